@@ -1,0 +1,7 @@
+package mappen.android.juxtalab.com.mappen.controllers;
+
+/**
+ * Declares no members.
+ */
+public interface DeviceContactManager {
+}

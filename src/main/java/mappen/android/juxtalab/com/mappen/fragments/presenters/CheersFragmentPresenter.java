@@ -1,0 +1,11 @@
+package mappen.android.juxtalab.com.mappen.fragments.presenters;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class CheersFragmentPresenter {
+
+    public CheersFragmentPresenter() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package mappen.android.juxtalab.com.mappen.models.hydra;
+
+/**
+ * Concrete form of AbstractIdMessage.
+ */
+public class IdMessage extends AbstractIdMessage {
+}
