@@ -1,5 +1,6 @@
 package mappen.android.juxtalab.com.mappen.controllers;
 
+import com.pelvonix.android.jottmessenger.constants.APIKeys;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -376,7 +377,7 @@ public class HydraManagerImpl extends MappenContextWrapper implements HydraManag
             // Throws NullPointerException if there is no current user token.
             mConOpt.setPassword(userToken.toCharArray());
 
-            mClient = new MqttAndroidClient(getAndroidContext(), "ssl://broker.example:443", clientId);
+            mClient = new MqttAndroidClient(getAndroidContext(), APIKeys.MQTT.MQTT_SERVER, clientId);
             mClient.setTraceEnabled(false);
             mIsCreated = true;
         } else {
@@ -405,7 +406,7 @@ public class HydraManagerImpl extends MappenContextWrapper implements HydraManag
 
             mClient.setCallback(mqttCallback);
             Log.d("MQTT", String.format("Starting MQTT Connection to [Server: %s, ClientID: %s",
-                    "ssl://broker.example:443", mConOpt.getUserName()));
+                    APIKeys.MQTT.MQTT_SERVER, mConOpt.getUserName()));
             setStatus(Status.CONNECTING);
             mClient.connect(mConOpt, null, actionListener);
             Log.d("MQTT", String.format("Started!"));

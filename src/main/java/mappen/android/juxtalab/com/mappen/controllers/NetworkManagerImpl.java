@@ -1,5 +1,6 @@
 package mappen.android.juxtalab.com.mappen.controllers;
 
+import com.pelvonix.android.jottmessenger.constants.APIKeys;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -111,7 +112,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/updateNotificationSettings";
+            final String urlStr = APIKeys.API.BASE_URL + "user/updateNotificationSettings";
             JSONObject postData = new JSONObject();
             try {
                 // The request is serialized with Gson and then reparsed, so the defaults can be
@@ -137,7 +138,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/create";
+            final String urlStr = APIKeys.API.BASE_URL + "user/create";
             JSONObject postData = new JSONObject();
             try {
                 postData = new JSONObject(gson.toJson(userCreateRequest));
@@ -164,7 +165,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/validatePin";
+            final String urlStr = APIKeys.API.BASE_URL + "user/validatePin";
             JSONObject d = new JSONObject();
             try {
                 d.put("pin", pin);
@@ -192,7 +193,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            String urlStr = "https://api.backend.example/v3/user/phoneCheck";
+            String urlStr = APIKeys.API.BASE_URL + "user/phoneCheck";
             final JSONObject postData = new JSONObject();
             try {
                 postData.put("phone", formattedPhoneNumber);
@@ -217,7 +218,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            String urlStr = "https://api.backend.example/v3/location/share";
+            String urlStr = APIKeys.API.BASE_URL + "location/share";
             JSONObject d = new JSONObject();
             try {
                 d.put("placemark", new JSONObject(gson.toJson(placeMark)));
@@ -240,7 +241,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            String urlStr = "https://api.backend.example/v3/location/cheer";
+            String urlStr = APIKeys.API.BASE_URL + "location/cheer";
             JSONObject d = new JSONObject();
             try {
                 d.put("placemark", new JSONObject(gson.toJson(placeMark)));
@@ -271,7 +272,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            String urlStr = "https://api.backend.example/v3/location/uncheer";
+            String urlStr = APIKeys.API.BASE_URL + "location/uncheer";
             JSONObject d = new JSONObject();
             try {
                 d.put("cheerId", cheerId);
@@ -293,7 +294,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            String urlStr = "https://api.backend.example/v3/location/request";
+            String urlStr = APIKeys.API.BASE_URL + "location/request";
             JSONObject p = new JSONObject();
             try {
                 p.put("forUserId", userId);
@@ -363,7 +364,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/usernameCheck";
+            final String urlStr = APIKeys.API.BASE_URL + "user/usernameCheck";
             // Cancels an earlier username check for the same URL, so rapid typing queues only the
             // latest lookup.
             cancelCall(urlStr);
@@ -393,7 +394,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/update";
+            final String urlStr = APIKeys.API.BASE_URL + "user/update";
             JSONObject postData = new JSONObject();
             // The request's own getData() object is decorated with the session fields and sent, so
             // that object is changed in place.
@@ -416,7 +417,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || TextUtils.isEmpty(userId)) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/addContact";
+            final String urlStr = APIKeys.API.BASE_URL + "user/addContact";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("contactUserId", userId);
@@ -442,7 +443,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || TextUtils.isEmpty(userId)) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/ignoreContactRequest";
+            final String urlStr = APIKeys.API.BASE_URL + "user/ignoreContactRequest";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("contactUserId", userId);
@@ -468,7 +469,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || TextUtils.isEmpty(userId)) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/invited";
+            final String urlStr = APIKeys.API.BASE_URL + "user/invited";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("contactUserId", userId);
@@ -495,7 +496,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || TextUtils.isEmpty(userId)) {
             returnError(null, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/removeContact";
+            final String urlStr = APIKeys.API.BASE_URL + "user/removeContact";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("contactUserId", userId);
@@ -516,7 +517,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/possibleContacts";
+            final String urlStr = APIKeys.API.BASE_URL + "user/possibleContacts";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             // sortMe is sent only for the friends swiper; otherwise the key is absent.
@@ -543,7 +544,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(null, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/login";
+            final String urlStr = APIKeys.API.BASE_URL + "user/login";
             JSONObject postData = new JSONObject();
             try {
 
@@ -565,7 +566,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/addDeviceContacts";
+            final String urlStr = APIKeys.API.BASE_URL + "user/addDeviceContacts";
             JSONObject postData = new JSONObject();
             try {
                 postData = new JSONObject(gson.toJson(syncContactsRequest));
@@ -589,7 +590,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/feedback";
+            final String urlStr = APIKeys.API.BASE_URL + "user/feedback";
             JSONObject postData = new JSONObject();
             try {
                 postData = new JSONObject(gson.toJson(feedbackRequest));
@@ -614,7 +615,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/deactivate";
+            final String urlStr = APIKeys.API.BASE_URL + "user/deactivate";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
 
@@ -634,7 +635,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/igAuth";
+            final String urlStr = APIKeys.API.BASE_URL + "user/igAuth";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("accessToken", accessToken);
@@ -659,7 +660,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/addDeviceContacts";
+            final String urlStr = APIKeys.API.BASE_URL + "user/addDeviceContacts";
             JSONObject postData = new JSONObject();
             try {
                 postData = new JSONObject(gson.toJson(syncContactsRequest));
@@ -685,7 +686,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/byUsername";
+            final String urlStr = APIKeys.API.BASE_URL + "user/byUsername";
             JSONObject postData = new JSONObject();
             try {
                 postData = new JSONObject(gson.toJson(usernameSearchRequest));
@@ -708,7 +709,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || getDataManager().getCurrentUserId().equals("0")) {
             returnError(null, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/logout";
+            final String urlStr = APIKeys.API.BASE_URL + "user/logout";
             JSONObject postData = new JSONObject();
 
             postData = getDefaultInput(postData);
@@ -727,7 +728,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected() || TextUtils.isEmpty(userId)) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/contact";
+            final String urlStr = APIKeys.API.BASE_URL + "user/contact";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("contactId", userId);
@@ -755,7 +756,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/location/ghostMode";
+            final String urlStr = APIKeys.API.BASE_URL + "location/ghostMode";
             JSONObject postData = new JSONObject();
             try {
                 // The interval goes out as a decimal string, for example 3600.0, not as a number.
@@ -781,7 +782,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/location/onResume";
+            final String urlStr = APIKeys.API.BASE_URL + "location/onResume";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -811,7 +812,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/create";
+            final String urlStr = APIKeys.API.BASE_URL + "event/create";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("name", name);
@@ -860,7 +861,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/user/addContacts";
+            final String urlStr = APIKeys.API.BASE_URL + "user/addContacts";
             JSONObject postData = new JSONObject();
             try {
                 postData.put("add", new JSONArray(Arrays.asList(yes)));
@@ -885,7 +886,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/events";
+            final String urlStr = APIKeys.API.BASE_URL + "event/events";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             Log.d("newNetworkCall", urlStr + " event/events");
@@ -904,7 +905,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/details";
+            final String urlStr = APIKeys.API.BASE_URL + "event/details";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -933,7 +934,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/AddMe";
+            final String urlStr = APIKeys.API.BASE_URL + "event/AddMe";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -957,7 +958,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/removeMe";
+            final String urlStr = APIKeys.API.BASE_URL + "event/removeMe";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -981,7 +982,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/cancel";
+            final String urlStr = APIKeys.API.BASE_URL + "event/cancel";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -1005,7 +1006,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/updateUsers";
+            final String urlStr = APIKeys.API.BASE_URL + "event/updateUsers";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -1078,7 +1079,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/unsendComment";
+            final String urlStr = APIKeys.API.BASE_URL + "event/unsendComment";
             JSONObject postData = new JSONObject();
             // Defaults are applied first, so eventId and guid cannot be overwritten by them.
             postData = getDefaultInput(postData);
@@ -1104,7 +1105,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/update";
+            final String urlStr = APIKeys.API.BASE_URL + "event/update";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -1131,7 +1132,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         } else {
             // The same handler serves both directions; cheer picks event/cheer and false picks
             // event/uncheer.
-            final String urlStr = "https://api.backend.example/v3/" + (cheer ? "event/cheer" : "event/uncheer");
+            final String urlStr = APIKeys.API.BASE_URL + (cheer ? "event/cheer" : "event/uncheer");
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -1154,7 +1155,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/update";
+            final String urlStr = APIKeys.API.BASE_URL + "event/update";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {
@@ -1181,7 +1182,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         if (!JLNetworkStack.isConnected()) {
             returnError(dialog, listener);
         } else {
-            final String urlStr = "https://api.backend.example/v3/event/update";
+            final String urlStr = APIKeys.API.BASE_URL + "event/update";
             JSONObject postData = new JSONObject();
             postData = getDefaultInput(postData);
             try {

@@ -1,5 +1,6 @@
 package mappen.android.juxtalab.com.mappen.services;
 
+import com.pelvonix.android.jottmessenger.constants.APIKeys;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ public class UploadService extends IntentService{
     private File mFile;
     private String mFileKey;
     private ResultReceiver mResultReceiver;
-    private String mUrl = "https://api.upload-service.example/v3/";
+    private String mUrl = APIKeys.API.UPLOAD_URL;
 
     public UploadService(){
         super("UploadService");
