@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixsatro.android.commonlibrary.networks.CustomMultiPartEntity;
-import com.ixsatro.android.commonlibrary.tools.DeviceUtils;
+import com.ixsatro.android.commonlibrary.util.MiscUtil;
 import com.ixsatro.android.commonlibrary.tools.ImageFileUtil;
 
 import java.io.File;
@@ -177,14 +177,14 @@ public class UploadMediaTask extends AsyncTask<String, Integer, String> {
                 Log.d(this.getClass().getName(), "file name:" + mMediaFile.getName());
                 try {
                     mEntity.addPart(mFileKey, new FileBody(mMediaFile));
-                    String deviceId = DeviceUtils.getDeviceId();
+                    String deviceId = MiscUtil.getDeviceId();
                     // An empty token falls back to the device id, so the "token" part is never
                     // empty.
-                    mToken = TextUtils.isEmpty(mToken) ? DeviceUtils.getDeviceId() : mToken;
+                    mToken = TextUtils.isEmpty(mToken) ? MiscUtil.getDeviceId() : mToken;
                     mEntity.addPart("userId", new StringBody(mUserId, ContentType.DEFAULT_TEXT));
                     mEntity.addPart("deviceId", new StringBody(deviceId, ContentType.DEFAULT_TEXT));
                     mEntity.addPart("token", new StringBody(mToken, ContentType.DEFAULT_TEXT));
-                    mEntity.addPart("v", new StringBody(DeviceUtils.getAndroidAppVersionName(), ContentType.DEFAULT_TEXT));
+                    mEntity.addPart("v", new StringBody(MiscUtil.getAndroidAppVersionName(), ContentType.DEFAULT_TEXT));
 
                     if (mType == UPLOAD_MEDIA_TYPE.MESSAGE && !TextUtils.isEmpty(mReceiverId)) {
                         // Any positive timer count marks the message as ephemeral; the count

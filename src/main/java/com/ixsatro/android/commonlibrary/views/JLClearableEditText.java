@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 import com.ixsatro.android.commonlibrary.R;
 import com.ixsatro.android.commonlibrary.base.JLApplication;
@@ -14,7 +15,7 @@ import com.ixsatro.android.commonlibrary.base.JLApplication;
  * Edit text that shows hintFont while empty and font once it holds text, switching whenever the
  * text crosses between empty and non-empty.
  */
-public class JLClearableEditText extends ClearableEditText {
+public class JLClearableEditText extends EditText {
 
     private String font = "fonts/ProximaNova-Regular.otf";
     private String hintFont = "fonts/ProximaNova-Regular.otf";

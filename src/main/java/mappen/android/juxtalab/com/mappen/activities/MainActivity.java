@@ -91,7 +91,6 @@ import com.ixsatro.android.commonlibrary.util.FileUtil;
 import com.ixsatro.android.commonlibrary.util.TimeUtil;
 import com.ixsatro.android.commonlibrary.util.ViewUtil;
 import com.ixsatro.android.commonlibrary.views.JLTextView;
-import com.ixsatro.android.commonlibrary.views.ViewUtils;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -3545,7 +3544,7 @@ public class MainActivity
         if (null != mPictureFile) {
             // Decodes at twice a 26 dp size so the small profile icon stays sharp on dense
             // screens.
-            int bitmapSize = ViewUtils.dpToPx(getResources().getDisplayMetrics(), 26);
+            int bitmapSize = ViewUtil.dpToPx(getResources().getDisplayMetrics(), 26);
             CameraUtil.decodeSampledBitmapFromFile(mPictureFile.getAbsolutePath(), bitmapSize * 2, bitmapSize * 2);
         }
     }

@@ -358,6 +358,31 @@ public class MappenDatabase_Impl extends MappenDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `User_Table`");
+      _db.execSQL("DELETE FROM `possible_contact`");
+      _db.execSQL("DELETE FROM `Local_Setting_Table`");
+      _db.execSQL("DELETE FROM `Device_Contact_Table`");
+      _db.execSQL("DELETE FROM `Event_Table`");
+      _db.execSQL("DELETE FROM `phrase`");
+      _db.execSQL("DELETE FROM `Comment_Table`");
+      _db.execSQL("DELETE FROM `Event_updates`");
+      _db.execSQL("DELETE FROM `Cheer_Location_Table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public UserDao user() {
     // Double-checked lazy creation. The fast path skips locking once the DAO exists.
     if (_userDao != null) {

@@ -26,7 +26,6 @@ import com.google.android.gms.tasks.Task;
 import com.ixsatro.android.commonlibrary.base.JLFragment;
 import com.ixsatro.android.commonlibrary.util.ViewUtil;
 import com.ixsatro.android.commonlibrary.views.JLEditText;
-import com.ixsatro.android.commonlibrary.views.ViewUtils;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -418,7 +417,7 @@ public class EventLocationFragment extends JLFragment implements EventLocationFr
         if (divide) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                     mSearchRecyclerView.getLayoutParams();
-            layoutParams.setMargins(0, ViewUtils.getIntFromDp(getActivity(), 51), 0, 0);
+            layoutParams.setMargins(0, ViewUtil.getIntFromDp(getActivity(), 51), 0, 0);
             mSearchRecyclerView.setLayoutParams(layoutParams);
             mSearchRecyclerView.setBackgroundResource(R.drawable.rounded_bottom_white_drawable);
             mLinearLayout.setBackgroundResource(R.drawable.rounded_top_white_drawable);

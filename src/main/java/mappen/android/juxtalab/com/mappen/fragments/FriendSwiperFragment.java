@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.ixsatro.android.commonlibrary.base.JLFragment;
 import com.ixsatro.android.commonlibrary.util.ViewUtil;
 import com.ixsatro.android.commonlibrary.views.JLTextView;
-import com.ixsatro.android.commonlibrary.views.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -281,13 +280,13 @@ public class FriendSwiperFragment extends JLFragment implements FriendSwiperFrag
         switch (mode) {
             case YES:
                 mActionIndicator.setText(getYesText());
-                mActionIndicator.setPadding(ViewUtils.getIntFromDp(getActivity(),50),0,ViewUtils.getIntFromDp(getActivity(),50),0);
+                mActionIndicator.setPadding(ViewUtil.getIntFromDp(getActivity(),50),0,ViewUtil.getIntFromDp(getActivity(),50),0);
                 mActionIndicator.setBackgroundResource(R.drawable.bg_round_corner_pink);
                 setClickYes();
                 break;
             case NO:
                 mActionIndicator.setText(getNoText());
-                mActionIndicator.setPadding(ViewUtils.getIntFromDp(getActivity(),50),0,ViewUtils.getIntFromDp(getActivity(),50),0);
+                mActionIndicator.setPadding(ViewUtil.getIntFromDp(getActivity(),50),0,ViewUtil.getIntFromDp(getActivity(),50),0);
                 mActionIndicator.setBackgroundResource(R.drawable.bg_round_corner_gray);
                 setClickNo();
                 break;

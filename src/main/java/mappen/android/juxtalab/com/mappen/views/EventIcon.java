@@ -25,7 +25,6 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.ixsatro.android.commonlibrary.util.ViewUtil;
-import com.ixsatro.android.commonlibrary.views.ViewUtils;
 
 import java.util.HashMap;
 
@@ -279,7 +278,7 @@ public class EventIcon extends Drawable {
         // with the scaled bitmap.
         mIndicatorMatrix.postTranslate(24.0f * mOneDpValue, 0.0f);
         float RECT_SIZE = 24.0f * mOneDpValue;
-        Bitmap bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_badge_plan_pin));
+        Bitmap bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_badge_plan_pin));
 
         float widthRatio = RECT_SIZE / (float) bitmap.getWidth();
         float heightRatio = (float) RECT_SIZE / (float) bitmap.getHeight();
@@ -305,26 +304,26 @@ public class EventIcon extends Drawable {
             Bitmap bitmap;
             switch (mIcon) {
                 case FOOD:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_food));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_food));
                     break;
                 case HANGOUT:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_hangout));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_hangout));
                     break;
                 case HOME:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_home));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_home));
                     break;
                 case LANDMARK:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_landmark));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_landmark));
                     break;
                 case MEETHERE:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_meet_here));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_meet_here));
                     break;
                 case OTHER:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_pin_avatar_other));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_pin_avatar_other));
                     break;
                 // Any other value falls back to the meet-here icon; NONE never reaches here.
                 default:
-                    bitmap = ViewUtils.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_meet_here));
+                    bitmap = ViewUtil.drawableToBitmap(mContext.getResources().getDrawable(R.drawable.icon_map_meet_here));
                     break;
             }
             float widthRatio = RECT_SIZE / (float) bitmap.getWidth();

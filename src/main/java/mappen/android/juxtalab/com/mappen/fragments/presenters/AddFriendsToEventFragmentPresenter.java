@@ -211,7 +211,7 @@ public class AddFriendsToEventFragmentPresenter implements AddFriendsToEventFrag
         if (placeMark == null) {
             event_location = updateLastLocation(geocoder);
         }
-        Object tag = null;
+        String tag = null;
         ManagerFactory.getSharedContext().getNetworkApiManager()
                 .eventCreate(null, usersId, ignoreUserIds, friendsOnly, name, event_location, -1L, tag, new JLResponseManagerListener<EventCreateResponse>() {
                     @Override

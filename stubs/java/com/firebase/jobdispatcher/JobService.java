@@ -1,0 +1,32 @@
+// Stands in for Firebase JobDispatcher's JobService, which can't be had: a platform JobService (declare
+// it with android:permission="android.permission.BIND_JOB_SERVICE") that hands the JobScheduler's calls
+// on with the job's tag.
+package com.firebase.jobdispatcher;
+
+public abstract class JobService extends android.app.job.JobService {
+
+    static final String EXTRA_TAG = "com.firebase.jobdispatcher.tag";
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public final boolean onStartJob(android.app.job.JobParameters params) {
+        return onStartJob(parameters(params));
+    }
+
+    @Override
+    public final boolean onStopJob(android.app.job.JobParameters params) {
+        return onStopJob(parameters(params));
+    }
+
+    private static JobParameters parameters(final android.app.job.JobParameters params) {
+        return new JobParameters() {
+            @Override
+            public String getTag() {
+                return params.getExtras().getString(EXTRA_TAG);
+            }
+        };
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for play-services-maps' LatLng, which can't be had: latitude clamped to [-90, 90] and
+// longitude wrapped to [-180, 180), as in the library.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90, Math.min(90, latitude));
+        this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+    }
+}
