@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
+import mappen.android.juxtalab.com.mappen.db.MappenDatabase;
 import mappen.android.juxtalab.com.mappen.services.location.LocationService;
 import mappen.stubserver.StubServer;
 
@@ -41,7 +43,23 @@ public final class AppHost {
         }
     }
 
+    /** The database is a process-wide singleton; each test opens its own file. */
+    public static void resetDatabase() {
+        try {
+            Field f = MappenDatabase.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            MappenDatabase db = (MappenDatabase) f.get(null);
+            if (db != null) {
+                db.close();
+            }
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static ActivityController<MainActivity> launch(Intent intent) {
+        resetDatabase();
         Application app = RuntimeEnvironment.getApplication();
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mappen.android.juxtalab.com.mappen.AppHost;
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
 import mappen.android.juxtalab.com.mappen.controllers.MappenContext;
-import mappen.android.juxtalab.com.mappen.db.MappenDatabase;
 import mappen.android.juxtalab.com.mappen.db.data.CheerLocationEntity;
 import mappen.android.juxtalab.com.mappen.db.data.Phrase;
 import mappen.android.juxtalab.com.mappen.db.data.PossibleContact;
@@ -37,20 +36,9 @@ public class MappenProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        AppHost.resetDatabase();
         mContext = ManagerFactory.getSharedContext();
         mContext.setAndroidContext(RuntimeEnvironment.getApplication());
-    }
-
-    /** The database is a process-wide singleton; each test opens its own file. */
-    static void resetDatabase() throws Exception {
-        Field f = MappenDatabase.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        MappenDatabase db = (MappenDatabase) f.get(null);
-        if (db != null) {
-            db.close();
-        }
-        f.set(null, null);
     }
 
     @Test
@@ -134,7 +122,7 @@ public class MappenProviderTest {
     /** A version-2 file (the tables as MIGRATION_2_3 copies them) opens as version 4, rows kept. */
     @Test
     public void version2DatabaseIsMigratedThroughVersion3To4() throws Exception {
-        resetDatabase();
+        AppHost.resetDatabase();
         Context context = RuntimeEnvironment.getApplication();
         context.getDatabasePath("ex").getParentFile().mkdirs();
         SQLiteDatabase v2 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("ex"), null);
