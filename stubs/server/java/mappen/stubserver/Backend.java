@@ -40,6 +40,8 @@ class Backend {
 
     private static class User {
         String id, phoneKey, phone, name, username, profile, token, pushToken, batteryLevel, batteryState;
+        /** The device of the current session (the "deviceId" every call carries). */
+        String deviceId;
         JsonObject placemark;
         int wifiOn;
         long syncTime, ghostUntil;
@@ -47,6 +49,8 @@ class Backend {
         final Set<String> requestsFrom = new LinkedHashSet<>();
         final Set<String> ignored = new HashSet<>();
         final Set<String> locationAskers = new LinkedHashSet<>();
+        /** Numbers of my address book that are on no account, invited from the swiper. */
+        final Set<String> invitedNumbers = new HashSet<>();
     }
 
     private static class Plan {
@@ -61,11 +65,11 @@ class Backend {
         final List<JsonObject> comments = new ArrayList<>();
     }
 
-    /** UI copy the app stores from "phrases"; share, remind and the card headers are format strings. */
+    /** UI copy the app stores from "phrases"; share, remind, the card headers and the swiper title are format strings. */
     private static final String[][] PHRASES = {
             {"plan", "What's the plan?"}, {"share", "%s - join me on Mappen: %s"}, {"remind", "Don't forget: %s %s"},
             {"plut", "Plans"}, {"suggested", "Suggested"}, {"sponsored", "Sponsored"}, {"shareEvent", "Share plan"},
-            {"swiperTitle", "People you may know"}, {"swiperYes", "Add"}, {"swiperNo", "Skip"},
+            {"swiperTitle", "Do you know %s?"}, {"swiperYes", "Add"}, {"swiperNo", "Skip"},
             {"swiperYesText", "Request sent"}, {"swiperNoText", "Skipped"},
             {"swiperAddFriendsHeader", "Find your friends"}, {"swiperAddFriendsBtn", "Add friends"},
             {"frCardHeader", "%s wants to be friends"}, {"frCardYesBtn", "Accept"}, {"frCardNoBtn", "Ignore"},
@@ -80,11 +84,14 @@ class Backend {
     private final Map<String, String> mPins = new HashMap<>();
     private final Map<String, String[]> mSignups = new HashMap<>();
     private final Map<String, User> mUsers = new LinkedHashMap<>();
-    private final Map<String, Map<String, String>> mDeviceContacts = new HashMap<>();
+    /** userId to its address book: phone key to {recordId, name, number as uploaded}. */
+    private final Map<String, Map<String, String[]>> mDeviceContacts = new HashMap<>();
     private final Map<String, Plan> mPlans = new LinkedHashMap<>();
     private final Map<String, String[]> mCheers = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final List<JsonObject> mFeedback = new ArrayList<>();
+    /** FCM data messages for each user id, oldest first, until the host delivers them. */
+    private final Map<String, List<Map<String, String>>> mPushes = new HashMap<>();
     private int mNextId;
 
     Backend(String imageBase) {
@@ -95,8 +102,70 @@ class Backend {
         return "user/" + userId;
     }
 
+    /** While on, every call is answered 427. */
+    volatile boolean maintenance;
+    /** Calls from app versions ("v", e.g. "a1.0") below this one are answered 426; null: none. */
+    volatile String minimumVersion;
+    /** Path to the number of its next calls answered 503. */
+    private final Map<String, Integer> mOverloaded = new HashMap<>();
+
+    synchronized void overload(String path, int calls) {
+        mOverloaded.put(path, calls);
+    }
+
+    /** Compares the numbers of two versions such as "a1.0" and "a1.2". */
+    private static boolean older(String version, String than) {
+        String[] a = version.replaceAll("^[^0-9]*", "").split("\\.");
+        String[] b = than.replaceAll("^[^0-9]*", "").split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    /** The account of phone: id, name, phone, token, pushToken, deviceId; null when none. */
+    synchronized Map<String, String> account(String phone) {
+        User u = byPhone(phoneKey(phone));
+        if (u == null) {
+            return null;
+        }
+        Map<String, String> account = new HashMap<>();
+        account.put("id", u.id);
+        account.put("name", u.name);
+        account.put("phone", u.phone);
+        account.put("token", u.token);
+        account.put("pushToken", u.pushToken);
+        account.put("deviceId", u.deviceId);
+        return account;
+    }
+
+    /** The texts of the feedback received, oldest first. */
+    synchronized List<String> feedback() {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject f : mFeedback) {
+            texts.add(str(f, "text"));
+        }
+        return texts;
+    }
+
     synchronized String pinFor(String phone) {
         return mPins.get(phoneKey(phone));
+    }
+
+    /** Takes the FCM data messages waiting for userId, oldest first. */
+    synchronized List<Map<String, String>> pushesFor(String userId) {
+        List<Map<String, String>> pushes = mPushes.remove(userId);
+        return pushes == null ? new ArrayList<Map<String, String>>() : pushes;
+    }
+
+    /** The FCM registration token userId's device last sent (user/updateNotificationSettings). */
+    synchronized String pushTokenFor(String userId) {
+        User u = mUsers.get(userId);
+        return u == null ? null : u.pushToken;
     }
 
     synchronized byte[] image(String name) {
@@ -107,6 +176,17 @@ class Backend {
      * Answers one call; path is relative to /v3/ (or user/profileUpload with the file's bytes).
      */
     synchronized JsonObject call(String path, JsonObject in, byte[] upload) {
+        if (maintenance) {
+            throw new Fail(427, "down for maintenance");
+        }
+        if (minimumVersion != null && str(in, "v") != null && older(str(in, "v"), minimumVersion)) {
+            throw new Fail(426, "this version of the app is no longer supported");
+        }
+        Integer refusals = mOverloaded.get(path);
+        if (refusals != null && refusals > 0) {
+            mOverloaded.put(path, refusals - 1);
+            throw new Fail(503, "overloaded, try again");
+        }
         switch (path) {
             case "user/phoneCheck":
                 return phoneCheck(in);
@@ -178,7 +258,7 @@ class Backend {
             case "location/ghostMode":
                 double seconds = Double.parseDouble(str(in, "vanishSeconds"));
                 me.ghostUntil = seconds > 0 ? now() + (long) seconds : 0;
-                pushLocation(me);
+                pushLocation(me, Collections.<String>emptySet());
                 return obj("status", "ok");
             case "location/request":
                 return requestLocation(me, user(str(in, "forUserId")));
@@ -197,6 +277,10 @@ class Backend {
             case "event/events":
                 return obj("status", "ok", "events", events(me));
             case "event/details":
+                Plan suggested = suggestion(me, str(in, "eventId"));
+                if (suggested != null) {
+                    return obj("status", "ok", "event", suggestionView(suggested));
+                }
                 return obj("status", "ok", "event", eventView(plan(me, in), me, num(in, "sendComments") == 1));
             case "event/AddMe":
                 return join(me, plan(me, in));
@@ -290,7 +374,6 @@ class Backend {
         if (byUsername(str(in, "username")) != null) {
             throw new Fail(421, "username taken");
         }
-        mSignups.remove(str(in, "kh"));
         User u = new User();
         u.id = signup[0];
         u.phoneKey = signup[1];
@@ -312,6 +395,12 @@ class Backend {
      * New token; the MQTT client id the app will use (its "v") gets this user's subscription.
      */
     private JsonObject session(User u, JsonObject in) {
+        String device = str(in, "deviceId");
+        if (u.deviceId != null && device != null && !device.equals(u.deviceId)) {
+            // One device per account: the earlier one gets a "force logout" control message.
+            send(u, obj("t", -1, "m", obj("n", "force logout", "p", obj("dId", u.deviceId))));
+        }
+        u.deviceId = device;
         u.token = UUID.randomUUID().toString();
         if (str(in, "v") != null) {
             broker.prepareSession(str(in, "v"), topic(u.id));
@@ -393,6 +482,12 @@ class Backend {
         JsonArray contacts = new JsonArray();
         List<String> invited = new ArrayList<>();
         for (String id : ids(in, "add")) {
+            if (!mUsers.containsKey(id) && book(me.id).containsKey(id)) {
+                // A number of my address book on no account (see possibleContacts): invited.
+                me.invitedNumbers.add(id);
+                invited.add(id);
+                continue;
+            }
             User other = user(id);
             if (addContact(me, other)) {
                 contacts.add(view(other, me));
@@ -408,16 +503,19 @@ class Backend {
     }
 
     /**
-     * Keeps the uploader's address book (after validatePin the account does not exist yet: then
-     * userId and token are validatePin's userId and kh) and suggests the app users in it.
+     * Keeps the uploader's address book and suggests the app users in it. Right after validatePin
+     * the app sends validatePin's userId and kh as userId and token; the upload may land before or
+     * after user/create (the app does not wait for it), so the kh stays good for this.
      */
     private JsonObject addDeviceContacts(JsonObject in) {
         String[] signup = mSignups.get(str(in, "token"));
         String id = signup != null && signup[0].equals(str(in, "userId")) ? signup[0] : auth(in).id;
-        Map<String, String> book = new HashMap<>();
+        Map<String, String[]> book = new LinkedHashMap<>();
         for (JsonElement contact : array(in, "deviceContacts")) {
             for (JsonElement phone : array(contact.getAsJsonObject(), "phones")) {
-                book.put(phoneKey(str(phone.getAsJsonObject(), "number")), str(contact.getAsJsonObject(), "recordId"));
+                String number = str(phone.getAsJsonObject(), "number");
+                book.put(phoneKey(number), new String[]{str(contact.getAsJsonObject(), "recordId"),
+                        str(contact.getAsJsonObject(), "name"), number});
             }
         }
         mDeviceContacts.put(id, book);
@@ -431,29 +529,44 @@ class Backend {
     }
 
     /**
-     * App users in my address book or with me in theirs, and those with a request either way.
+     * App users in my address book or with me in theirs, and those with a request either way;
+     * then, to invite, each contact of my address book with no number of an account, by its first
+     * number (id: that number's last ten digits, so never an app user's 12-character id).
      */
     private JsonArray possibleContacts(User me) {
-        Map<String, String> mine = book(me.id);
+        Map<String, String[]> mine = book(me.id);
         JsonArray out = new JsonArray();
         for (User u : mUsers.values()) {
             boolean dc = mine.containsKey(u.phoneKey);
             boolean reverseDc = book(u.id).containsKey(me.phoneKey);
             boolean friend = me.friends.contains(u.id);
-            boolean sent = friend || u.requestsFrom.contains(me.id);
-            boolean received = friend || me.requestsFrom.contains(u.id);
-            if (u != me && !me.ignored.contains(u.id) && (dc || reverseDc || sent || received)) {
+            boolean sent = u.requestsFrom.contains(me.id);
+            boolean received = me.requestsFrom.contains(u.id);
+            // Friends are no possible contacts: the app reads isReverseContact 1 as a request.
+            if (u != me && !friend && !me.ignored.contains(u.id) && (dc || reverseDc || sent || received)) {
                 out.add(obj("userId", u.id, "username", u.username, "name", u.name, "profile", u.profile,
-                        "phone", dc ? u.phone : null, "recordId", mine.get(u.phoneKey), "isDc", dc ? 1 : 0,
+                        "phone", dc ? u.phone : null, "recordId", dc ? mine.get(u.phoneKey)[0] : null, "isDc", dc ? 1 : 0,
                         "isReverseDc", reverseDc ? 1 : 0, "isContact", sent ? 1 : 0, "isReverseContact", received ? 1 : 0));
+            }
+        }
+        Set<String> listed = new HashSet<>();
+        for (Map.Entry<String, String[]> e : mine.entrySet()) {
+            if (byPhone(e.getKey()) != null) {
+                listed.add(e.getValue()[0]);
+            }
+        }
+        for (Map.Entry<String, String[]> e : mine.entrySet()) {
+            if (listed.add(e.getValue()[0]) && !me.ignored.contains(e.getKey())) {
+                out.add(obj("userId", e.getKey(), "name", e.getValue()[1], "phone", e.getValue()[2],
+                        "recordId", e.getValue()[0], "isDc", 1, "isContact", me.invitedNumbers.contains(e.getKey()) ? 1 : 0));
             }
         }
         return out;
     }
 
-    private Map<String, String> book(String userId) {
-        Map<String, String> book = mDeviceContacts.get(userId);
-        return book == null ? Collections.<String, String>emptyMap() : book;
+    private Map<String, String[]> book(String userId) {
+        Map<String, String[]> book = mDeviceContacts.get(userId);
+        return book == null ? Collections.<String, String[]>emptyMap() : book;
     }
 
     // ---- locations
@@ -466,15 +579,20 @@ class Backend {
         me.batteryState = str(in, "batteryState");
         me.wifiOn = in.has("wifiOn") && in.get("wifiOn").getAsBoolean() ? 1 : 0;
         me.syncTime = now();
+        Set<String> askers = new HashSet<>(me.locationAskers);
         me.locationAskers.clear();
-        pushLocation(me);
+        pushLocation(me, askers);
         return obj("status", "ok");
     }
 
-    private void pushLocation(User me) {
+    /**
+     * "location" to my friends; those who asked for it (askers) get it with centerMap.
+     */
+    private void pushLocation(User me, Set<String> askers) {
         JsonObject location = location(me);
         for (String id : location == null ? Collections.<String>emptySet() : me.friends) {
-            send(mUsers.get(id), action("location", obj("userId", me.id, "location", location, "centerMap", false)));
+            send(mUsers.get(id), action("location", obj("userId", me.id, "location", location,
+                    "centerMap", askers.contains(id))));
         }
     }
 
@@ -494,7 +612,8 @@ class Backend {
 
     /**
      * A position under five minutes old is "current"; otherwise the friend is asked to share
-     * (syncRequestUserIds of its location/onResume) and the answer is "requested".
+     * (syncRequestUserIds of its location/onResume, and an FCM "send location") and the answer
+     * is "requested".
      */
     private JsonObject requestLocation(User me, User friend) {
         if (!me.friends.contains(friend.id)) {
@@ -507,6 +626,7 @@ class Backend {
             return obj("status", "current", "location", location(friend));
         }
         friend.locationAskers.add(me.id);
+        push(friend, "send location", "true");
         return obj("status", "requested");
     }
 
@@ -520,7 +640,27 @@ class Backend {
         JsonObject placemark = object(in, "placemark") != null ? object(in, "placemark") : friend.placemark;
         send(friend, action("cheer location", obj("cheerId", id, "userId", me.id,
                 "placemark", placemark != null ? placemark : new JsonObject())));
+        push(friend, "message", "%s cheered your location", "name-array", json(arrayOf(me.name)),
+                "phone-array", json(arrayOf(me.phone)), "category", "locationCheer");
         return obj("status", "ok", "cheerId", id);
+    }
+
+    /** Queues an FCM data message (key, value pairs) for u. */
+    private void push(User u, String... pairs) {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.put(pairs[i], pairs[i + 1]);
+        }
+        if (!mPushes.containsKey(u.id)) {
+            mPushes.put(u.id, new ArrayList<Map<String, String>>());
+        }
+        mPushes.get(u.id).add(data);
+    }
+
+    private static JsonArray arrayOf(String value) {
+        JsonArray a = new JsonArray();
+        a.add(value);
+        return a;
     }
 
     /**
@@ -745,6 +885,47 @@ class Backend {
         }
     }
 
+    /**
+     * Suggested events: the open, upcoming plans with a place that friends of my friends made and
+     * I do not see, unless I started a plan from one already. The suggestion ("s" + plan id) has
+     * no owner; it is "suggested by" the plan's maker.
+     */
+    private JsonArray suggestions(User me) {
+        JsonArray out = new JsonArray();
+        for (Plan p : mPlans.values()) {
+            if (suggestion(me, "s" + p.id) != null) {
+                out.add(suggestionView(p));
+            }
+        }
+        return out;
+    }
+
+    /** The plan behind a suggestion id, if it is suggested to me. */
+    private Plan suggestion(User me, String id) {
+        Plan p = id != null && id.startsWith("s") ? mPlans.get(id.substring(1)) : null;
+        if (p == null || p.hidden != 0 || p.cancelled || p.placemark == null || p.blocked.contains(me.id)
+                || (p.startTime != 0 && p.startTime < now()) || sees(me, p)) {
+            return null;
+        }
+        for (Plan mine : mPlans.values()) {
+            if (mine.owner.equals(me.id) && id.equals(mine.parentId)) {
+                return null;
+            }
+        }
+        for (String friend : me.friends) {
+            if (mUsers.containsKey(friend) && mUsers.get(friend).friends.contains(p.owner)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject suggestionView(Plan p) {
+        return obj("eventId", "s" + p.id, "name", p.name, "startTime", p.startTime, "placemark", p.placemark,
+                "sponsoredBy", mUsers.get(p.owner).name, "interested", p.going.size(), "isSponsored", 0,
+                "lastUpdatedTime", String.valueOf(p.updated));
+    }
+
     private JsonArray events(User me) {
         JsonArray events = new JsonArray();
         for (Plan p : mPlans.values()) {
@@ -815,7 +996,7 @@ class Backend {
         for (String[] phrase : PHRASES) {
             phrases.addProperty(phrase[0], phrase[1]);
         }
-        return obj("users", people, "events", events(me), "suggestedEvents", new JsonArray(), "friendIds", me.friends,
+        return obj("users", people, "events", events(me), "suggestedEvents", suggestions(me), "friendIds", me.friends,
                 "syncRequestUserIds", me.locationAskers, "phrases", phrases, "recent", recent.values(),
                 "inviteCount", me.requestsFrom.size(), "score", score(me));
     }

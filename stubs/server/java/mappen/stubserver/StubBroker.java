@@ -5,9 +5,11 @@
  */
 package mappen.stubserver;
 
+import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -21,11 +23,14 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 class StubBroker {
 
     private final Server mServer = new Server();
+    private final Map<String, String[]> mLogins = new ConcurrentHashMap<>();
     final String url;
 
     /**
@@ -48,6 +53,12 @@ class StubBroker {
             @Override
             public void onSessionLoopError(Throwable error) {
                 error.printStackTrace();
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage msg) {
+                mLogins.put(msg.getClientID(), new String[]{msg.getUsername(),
+                        msg.getPassword() == null ? null : new String(msg.getPassword(), StandardCharsets.UTF_8)});
             }
 
             @Override
@@ -98,6 +109,25 @@ class StubBroker {
         } catch (MqttException e) {
             throw new IllegalStateException("MQTT session for " + clientId, e);
         }
+    }
+
+    /**
+     * The user name and password clientId connected with, while it is connected; else null.
+     */
+    String[] login(String clientId) {
+        for (ClientDescriptor client : mServer.listConnectedClients()) {
+            if (client.getClientID().equals(clientId)) {
+                return mLogins.get(clientId);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drops clientId's connection, as a network failure would; its persistent session stays.
+     */
+    boolean drop(String clientId) {
+        return mServer.disconnectClient(clientId);
     }
 
     void stop() {

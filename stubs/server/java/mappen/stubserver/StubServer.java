@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class StubServer {
@@ -83,11 +84,59 @@ public final class StubServer {
     }
 
     /**
+     * Takes the FCM data messages the server sent to userId's device, oldest first, for the host
+     * to deliver (as Google Play services would) to the app's FirebaseMessagingService.
+     */
+    public List<Map<String, String>> pushesFor(String userId) {
+        return mBackend.pushesFor(userId);
+    }
+
+    /** The FCM registration token userId's device last sent, or null. */
+    public String pushTokenFor(String userId) {
+        return mBackend.pushTokenFor(userId);
+    }
+
+    /**
      * Subscribes clientId's persistent session to userId's messages. Login and sign-up do this
      * already for the client id the app sends as "v"; call it only for a client that did not log in.
      */
     public void prepareSession(String clientId, String userId) {
         mBroker.prepareSession(clientId, Backend.topic(userId));
+    }
+
+    /** What the server holds on the account of phone (id, name, phone, token, pushToken, deviceId), or null. */
+    public Map<String, String> account(String phone) {
+        return mBackend.account(phone);
+    }
+
+    /** The feedback texts received, oldest first. */
+    public List<String> feedback() {
+        return mBackend.feedback();
+    }
+
+    /** While on, the server answers every call 427 (down for maintenance). */
+    public void setMaintenance(boolean on) {
+        mBackend.maintenance = on;
+    }
+
+    /** Calls from app versions ("v") below version are answered 426 (update required); null: none. */
+    public void setMinimumVersion(String version) {
+        mBackend.minimumVersion = version;
+    }
+
+    /** The next calls calls of path (e.g. "user/feedback") are answered 503, then it recovers. */
+    public void overload(String path, int calls) {
+        mBackend.overload(path, calls);
+    }
+
+    /** The MQTT user name and password clientId is connected with; null while it is not connected. */
+    public String[] mqttLogin(String clientId) {
+        return mBroker.login(clientId);
+    }
+
+    /** The broker drops clientId's connection, as a network failure would. */
+    public boolean dropMqttClient(String clientId) {
+        return mBroker.drop(clientId);
     }
 
     public void stop() {

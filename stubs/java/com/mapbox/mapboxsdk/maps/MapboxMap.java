@@ -112,6 +112,10 @@ public final class MapboxMap {
         return marker;
     }
 
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public void updateMarker(Marker updatedMarker) {
         mapView.invalidate();
     }

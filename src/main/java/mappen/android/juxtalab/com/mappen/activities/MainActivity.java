@@ -116,6 +116,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -791,12 +792,13 @@ public class MainActivity
      * Moves the pager to the card found by findGCC, if there is one.
      */
     private void nextCard() {
-        if (null != mEventAdapter && null != mPager) {
-            // Posting to the handler runs the lookup after the current main-thread work, so
-            // adapter changes made just before this call are already applied.
-            Runnable runner = new Runnable() {
-                @Override
-                public void run() {
+        // Posting to the handler runs the lookup after the current main-thread work, so
+        // adapter changes made just before this call are already applied (a logout in between
+        // drops the adapter, hence the check inside).
+        Runnable runner = new Runnable() {
+            @Override
+            public void run() {
+                if (null != mEventAdapter && null != mPager) {
                     int index = mEventAdapter.findGCC();
                     Log.d("nextCard", "index:" + index);
                     // A negative index means no such card exists, so the pager stays where it is.
@@ -804,10 +806,10 @@ public class MainActivity
                         mPager.setCurrentItem(index);
                     }
                 }
-            };
-            Handler handler = new Handler();
-            handler.post(runner);
-        }
+            }
+        };
+        Handler handler = new Handler();
+        handler.post(runner);
     }
 
     /**
@@ -2211,6 +2213,9 @@ public class MainActivity
             case 28:
                 addContact(new User((PossibleContact) data.getSerializable("possible_contact")));
                 break;
+            case 25:
+                ignoreRequestContact(new User((PossibleContact) data.getSerializable("possible_contact")));
+                break;
         }
     }
 
@@ -2774,9 +2779,10 @@ public class MainActivity
             EventEntity eventEntity = mEventTable.get(mk);
             // comment.type: 1 name, 2 time, 3 placemark, 5 user added, 6 user removed
             switch (comment.type) {
-                // A name change does not copy anything from eventUpdate; the stored entity is put
-                // back unchanged and only the icon is reloaded.
+                // A name change carries the new name in the comment's message (the marker icon
+                // draws it).
                 case 1:
+                    eventEntity.name = comment.message;
                     mEventTable.put(mk, eventEntity);
                     updateEventMarker(eventEntity, mk);
                     break;
@@ -2899,8 +2905,8 @@ public class MainActivity
                     // Checking the switch again is a no-op when it is already checked, so
                     // onCheckedChanged does not fire a second time here.
                     mSwitch.setChecked(true);
-                    // The stored interval is in milliseconds, while sendGhostLocation gets
-                    // seconds. For example, option 1 is 10800 s, stored as 10800000 ms.
+                    // The interval is given in milliseconds, while sendGhostLocation gets
+                    // seconds. For example, option 1 is 10800 s, given as 10800000 ms.
                     ManagerFactory.getSharedContext().getDataManager().setInvisibleInterval((long) (1000 * duration));
 
                     sendGhostLocation(duration);
@@ -2937,9 +2943,9 @@ public class MainActivity
     private void clearMarkers(){
         if(mMapBoxMap != null) {
 
-            // Only ids that are also in mUsersLocation are removed; any entry that exists only in
-            // mUserMarkerTable stays on the map.
-            Set<String> usersLocation = mUsersLocation.keySet();
+            // Every pin in mUserMarkerTable but the user's own is removed, whether its position came
+            // from location/onResume or over MQTT.
+            Set<String> usersLocation = new HashSet<>(mUserMarkerTable.keySet());
             for(String id : usersLocation){
                 if(mUserMarkerTable.containsKey(id)){
                     // The current user's own pin is always kept so they still see themselves while

@@ -326,13 +326,15 @@ public class DataManagerImpl extends MappenContextWrapper implements DataManager
     return Boolean.parseBoolean(readSetting(KEY_HAS_POSSIBLE_CONTACT_, "false"));
   }
 
+  /**
+   * The interval (ms) runs from now; its end time is what is stored.
+   */
   @Override public void setInvisibleInterval(final long invisibleInterval) {
-    insertSetting(KEY_INVISIBLE_INTERVAL, Long.toString(invisibleInterval));
+    insertSetting(KEY_INVISIBLE_INTERVAL, Long.toString(TimeUtil.getCurrentGMTTime() + invisibleInterval));
   }
 
   /**
-   * True only if a stored value exists and it is earlier than now. Despite the key name, the
-   * stored value is compared as an absolute time, not a length.
+   * True only if a stored end time exists and it is later than now.
    */
   @Override public boolean IsInvisibleState() {
     String interval = readSetting(KEY_INVISIBLE_INTERVAL, "");
@@ -344,7 +346,7 @@ public class DataManagerImpl extends MappenContextWrapper implements DataManager
       long current = TimeUtil.getCurrentGMTTime();
       long before = Long.parseLong(interval);
       long diff = current - before;
-      if (diff > 0) {
+      if (diff < 0) {
         visionState = true;
       } else {
         visionState = false;

@@ -386,15 +386,14 @@ public class HydraManagerImpl extends MappenContextWrapper implements HydraManag
                 Log.d("MQTT", String.format("Already connected"));
                 return;
             }
+            // Checked before the teardown (which sets DISCONNECTED), so a connect attempt already
+            // in progress is not started twice.
+            if (Status.CONNECTING == this.mStatus) {
+                Log.d("MQTT", String.format("Already trying to connect"));
+                return;
+            }
             // else we need to tear down the connection to startover
             stopReceiving();
-        }
-
-        // Runs after the client is created, so a connect attempt already in progress is not
-        // started twice.
-        if (Status.CONNECTING == this.mStatus) {
-            Log.d("MQTT", String.format("Already trying to connect"));
-            return;
         }
 
         try {

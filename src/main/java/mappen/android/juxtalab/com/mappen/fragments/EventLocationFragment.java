@@ -225,9 +225,9 @@ public class EventLocationFragment extends JLFragment implements EventLocationFr
                     mListener);
             mSearchRecyclerView.setAdapter(mAddPlanAdapter);
         } else if (mMode == UsageMode.FAVORITE_PLACE_ADD_HOME) {
+            mAddress.setText(ManagerFactory.getSharedContext().getDataManager().getHomeAddress());
             mAddress.setHint(getString(R.string.add_home_address));
             // Putting the cursor at the end lets the user keep typing after any prefilled address.
-            // The home mode sets only the hint and no text.
             mAddress.setSelection(mAddress.getText().length());
         } else if (mMode == UsageMode.FAVORITE_PLACE_ADD_SCHOOL) {
             mAddress.setText(ManagerFactory.getSharedContext().getDataManager().getSchoolAddress());

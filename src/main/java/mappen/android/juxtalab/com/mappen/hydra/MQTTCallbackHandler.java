@@ -1,6 +1,8 @@
 package mappen.android.juxtalab.com.mappen.hydra;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 import com.ixsatro.android.commonlibrary.base.JLApplication;
 import com.ixsatro.android.commonlibrary.networks.JLNetworkStack;
+import com.ixsatro.android.commonlibrary.networks.listeners.JLConstants;
 import com.ixsatro.android.commonlibrary.networks.listeners.JLResponseManagerListener;
 import com.ixsatro.android.commonlibrary.util.MiscUtil;
 import com.ixsatro.android.commonlibrary.util.TimeUtil;
@@ -657,6 +660,10 @@ public class MQTTCallbackHandler implements MqttCallback {
 
     private void doForceLogout() {
         Log.i("MQTT", String.format("Forcing Logout"));
+        // The same forced logout as an HTTP 401: the activity's network-error receiver logs out.
+        LocalBroadcastManager.getInstance(ManagerFactory.getSharedContext().getAndroidContext()).sendBroadcast(
+                new Intent(JLConstants.NETWORK_ERROR).putExtra(JLConstants.NETWORK_ERROR_ACTION,
+                        JLConstants.NETWORK_ERROR_FORCE_LOGOUT));
 
     }
 

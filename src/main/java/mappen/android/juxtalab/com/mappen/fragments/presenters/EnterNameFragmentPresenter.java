@@ -43,6 +43,7 @@ public class EnterNameFragmentPresenter implements EnterNameFragmentContract.Pre
                 ManagerFactory.getSharedContext().getDataManager().storeCurrentUser(data.user);
                 ManagerFactory.getSharedContext().getDataManager().setCurrentUserToken(data.token.value);
                 ManagerFactory.getSharedContext().getDataManager().login();
+                ManagerFactory.getSharedContext().getUserManager().insertUser(data.user);
                 finishCreateUser(data);
                 updatePossibleContact();
             }
