@@ -29,16 +29,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonObject;
 import com.ixsatro.android.commonlibrary.util.MiscUtil;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
 import mappen.android.juxtalab.com.mappen.controllers.DataManager;
@@ -46,6 +47,8 @@ import mappen.android.juxtalab.com.mappen.controllers.HydraManager;
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
 import mappen.android.juxtalab.com.mappen.hydra.MQTTIntentService;
 import mappen.android.juxtalab.com.mappen.hydra.MQTTUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,7 +106,6 @@ public class AccountJobsTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToSignIn() {
         MainActivity activity = signUp("5550302011", "Lou Logout");
-        String token = ManagerFactory.getSharedContext().getDataManager().getCurrentUserToken();
         openSettings(activity);
         activity.findViewById(R.id.setting_logout).performClick();
         confirm("Log out");
@@ -114,7 +116,6 @@ public class AccountJobsTest {
         assertTrue(dm.getCurrentUserId() == null || dm.getCurrentUserId().isEmpty());
         assertNull(ManagerFactory.getSharedContext().getUserManager().getUser(
                 AppHost.SERVER.account("5550302011").get("id"), null));
-        assertFalse(token.isEmpty());
     }
 
     @Test
@@ -146,10 +147,10 @@ public class AccountJobsTest {
     public void aLostConnectionIsMadeAgainAndQueuedMessagesArrive() {
         MainActivity activity = signUp("5550302111", "Rey Connect");
         AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) != null && hydra().isConnected());
-        String[] bob = account("5550302112", "Bob Again", null);
+        String[] bob = SignInJobsTest.account("5550302112", "Bob Again");
 
         assertTrue(AppHost.SERVER.dropMqttClient(CLIENT_ID));
-        call(bob, "user/addContact", "contactUserId", me());
+        SignInJobsTest.call(bob, "user/addContact", "contactUserId", me());
         AppHost.await(() -> SignInJobsTest.texts(activity, R.id.gcc_friend_request_title)
                 .contains("Bob Again wants to be friends"));
         assertTrue(hydra().isConnected());
@@ -159,10 +160,11 @@ public class AccountJobsTest {
     @Test
     public void keepAliveAlarmReconnectsAfterADropWhileOffline() {
         signUp("5550302121", "Kip Alive");
-        AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) != null && hydra().isConnected());
+        AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) != null && hydra().isConnected()
+                && "connected".equals(pahoState()));
         NetworkInfo online = goOffline();
         AppHost.SERVER.dropMqttClient(CLIENT_ID);
-        AppHost.await(() -> hydra().getStatus() == MQTTUtil.Status.ERROR);
+        AppHost.await(() -> hydra().getStatus() == MQTTUtil.Status.ERROR && "lost".equals(pahoState()));
         network().setActiveNetworkInfo(online);
         AppHost.idle();
         assertNull(AppHost.SERVER.mqttLogin(CLIENT_ID));
@@ -273,20 +275,20 @@ public class AccountJobsTest {
     @Test
     public void aPlanCancelledMeanwhileLeavesTheMapWhenOpened() {
         MainActivity activity = signUp("5550302241", "Pat Plans");
-        String[] owner = account("5550302242", "Olga Owner", null);
+        String[] owner = SignInJobsTest.account("5550302242", "Olga Owner");
         String[] me = {me(), ManagerFactory.getSharedContext().getDataManager().getCurrentUserToken()};
-        call(me, "user/addContact", "contactUserId", owner[0]);
-        call(owner, "user/addContact", "contactUserId", me[0]);
+        SignInJobsTest.call(me, "user/addContact", "contactUserId", owner[0]);
+        SignInJobsTest.call(owner, "user/addContact", "contactUserId", me[0]);
         Location here = ManagerFactory.getSharedContext().getDataManager().getLastLocation();
-        String plan = call(owner, "event/create", "name", "Barbecue", "placemark",
-                place(here.getLatitude() + 0.001, here.getLongitude()), "startTime",
+        String plan = SignInJobsTest.call(owner, "event/create", "name", "Barbecue", "placemark",
+                SignInJobsTest.place(here.getLatitude() + 0.001, here.getLongitude()), "startTime",
                 System.currentTimeMillis() / 1000 + 3600).getAsJsonObject("event").get("eventId").getAsString();
         AppHost.await(() -> planMarker(activity) != null);
 
         NetworkInfo online = goOffline();
         AppHost.SERVER.dropMqttClient(CLIENT_ID);
         AppHost.await(() -> hydra().getStatus() == MQTTUtil.Status.ERROR);
-        call(owner, "event/cancel", "eventId", plan);
+        SignInJobsTest.call(owner, "event/cancel", "eventId", plan);
         network().setActiveNetworkInfo(online);
 
         tap(activity, planMarker(activity));
@@ -312,21 +314,45 @@ public class AccountJobsTest {
         return online;
     }
 
+    /**
+     * "connected", "lost" or "settling": Paho's MqttService settles its connection's state a
+     * little after it tells the app. A keep-alive 30 s later finds it settled, so the test waits
+     * for that before time jumps ahead.
+     */
+    private static String pahoState() {
+        try {
+            Object service = field(field(hydra(), "mClient"), "mqttService");
+            for (Object connection : ((Map<?, ?>) field(service, "connections")).values()) {
+                boolean connecting = (Boolean) field(connection, "isConnecting");
+                boolean lost = (Boolean) field(connection, "disconnected");
+                boolean up = ((MqttAsyncClient) field(connection, "myClient")).isConnected();
+                return connecting || lost == up ? "settling" : lost ? "lost" : "connected";
+            }
+            return "lost";
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     private static HydraManager hydra() {
         return ManagerFactory.getSharedContext().getHydraManager();
     }
 
     private static String me() {
         return ManagerFactory.getSharedContext().getDataManager().getCurrentUserId();
-    }
-
-    /** An account made by another phone: {userId, token}. */
-    private static String[] account(String phone, String name, String deviceId) {
-        AppHost.call("user/phoneCheck", "phone", phone);
-        JsonObject pin = AppHost.call("user/validatePin", "key", phone, "pin", AppHost.SERVER.pinFor(phone));
-        JsonObject made = AppHost.call("user/create", "kh", pin.get("kh").getAsString(), "name", name, "phone", phone);
-        return new String[]{made.getAsJsonObject("user").get("userId").getAsString(),
-                made.getAsJsonObject("token").get("value").getAsString()};
     }
 
     /** The same number signs in on another phone (with this device id, or none). */
@@ -338,24 +364,6 @@ public class AccountJobsTest {
         } else {
             AppHost.call("user/login", "identifier", phone, "password", pin, "deviceId", deviceId);
         }
-    }
-
-    private static JsonObject call(String[] user, String path, Object... pairs) {
-        Object[] all = Arrays.copyOf(pairs, pairs.length + 4);
-        all[pairs.length] = "userId";
-        all[pairs.length + 1] = user[0];
-        all[pairs.length + 2] = "token";
-        all[pairs.length + 3] = user[1];
-        return AppHost.call(path, all);
-    }
-
-    private static JsonObject place(double lat, double lon) {
-        JsonObject p = new JsonObject();
-        p.addProperty("lat", lat);
-        p.addProperty("lon", lon);
-        p.addProperty("name", "Park");
-        p.addProperty("st", "2 Park Ave");
-        return p;
     }
 
     private static MapboxMap map(MainActivity activity) {

@@ -115,10 +115,10 @@ public class FriendJobsTest {
         click(app, R.id.gcc_friend_request_ignore_button);
         await(() -> texts(app, R.id.gcc_friend_request_title).contains("Cara Cole wants to be friends"));
         click(app, R.id.gcc_friend_request_ignore_button);
-        await(() -> !ids(mine("user/possibleContacts"), "contacts").contains(cara.id));
+        await(() -> !possibleContacts().has(cara.id));
 
         assertEquals(asList(), texts(app, R.id.gcc_friend_request_title));
-        assertFalse(ids(mine("user/possibleContacts"), "contacts").contains(bob.id));
+        assertFalse(possibleContacts().has(bob.id));
         assertFalse(ids(bob.call("location/onResume"), "friendIds").contains(me()));
     }
 
@@ -193,7 +193,7 @@ public class FriendJobsTest {
         assertFalse(texts(app, R.id.addFriendsTitle).contains("Eve Evans"));
         await(() -> ids(cara.call("location/onResume"), "friendIds").contains(me()));
         assertTrue(ids(bob.call("location/onResume"), "users").contains(me()));
-        await(() -> !ids(mine("user/possibleContacts"), "contacts").contains(eve.id));
+        await(() -> !possibleContacts().has(eve.id));
     }
 
     // ---- J11: add a friend by username, from the screen and from a link
@@ -253,9 +253,8 @@ public class FriendJobsTest {
         assertTrue(find(app.getWindow().getDecorView(), R.id.planContainer) != null);
         assertTrue(ids(bob.call("user/possibleContacts"), "contacts").contains(me()));
         assertTrue(ids(dan.call("user/possibleContacts"), "contacts").contains(me()));
-        List<String> mine = ids(mine("user/possibleContacts"), "contacts");
-        assertFalse(mine.contains(cara.id));
-        assertTrue(mine.contains(bob.id) && mine.contains(dan.id));
+        assertFalse(possibleContacts().has(cara.id));
+        assertTrue(possibleContacts().has(bob.id) && possibleContacts().has(dan.id));
     }
 
     @Test
@@ -305,9 +304,9 @@ public class FriendJobsTest {
         contacts.add("6", "Fay Fox", fay.phone, Contacts.MOBILE);
         mController.pause().stop();
         runJob(app, "sync_up_contacts");
-        runJob(app, "sync_down_contacts");
         await(() -> possibleContacts().has(fay.id)
                 && ManagerFactory.getSharedContext().getUserManager().getUser(fay.id, null) != null);
+        runJob(app, "sync_down_contacts");
         await(() -> localPossibleContacts().contains(fay.id) && localPossibleContacts().contains(dan));
 
         mController.restart().resume();
@@ -344,9 +343,9 @@ public class FriendJobsTest {
         openDrawerItem(app, R.id.nav_add_friends);
         await(() -> texts(app, R.id.addFriendsTitle).contains("Dan Dial"));
         shadowOf(app).clickMenuItem(R.id.action_search);
-        await(() -> found(app, "DIAL").equals(asList("Dan Dial")));
+        await(() -> found(app, "a").equals(asList("Cara Cole", "Dan Dial")));
+        assertEquals(asList("Dan Dial"), found(app, "DIAL"));
         assertEquals(asList("Cara Cole"), found(app, cara.username));
-        assertEquals(asList("Cara Cole", "Dan Dial"), found(app, "a"));
         assertEquals(asList(), found(app, "zzz"));
         app.onBackPressed();
         app.onBackPressed();
@@ -384,7 +383,8 @@ public class FriendJobsTest {
         addPeople.putSerializable("user_ids", new String[]{me()});
         addPeople.putSerializable("blocked_ids", new String[0]);
         app.onFragmentInteraction(addPeople);
-        AppHost.idle();
+        // The screen reads the people to offer off the main thread; search opens on the list shown.
+        await(() -> texts(app, R.id.addFriendsToEventTitle).contains("Bob Baker"));
         shadowOf(app).clickMenuItem(R.id.action_search);
         await(() -> found(app, "baker").equals(asList("Bob Baker")));
         assertEquals(asList("Dan Dial"), found(app, "dial"));
@@ -690,10 +690,17 @@ public class FriendJobsTest {
         return signUp(nextPhone(), name);
     }
 
-    /** Signs up through the app's own screens, then waits for its broker connection. */
+    /**
+     * Signs up through the app's own screens, then waits for its broker connection and for the
+     * home refresh's last step, which MainActivity.updateGCC runs 300 ms later: the time passes
+     * as on a phone, and its possible-contacts load (it rebuilds the cards from what it stores)
+     * is answered, so what other phones do next reaches a settled app.
+     */
     private MainActivity signUp(String phone, String name) {
         mController = AppHost.signUp(phone, name);
-        await(() -> ManagerFactory.getSharedContext().getHydraManager().isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> ManagerFactory.getSharedContext().getHydraManager().isConnected()
+                && !ManagerFactory.getSharedContext().getDataManager().IsPossibleContactAllow());
         return mController.get();
     }
 

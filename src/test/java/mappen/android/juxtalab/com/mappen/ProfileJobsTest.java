@@ -373,6 +373,8 @@ public class ProfileJobsTest {
         ActivityController<MainActivity> controller = AppHost.signUp("5550140003", "Pia Push");
         String[] ann = phone("5550140013", "Ann Server");
         befriend(ann);
+        // The app hears of its new friend ("contact update", then user/contact) before the cheer.
+        AppHost.await(() -> ManagerFactory.getSharedContext().getUserManager().getUser(ann[0], null) != null);
         AddressBook.install().add("Annie Contact", "+1 (555) 014-0013");
 
         String before = FirebaseInstanceId.getInstance().getToken();
@@ -386,6 +388,8 @@ public class ProfileJobsTest {
         Notification shown = notification();
         assertEquals("Annie Contact cheered your location", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        // The cheer itself comes over MQTT; the user taps once the app holds it.
+        AppHost.await(() -> ManagerFactory.getSharedContext().getCheerLocationManager().getCheers().size() == 1);
         controller.pause().stop().destroy();
 
         ActivityController<MainActivity> opened = open(tap);

@@ -158,7 +158,7 @@ public class SignInJobsTest {
     }
 
     /** An account made by another phone: {userId, token}. */
-    private static String[] account(String phone, String name) {
+    static String[] account(String phone, String name) {
         AppHost.call("user/phoneCheck", "phone", phone);
         JsonObject pin = AppHost.call("user/validatePin", "key", phone, "pin", AppHost.SERVER.pinFor(phone));
         JsonObject made = AppHost.call("user/create", "kh", pin.get("kh").getAsString(), "name", name, "phone", phone);
@@ -166,7 +166,7 @@ public class SignInJobsTest {
                 made.getAsJsonObject("token").get("value").getAsString()};
     }
 
-    private static JsonObject call(String[] user, String path, Object... pairs) {
+    static JsonObject call(String[] user, String path, Object... pairs) {
         Object[] all = new Object[pairs.length + 4];
         System.arraycopy(pairs, 0, all, 0, pairs.length);
         all[pairs.length] = "userId";
@@ -176,7 +176,7 @@ public class SignInJobsTest {
         return AppHost.call(path, all);
     }
 
-    private static JsonObject place(double lat, double lon) {
+    static JsonObject place(double lat, double lon) {
         JsonObject p = new JsonObject();
         p.addProperty("lat", lat);
         p.addProperty("lon", lon);
