@@ -2,7 +2,7 @@
 // not kept (the app's jobs never ask for a retry), and JobScheduler always replaces a job of the same tag.
 package com.firebase.jobdispatcher;
 
-public final class Job implements JobParameters {
+public final class Job {
 
     Class<? extends JobService> service;
     String tag;
@@ -12,11 +12,6 @@ public final class Job implements JobParameters {
     int[] constraints = {};
 
     private Job() {
-    }
-
-    @Override
-    public String getTag() {
-        return tag;
     }
 
     public static final class Builder {

@@ -162,12 +162,6 @@ class Backend {
         return pushes == null ? new ArrayList<Map<String, String>>() : pushes;
     }
 
-    /** The FCM registration token userId's device last sent (user/updateNotificationSettings). */
-    synchronized String pushTokenFor(String userId) {
-        User u = mUsers.get(userId);
-        return u == null ? null : u.pushToken;
-    }
-
     synchronized byte[] image(String name) {
         return mImages.get(name);
     }

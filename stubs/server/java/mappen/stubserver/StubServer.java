@@ -91,11 +91,6 @@ public final class StubServer {
         return mBackend.pushesFor(userId);
     }
 
-    /** The FCM registration token userId's device last sent, or null. */
-    public String pushTokenFor(String userId) {
-        return mBackend.pushTokenFor(userId);
-    }
-
     /**
      * Subscribes clientId's persistent session to userId's messages. Login and sign-up do this
      * already for the client id the app sends as "v"; call it only for a client that did not log in.

@@ -1,5 +1,5 @@
 // Stands in for firebase-iid's FirebaseInstanceId, which can't be had: the token is a random id made on
-// the device at first use and kept for the life of the process, or until deleteInstanceId.
+// the device at first use and kept for the life of the process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,11 +12,6 @@ public class FirebaseInstanceId {
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
-    }
-
-    /** As in the library: drops the id and its token; the next getToken makes a new one. */
-    public synchronized void deleteInstanceId() {
-        token = null;
     }
 
     public synchronized String getToken() {

@@ -112,10 +112,6 @@ public final class MapboxMap {
         return marker;
     }
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
     public void updateMarker(Marker updatedMarker) {
         mapView.invalidate();
     }

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J31 settings, J33 the real-time channel, J35 the network-error dialogs: the app signed up
@@ -373,10 +374,10 @@ public class AccountJobsTest {
         return map[0];
     }
 
-    /** The one plan marker on the map, or null. */
+    /** The one plan marker the app holds on its map, or null. */
     private static Marker planMarker(MainActivity activity) {
-        List<Marker> markers = map(activity).getMarkers();
-        return markers.isEmpty() ? null : markers.get(0);
+        Map<String, Marker> markers = ReflectionHelpers.getField(activity, "mMarkerTable");
+        return markers.isEmpty() ? null : markers.values().iterator().next();
     }
 
     /** A finger's tap on the map where the marker is drawn. */

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Network;
 import android.net.Uri;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +53,6 @@ import mappen.android.juxtalab.com.mappen.activities.MainActivity;
 import mappen.android.juxtalab.com.mappen.controllers.DataManager;
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
 import mappen.android.juxtalab.com.mappen.db.data.PossibleContact;
-import mappen.android.juxtalab.com.mappen.models.AddPlanData;
 import mappen.android.juxtalab.com.mappen.services.JobDispatcherService;
 
 import org.junit.After;
@@ -350,12 +351,12 @@ public class FriendJobsTest {
         app.onBackPressed();
         app.onBackPressed();
 
-        Bundle phrase = new Bundle();
-        phrase.putInt("fragment_holder", 12);
-        phrase.putInt("action_code", 218);
-        phrase.putSerializable("addPlan", new AddPlanData("Coffee", null, null, 0));
-        app.onFragmentInteraction(phrase);
-        AppHost.idle();
+        click(app, R.id.address);
+        ((TextView) app.getFragmentManager().findFragmentByTag("event_location_fragment").getView()
+                .findViewById(R.id.address)).setText("Coffee");
+        await(() -> find(app.getWindow().getDecorView(), R.id.container) != null);
+        click(app, R.id.container);
+        await(() -> app.getFragmentManager().findFragmentByTag("create_plan_fragment") != null);
         click(app, R.id.event_detail_setting);
         await(() -> found(app, bob.username).equals(asList("Bob Baker")));
         assertEquals(asList("Dan Dial"), found(app, "dan"));
@@ -371,18 +372,16 @@ public class FriendJobsTest {
         openDrawerItem(app, R.id.nav_add_friends);
         await(() -> texts(app, R.id.addFriendsTitle).contains("Dan Dial"));
         app.onBackPressed();
-        String plan = mine("event/create", "name", "Lunch", "placemark", place(40.7, -74.0), "hidden", 0,
+        // The plan is where the user is, in the middle of the map, where a tap opens it.
+        Location near = ManagerFactory.getSharedContext().getDataManager().getLastLocation();
+        String plan = mine("event/create", "name", "Lunch", "placemark", place(near.getLatitude(), near.getLongitude()), "hidden", 0,
                 "userIds", new String[0], "ignoreUserIds", new String[0]).getAsJsonObject("event").get("eventId").getAsString();
         mController.pause().resume();
-        await(() -> ManagerFactory.getSharedContext().getEventPlanManager().getEventPlan(plan) != null);
-
-        Bundle addPeople = new Bundle();
-        addPeople.putInt("fragment_holder", 14);
-        addPeople.putInt("action_code", 225);
-        addPeople.putString("event_id", plan);
-        addPeople.putSerializable("user_ids", new String[]{me()});
-        addPeople.putSerializable("blocked_ids", new String[0]);
-        app.onFragmentInteraction(addPeople);
+        await(() -> ReflectionHelpers.<Map<String, ?>>getField(app, "mMarkerTable").containsKey(plan));
+        MapJobsTest.tap(app, MapJobsTest.map(app), near.getLatitude(), near.getLongitude());
+        await(() -> find(app.getWindow().getDecorView(), R.id.event_details_direction) != null
+                && find(app.getWindow().getDecorView(), R.id.event_details_direction).hasOnClickListeners());
+        click(app, R.id.add_friend_icon);
         // The screen reads the people to offer off the main thread; search opens on the list shown.
         await(() -> texts(app, R.id.addFriendsToEventTitle).contains("Bob Baker"));
         shadowOf(app).clickMenuItem(R.id.action_search);
@@ -392,15 +391,7 @@ public class FriendJobsTest {
         app.onBackPressed();
         app.onBackPressed();
 
-        Bundle settings = new Bundle();
-        settings.putInt("fragment_holder", 14);
-        settings.putInt("action_code", 222);
-        settings.putString("event_id", plan);
-        settings.putSerializable("user_ids", new String[]{me()});
-        settings.putSerializable("blocked_ids", new String[0]);
-        settings.putString("owner_user_id", me());
-        app.onFragmentInteraction(settings);
-        AppHost.idle();
+        click(app, R.id.event_detail_setting);
         clickText(app, 0, app.getString(R.string.hide_plan_form));
         shadowOf(app).clickMenuItem(R.id.action_search);
         await(() -> found(app, bob.username).equals(asList("Bob Baker")));

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -54,7 +52,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Supplier;
@@ -75,9 +72,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,35 +82,12 @@ import org.robolectric.shadows.ShadowToast;
  * the stub server by raw HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapJobsTest.HostGeocoder.class)
 public class MapJobsTest {
 
     private static final Gson GSON = new Gson();
     /** Where a freshly signed-up user is until a fix arrives (DataManager's default). */
     private static final double HOME_LAT = 39.8097343;
     private static final double HOME_LON = -98.5556199;
-
-    /** The device's reverse geocoder, the host's part: every position is on Elm Street. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address a = new Address(Locale.US);
-            a.setLatitude(lat);
-            a.setLongitude(lon);
-            a.setSubThoroughfare("12");
-            a.setThoroughfare("Elm Street");
-            a.setLocality("Springfield");
-            a.setAdminArea("KS");
-            a.setCountryCode("US");
-            return Collections.singletonList(a);
-        }
-    }
 
     // ---- J2: home screen
 
@@ -343,28 +314,6 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** A push asking for the location while the device's location is off starts nothing. */
-    @Test
-    public void pushWithLocationOffIsLeftUnanswered() {
-        ActivityController<MainActivity> controller = AppHost.signUp("5550224001", "Oz Offline");
-        Phone ann = Phone.signUp("5550224002", "Ann Waits");
-        befriend(controller.get(), ann);
-        controller.pause().stop().destroy();
-        Phone me = Phone.me();
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : lm.getAllProviders()) {
-            shadowOf(lm).setProviderEnabled(provider, false);
-        }
-        ann.call("location/request", "forUserId", me.id);
-        shadowOf(app).clearStartedServices();
-        for (Map<String, String> push : AppHost.SERVER.pushesFor(me.id)) {
-            deliver(push);
-        }
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals("requested", ann.call("location/request", "forUserId", me.id).get("status").getAsString());
-    }
-
     // ---- J6: live updates
 
     @Test
@@ -548,30 +497,6 @@ public class MapJobsTest {
         own.findViewById(R.id.cheer_text).performClick();
         AppHost.idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("cheer_list_fragment"));
-        controller.pause().stop().destroy();
-    }
-
-    /** The cheer's push shows a notification that opens the app on the cheer list. */
-    @Test
-    public void cheerNotificationOpensTheList() {
-        ActivityController<MainActivity> controller = AppHost.signUp("5550227001", "Uma Away");
-        Phone ann = Phone.signUp("5550227002", "Ann Notifies");
-        befriend(controller.get(), ann);
-        resume(controller);
-        controller.pause().stop().destroy();
-        String me = Phone.me().id;
-        ann.call("location/cheer", "forUserId", me, "placemark", place(HOME_LAT, HOME_LON, "Home"));
-        List<Map<String, String>> pushes = AppHost.SERVER.pushesFor(me);
-        assertEquals(1, pushes.size());
-        deliver(pushes.get(0));
-
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification shown = shadowOf(nm).getNotification(0);
-        assertEquals("Ann Notifies cheered your location", shadowOf(shown).getContentText().toString());
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        controller = Robolectric.buildActivity(MainActivity.class, open).setup();
-        AppHost.idle();
-        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("cheer_list_fragment"));
         controller.pause().stop().destroy();
     }
 

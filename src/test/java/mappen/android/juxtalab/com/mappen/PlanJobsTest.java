@@ -15,7 +15,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -63,9 +62,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -74,12 +70,11 @@ import org.robolectric.shadows.ShadowDialog;
  * and, for what they receive and publish live, their own MQTT sessions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlanJobsTest.Gazetteer.class)
 public class PlanJobsTest {
 
-    private static final Address BLUE_BOTTLE = Gazetteer.place("Blue Bottle Coffee", "66", "Mint St", 37.7825, -122.4070);
-    private static final Address DOLORES = Gazetteer.place("Dolores Park", "19", "Dolores St", 37.7596, -122.4269);
-    private static final Address FERRY = Gazetteer.place("Ferry Building", "1", "Embarcadero", 37.7955, -122.3937);
+    private static final Address BLUE_BOTTLE = HostGeocoder.BLUE_BOTTLE;
+    private static final Address DOLORES = HostGeocoder.DOLORES;
+    private static final Address FERRY = HostGeocoder.FERRY;
 
     private static int sPhones;
 
@@ -103,6 +98,7 @@ public class PlanJobsTest {
     @Test
     public void createPlanWithSearchedPlaceTimeAndFriends() throws Exception {
         signUp("Olive Owner");
+        here(BLUE_BOTTLE);
         Peer ann = friend("Ann Able");
         Peer ben = friend("Ben Baker");
 
@@ -225,7 +221,7 @@ public class PlanJobsTest {
         settle();
         openPlanAt(DOLORES);
         assertEquals("Picnic & kites", text(details(), R.id.event_detail_title));
-        ann.call("event/update", "eventId", id, "placemark", Gazetteer.placemark(FERRY));
+        ann.call("event/update", "eventId", id, "placemark", placemark(FERRY));
         AppHost.await(() -> text(details(), R.id.event_detail_address).startsWith("Ferry Building"));
         RecyclerView lines = details().findViewById(R.id.event_details_comments);
         AppHost.await(() -> listTexts(lines, R.id.comments_user_name).size() == 2);
@@ -283,6 +279,7 @@ public class PlanJobsTest {
     @Test
     public void ownerEditsNameTimeAndPlace() throws Exception {
         signUp("Eddie Editor");
+        here(BLUE_BOTTLE);
         Peer ann = friend("Ann Able");
         Inbox annInbox = inbox(ann);
         String id = myPlan("Lunch", BLUE_BOTTLE, 0, ann.id);
@@ -943,7 +940,7 @@ public class PlanJobsTest {
             }
             JsonObject body = new JsonObject();
             body.addProperty("name", name);
-            body.add("placemark", Gazetteer.placemark(place));
+            body.add("placemark", placemark(place));
             body.addProperty("hidden", 0);
             body.add("userIds", users);
             body.add("ignoreUserIds", new com.google.gson.JsonArray());
@@ -1047,89 +1044,19 @@ public class PlanJobsTest {
         return out;
     }
 
-    /**
-     * The device's geocoding service, as the host supplies it: a few known places, found by name
-     * or by address text, and the nearest of them for a position.
-     */
-    @Implements(Geocoder.class)
-    public static class Gazetteer {
-        static final List<Address> PLACES = new ArrayList<>();
-
-        static Address place(String name, String number, String street, double lat, double lon) {
-            Address a = new Address(Locale.US);
-            a.setFeatureName(name);
-            a.setSubThoroughfare(number);
-            a.setThoroughfare(street);
-            a.setLocality("San Francisco");
-            a.setAdminArea("CA");
-            a.setCountryCode("US");
-            a.setAddressLine(0, number + " " + street);
-            a.setAddressLine(1, "San Francisco, CA");
-            a.setLatitude(lat);
-            a.setLongitude(lon);
-            PLACES.add(a);
-            return a;
-        }
-
-        /** The placemark the app would send for the place. */
-        static JsonObject placemark(Address a) {
-            JsonObject p = new JsonObject();
-            p.addProperty("lat", a.getLatitude());
-            p.addProperty("lon", a.getLongitude());
-            p.addProperty("name", a.getFeatureName());
-            p.addProperty("subThor", a.getSubThoroughfare());
-            p.addProperty("thor", a.getThoroughfare());
-            p.addProperty("loc", a.getLocality());
-            p.addProperty("adminArea", a.getAdminArea());
-            p.addProperty("isoCountry", a.getCountryCode());
-            p.addProperty("st", a.getFeatureName() + " " + a.getThoroughfare() + ", " + a.getLocality() + ", "
-                    + a.getAdminArea() + " , " + a.getCountryCode());
-            return p;
-        }
-
-        private static String text(Address a) {
-            return a.getAddressLine(0) + ", " + a.getAddressLine(1);
-        }
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> found = new ArrayList<>();
-            String q = name.trim().toLowerCase(Locale.US);
-            for (Address a : PLACES) {
-                String all = (a.getFeatureName() + ", " + text(a)).toLowerCase(Locale.US);
-                if (found.size() < max && !q.isEmpty() && (all.contains(q) || q.contains(text(a).toLowerCase(Locale.US)))) {
-                    found.add(a);
-                }
-            }
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north,
-                double east) {
-            return getFromLocationName(name, max);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address nearest = null;
-            float best = Float.MAX_VALUE;
-            for (Address a : PLACES) {
-                float[] d = new float[1];
-                Location.distanceBetween(lat, lon, a.getLatitude(), a.getLongitude(), d);
-                if (d[0] < best) {
-                    best = d[0];
-                    nearest = a;
-                }
-            }
-            List<Address> found = new ArrayList<>();
-            found.add(nearest);
-            return found;
-        }
+    /** The placemark the app would send for the place. */
+    static JsonObject placemark(Address a) {
+        JsonObject p = new JsonObject();
+        p.addProperty("lat", a.getLatitude());
+        p.addProperty("lon", a.getLongitude());
+        p.addProperty("name", a.getFeatureName());
+        p.addProperty("subThor", a.getSubThoroughfare());
+        p.addProperty("thor", a.getThoroughfare());
+        p.addProperty("loc", a.getLocality());
+        p.addProperty("adminArea", a.getAdminArea());
+        p.addProperty("isoCountry", a.getCountryCode());
+        p.addProperty("st", a.getFeatureName() + " " + a.getThoroughfare() + ", " + a.getLocality() + ", "
+                + a.getAdminArea() + " , " + a.getCountryCode());
+        return p;
     }
 }

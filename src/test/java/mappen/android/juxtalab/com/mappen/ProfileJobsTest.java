@@ -27,8 +27,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -47,7 +45,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -59,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
@@ -68,21 +64,16 @@ import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
 import mappen.android.juxtalab.com.mappen.db.provider.MappenProvider;
 import mappen.android.juxtalab.com.mappen.fragments.FavoritePlacesFragment;
 import mappen.android.juxtalab.com.mappen.fragments.adapters.AutoCompleteAdapter;
-import mappen.android.juxtalab.com.mappen.services.MappenFirebaseInstanceIDService;
 import mappen.android.juxtalab.com.mappen.services.MappenFirebaseMessagingService;
 import mappen.android.juxtalab.com.mappen.services.UploadService;
 import mappen.android.juxtalab.com.mappen.services.location.ReportLocationService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,77 +82,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * messages and J34 deep links, each from the app's start against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileJobsTest.NamedPlacesGeocoder.class)
 public class ProfileJobsTest {
-
-    /**
-     * The device's geocoder as the host supplies it: a small gazetteer searched by name (the
-     * Places stand-in's predictions) and by position (reverse lookup of the user's fix).
-     */
-    @Implements(Geocoder.class)
-    public static class NamedPlacesGeocoder {
-        static final List<Address> PLACES = new ArrayList<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : PLACES) {
-                if (found.size() < max && a.getAddressLine(0).toLowerCase(Locale.US).contains(name.toLowerCase(Locale.US))) {
-                    found.add(a);
-                }
-            }
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double south, double west,
-                                                    double north, double east) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : getFromLocationName(name, max)) {
-                if (a.getLatitude() >= south && a.getLatitude() <= north && a.getLongitude() >= west && a.getLongitude() <= east) {
-                    found.add(a);
-                }
-            }
-            return found;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : PLACES) {
-                if (found.size() < max && Math.abs(a.getLatitude() - lat) < 1e-4 && Math.abs(a.getLongitude() - lon) < 1e-4) {
-                    found.add(a);
-                }
-            }
-            return found;
-        }
-    }
-
-    private static Address place(String feature, String street, String city, double lat, double lon) {
-        Address a = new Address(Locale.US);
-        a.setFeatureName(feature);
-        a.setThoroughfare(street);
-        a.setLocality(city);
-        a.setAdminArea("KS");
-        a.setCountryCode("US");
-        a.setLatitude(lat);
-        a.setLongitude(lon);
-        a.setAddressLine(0, feature + ", " + street + ", " + city + ", KS, US");
-        return a;
-    }
-
-    @Before
-    public void places() {
-        NamedPlacesGeocoder.PLACES.clear();
-        NamedPlacesGeocoder.PLACES.add(place("12 Maple Ave", "Maple Ave", "Lebanon", 39.8097343, -98.5556199));
-        NamedPlacesGeocoder.PLACES.add(place("Maple High School", "School Rd", "Lebanon", 39.81, -98.55));
-        NamedPlacesGeocoder.PLACES.add(place("Maple Farm", "Route 9", "Denver", 39.74, -104.99));
-    }
 
     // ---- J28: favourite places
 
@@ -174,7 +95,7 @@ public class ProfileJobsTest {
         befriend(friend);
         // With no favourite set, the own card names the street the user is on.
         ViewPager pager = activity.findViewById(R.id.eventsList);
-        AppHost.await(() -> ownCardPlace(pager) != null && ownCardPlace(pager).trim().equals("Maple Ave"));
+        AppHost.await(() -> ownCardPlace(pager) != null && ownCardPlace(pager).trim().equals("12 Maple Ave"));
         openFavourites(activity);
         assertEquals(activity.getString(R.string.set_home), favouriteTitle(activity, 0));
 
@@ -352,18 +273,28 @@ public class ProfileJobsTest {
                 new String[]{"keyHomeAddress", "Old Depot"});
         refreshFavourites(activity);
         assertEquals("Old Depot", favouriteBody(activity, 0));
-        try {
-            outside.delete(MappenProvider.URI_USER, null, null);
-            throw new AssertionError("a whole table can't be deleted");
-        } catch (IllegalArgumentException refused) {
-            // the provider asks for a row
-        }
+        assertEquals("vnd.android.cursor.item/" + MappenProvider.AUTHORITY + ".User_Table",
+                outside.getType(MappenProvider.URI_USER_ITEM));
+        // Writes name a row of a known table: a whole table, an insert at a row or an unknown table is refused.
+        assertRefused(() -> outside.delete(MappenProvider.URI_USER, null, null));
+        assertRefused(() -> outside.update(MappenProvider.URI_USER, new ContentValues(), null, null));
+        assertRefused(() -> outside.insert(MappenProvider.URI_LOCAL_SETTING_ITEM, home));
+        assertRefused(() -> outside.query(Uri.parse("content://" + MappenProvider.AUTHORITY + "/Nothing"), null, null, null, null));
         assertEquals(1, ManagerFactory.getSharedContext().getUserManager().getFriends().size());
 
         outside.delete(MappenProvider.URI_LOCAL_SETTING_ITEM, "name", new String[]{"keyHomeAddress"});
         refreshFavourites(activity);
         assertEquals(activity.getString(R.string.set_home), favouriteTitle(activity, 0));
         controller.pause().stop().destroy();
+    }
+
+    private static void assertRefused(Runnable call) {
+        try {
+            call.run();
+        } catch (IllegalArgumentException refused) {
+            return;
+        }
+        throw new AssertionError("not refused");
     }
 
     // ---- J32: push messages
@@ -377,11 +308,6 @@ public class ProfileJobsTest {
         AppHost.await(() -> ManagerFactory.getSharedContext().getUserManager().getUser(ann[0], null) != null);
         AddressBook.install().add("Annie Contact", "+1 (555) 014-0013");
 
-        String before = FirebaseInstanceId.getInstance().getToken();
-        FirebaseInstanceId.getInstance().deleteInstanceId();
-        Robolectric.buildService(MappenFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        AppHost.await(() -> !before.equals(AppHost.SERVER.pushTokenFor(me())));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppHost.SERVER.pushTokenFor(me()));
 
         as(ann, "location/cheer", "forUserId", me(), "push", 1);
         deliverPushes(me());

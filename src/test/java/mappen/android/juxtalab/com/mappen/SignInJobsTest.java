@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1: sign in and sign up with a phone number, through the app's own screens, against the stubs/
@@ -208,10 +209,11 @@ public class SignInJobsTest {
         return map[0];
     }
 
-    /** "lat,lon" of each plan marker on the map. */
+    /** "lat,lon" of each plan marker the app holds on its map. */
     private static Set<String> markers(MainActivity activity) {
         Set<String> at = new HashSet<>();
-        for (Marker marker : map(activity).getMarkers()) {
+        Map<String, Marker> markers = ReflectionHelpers.getField(activity, "mMarkerTable");
+        for (Marker marker : markers.values()) {
             at.add(marker.getPosition().getLatitude() + "," + marker.getPosition().getLongitude());
         }
         return at;

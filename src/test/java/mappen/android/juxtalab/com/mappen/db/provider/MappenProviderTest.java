@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,34 +145,6 @@ public class MappenProviderTest {
         mContext.getCheerLocationManager().insertCheerLocation(cheer("c1", 100));
         assertEquals(2, mContext.getPossibleContactManager().getAllPossibleContacts().size());
         assertEquals(1, mContext.getCheerLocationManager().getCheers().size());
-    }
-
-    /**
-     * Another caller with the provider's permission (J30), beyond the calls the managers make:
-     * every write names a row, an unknown URI is refused, and it can ask a URI's type.
-     */
-    @Test
-    public void anotherCallersWritesMustNameARowOfAKnownTable() {
-        ContentResolver outside = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues ann = User._toContentValue(user("u1", "Ann", 1));
-        outside.insert(MappenProvider.URI_USER, ann);
-        assertEquals("vnd.android.cursor.item/" + MappenProvider.AUTHORITY + ".User_Table",
-                outside.getType(MappenProvider.URI_USER_ITEM));
-
-        assertRefused(() -> outside.insert(MappenProvider.URI_USER_ITEM, ann));
-        assertRefused(() -> outside.update(MappenProvider.URI_USER, ann, null, null));
-        assertRefused(() -> outside.delete(MappenProvider.URI_POSSIBLE_CONTACT, null, null));
-        assertRefused(() -> outside.query(Uri.parse("content://" + MappenProvider.AUTHORITY + "/Nothing"), null, null, null, null));
-        assertEquals(1, mContext.getUserManager().getUser().size());
-    }
-
-    private static void assertRefused(Runnable call) {
-        try {
-            call.run();
-        } catch (IllegalArgumentException refused) {
-            return;
-        }
-        throw new AssertionError("not refused");
     }
 
     private static final String[] VERSION_2_TABLES = {
