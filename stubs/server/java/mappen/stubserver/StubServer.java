@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's server side as a whole: the REST back end (https://api.backend.example/v3/),
  * the profile upload (https://api.upload-service.example/v3/user/profileUpload), the image host of
- * the returned profile URLs, and the MQTT broker. HTTP on a free loopback port; state in Backend.
+ * the returned profile URLs, and the MQTT broker; with DistanceMatrix, also Google's distance
+ * service. HTTP on a free loopback port; state in Backend.
  */
 package mappen.stubserver;
 
@@ -47,6 +48,17 @@ public final class StubServer {
             }
             answer(exchange, "user/profileUpload", mBackend.json(in), parts.get("profile"));
         });
+        mHttp.createContext("/maps/api/distancematrix/json", exchange -> {
+            byte[] out;
+            try {
+                out = mBackend.json(DistanceMatrix.answer(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+            } catch (RuntimeException e) {
+                send(exchange, 400, new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            send(exchange, 200, out);
+        });
         mHttp.createContext("/p/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] image = mBackend.image(path.substring(path.lastIndexOf('/') + 1));
@@ -71,6 +83,11 @@ public final class StubServer {
     /** Base for UploadService (it appends user/profileUpload), e.g. http://127.0.0.1:PORT/upload/v3/ */
     public String uploadUrl() {
         return mBase + "upload/v3/";
+    }
+
+    /** For NetworkManagerImpl.etaWalking/etaDriving (they append the query), e.g. http://127.0.0.1:PORT/maps/api/distancematrix/json */
+    public String etaUrl() {
+        return mBase + "maps/api/distancematrix/json";
     }
 
     /** For HydraManagerImpl, e.g. tcp://127.0.0.1:PORT */

@@ -27,6 +27,7 @@ public class APIKeys {
     public static class API {
         public static final String BASE_URL = System.getProperty("mappen.api.url", "https://api.messenger.example/v3/");
         public static final String UPLOAD_URL = System.getProperty("mappen.upload.url", "https://api.upload-service.example/v3/");
+        public static final String ETA_URL = System.getProperty("mappen.eta.url", "https://maps.googleapis.com/maps/api/distancematrix/json");
         private static final String DEVELOPMENT_BASE_URL = "https://api.messenger.example/v3/";
 
         public static final String CONTENT_TYPE = "application/json";

@@ -65,6 +65,7 @@ public final class AppHost {
             System.setProperty("mappen.api.url", server.restUrl());
             System.setProperty("mappen.upload.url", server.uploadUrl());
             System.setProperty("mappen.mqtt.server", server.brokerUrl());
+            System.setProperty("mappen.eta.url", server.etaUrl());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);

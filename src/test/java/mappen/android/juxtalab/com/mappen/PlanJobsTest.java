@@ -247,9 +247,17 @@ public class PlanJobsTest {
         ann.createPlan("Picnic", DOLORES, 0, me());
         ann.createPlan("Ferry ride", FERRY, 0, ben.id);
         refresh();
+        // The phone 0.004° north of Blue Bottle: 445 m (0.3 mi) from it, 3.5 km (2.2 mi) from Dolores Park.
+        Address near = new Address(Locale.US);
+        near.setLatitude(37.7865);
+        near.setLongitude(-122.4070);
+        here(near);
 
         openPlanAt(BLUE_BOTTLE);
         View owner = details();
+        // Under half a mile: the walking time, 445 m at 5 km/h.
+        AppHost.await(() -> !text(owner, R.id.event_details_direction).isEmpty());
+        assertEquals("5 mins", text(owner, R.id.event_details_direction));
         assertEquals(View.VISIBLE, owner.findViewById(R.id.event_detail_edit_icon).getVisibility());
         assertEquals(View.VISIBLE, owner.findViewById(R.id.event_detail_setting).getVisibility());
         assertTrue(owner.findViewById(R.id.event_detail_title).isEnabled());
@@ -261,11 +269,14 @@ public class PlanJobsTest {
         assertEquals("Dinner - join me on Mappen: " + link, share.getStringExtra(Intent.EXTRA_TEXT));
         owner.findViewById(R.id.event_details_direction).performClick();
         Intent navigation = shadowOf(mApp).getNextStartedActivity();
-        assertEquals("google.navigation:q=37.7825,-122.407", navigation.getDataString());
+        assertEquals("google.navigation:q=37.7825,-122.407&mode=w", navigation.getDataString());
         back();
 
         openPlanAt(DOLORES);
         View participant = details();
+        // Farther: the driving time, 3.5 km at 50 km/h (on foot it would be 42 mins).
+        AppHost.await(() -> !text(participant, R.id.event_details_direction).isEmpty());
+        assertEquals("4 mins", text(participant, R.id.event_details_direction));
         assertEquals(View.GONE, participant.findViewById(R.id.event_detail_setting).getVisibility());
         assertEquals(View.GONE, participant.findViewById(R.id.event_detail_edit_icon).getVisibility());
         assertFalse(participant.findViewById(R.id.event_detail_title).isEnabled());

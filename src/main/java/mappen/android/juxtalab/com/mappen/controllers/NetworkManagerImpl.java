@@ -1047,7 +1047,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         } else {
             // mode=walking selects the walking estimate. Coordinates go in as latitude,longitude
             // pairs.
-            final String urlStr = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial"
+            final String urlStr = APIKeys.API.ETA_URL + "?units=imperial"
                     + "&key=YOUR_GOOGLE_API_KEY" + "&origins=" + currentLocation.getLatitude()
                     + "," + currentLocation.getLongitude() + "&destinations=" + toGetEta.getLatitude() + "," + toGetEta.getLongitude() + "&mode=walking";
             JSONObject postData = new JSONObject();
@@ -1064,7 +1064,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
         } else {
             // No mode parameter is sent, so the Distance Matrix service applies its default travel
             // mode.
-            final String urlStr = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial"
+            final String urlStr = APIKeys.API.ETA_URL + "?units=imperial"
                     + "&key=YOUR_GOOGLE_API_KEY" + "&origins=" + currentLocation.getLatitude()
                     + "," + currentLocation.getLongitude() + "&destinations=" + toGetEta.getLatitude() + "," + toGetEta.getLongitude();
             JSONObject postData = new JSONObject();
