@@ -49,12 +49,14 @@ class Backend {
         final Set<String> requestsFrom = new LinkedHashSet<>();
         final Set<String> ignored = new HashSet<>();
         final Set<String> locationAskers = new LinkedHashSet<>();
-        /** Numbers of my address book that are on no account, invited from the swiper. */
+        /** Ids (see possibleContacts) of numbers of my address book on no account, invited from the swiper. */
         final Set<String> invitedNumbers = new HashSet<>();
     }
 
     private static class Plan {
         String id, owner, name, parentId;
+        /** Set on a sponsored plan only (it has no owner): the sponsor's name and the cover image URL. */
+        String sponsor, cover;
         JsonObject placemark;
         long startTime, updated;
         int hidden;
@@ -87,6 +89,8 @@ class Backend {
     /** userId to its address book: phone key to {recordId, name, number as uploaded}. */
     private final Map<String, Map<String, String[]>> mDeviceContacts = new HashMap<>();
     private final Map<String, Plan> mPlans = new LinkedHashMap<>();
+    /** Sponsored plans by id, as the ad service places them (see sponsor). */
+    private final Map<String, Plan> mSponsored = new LinkedHashMap<>();
     private final Map<String, String[]> mCheers = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
     private final List<JsonObject> mFeedback = new ArrayList<>();
@@ -168,6 +172,23 @@ class Backend {
         return u == null ? null : u.pushToken;
     }
 
+    /**
+     * A sponsored plan, as the ad service would place it; offered among the suggestions to the
+     * users whose last shared position is within 40 km of it. Returns its id.
+     */
+    synchronized String sponsor(String name, long startTime, JsonObject placemark, String sponsor, String cover) {
+        Plan p = new Plan();
+        p.id = id("a");
+        p.name = name;
+        p.startTime = startTime;
+        p.placemark = placemark;
+        p.sponsor = sponsor;
+        p.cover = cover;
+        p.updated = now();
+        mSponsored.put(p.id, p);
+        return p.id;
+    }
+
     synchronized byte[] image(String name) {
         return mImages.get(name);
     }
@@ -209,8 +230,6 @@ class Backend {
                 mImages.put(name, upload);
                 me.profile = mImageBase + name;
                 return obj("status", "ok", "filename", me.profile);
-            case "user/usernameCheck":
-                return obj("status", byUsername(str(in, "username")) == null ? "ok" : "taken");
             case "user/update":
                 return update(me, in);
             case "user/logout":
@@ -224,9 +243,6 @@ class Backend {
                 return obj("status", "ok");
             case "user/updateNotificationSettings":
                 me.pushToken = str(in, "pushToken");
-                return obj("status", "ok");
-            case "user/igAuth":
-            case "user/invited":
                 return obj("status", "ok");
             case "user/contact":
                 return obj("contact", view(user(str(in, "contactId")), me));
@@ -482,7 +498,7 @@ class Backend {
         JsonArray contacts = new JsonArray();
         List<String> invited = new ArrayList<>();
         for (String id : ids(in, "add")) {
-            if (!mUsers.containsKey(id) && book(me.id).containsKey(id)) {
+            if (!mUsers.containsKey(id) && book(me.id).containsKey(phoneKey(id))) {
                 // A number of my address book on no account (see possibleContacts): invited.
                 me.invitedNumbers.add(id);
                 invited.add(id);
@@ -531,7 +547,8 @@ class Backend {
     /**
      * App users in my address book or with me in theirs, and those with a request either way;
      * then, to invite, each contact of my address book with no number of an account, by its first
-     * number (id: that number's last ten digits, so never an app user's 12-character id).
+     * number (id: calling code 1 and that number's last ten digits, as the app keeps a phone
+     * contact's id: 11 characters, never an app user's 12).
      */
     private JsonArray possibleContacts(User me) {
         Map<String, String[]> mine = book(me.id);
@@ -556,9 +573,10 @@ class Backend {
             }
         }
         for (Map.Entry<String, String[]> e : mine.entrySet()) {
-            if (listed.add(e.getValue()[0]) && !me.ignored.contains(e.getKey())) {
-                out.add(obj("userId", e.getKey(), "name", e.getValue()[1], "phone", e.getValue()[2],
-                        "recordId", e.getValue()[0], "isDc", 1, "isContact", me.invitedNumbers.contains(e.getKey()) ? 1 : 0));
+            String id = "1" + e.getKey();
+            if (listed.add(e.getValue()[0]) && !me.ignored.contains(id)) {
+                out.add(obj("userId", id, "name", e.getValue()[1], "phone", e.getValue()[2],
+                        "recordId", e.getValue()[0], "isDc", 1, "isContact", me.invitedNumbers.contains(id) ? 1 : 0));
             }
         }
         return out;
@@ -696,6 +714,9 @@ class Backend {
             }
         }
         p.blocked.addAll(ids(in, "ignoreUserIds"));
+        if (mSponsored.containsKey(p.parentId)) {
+            mSponsored.get(p.parentId).going.add(me.id);
+        }
         mPlans.put(p.id, p);
         announce(p, viewers(p), me);
         return obj("status", "ok", "event", eventView(p, me, false));
@@ -888,7 +909,8 @@ class Backend {
     /**
      * Suggested events: the open, upcoming plans with a place that friends of my friends made and
      * I do not see, unless I started a plan from one already. The suggestion ("s" + plan id) has
-     * no owner; it is "suggested by" the plan's maker.
+     * no owner; it is "suggested by" the plan's maker. Then the upcoming sponsored plans near me,
+     * likewise unless I started a plan from one.
      */
     private JsonArray suggestions(User me) {
         JsonArray out = new JsonArray();
@@ -897,20 +919,29 @@ class Backend {
                 out.add(suggestionView(p));
             }
         }
+        for (Plan p : mSponsored.values()) {
+            if (suggestion(me, p.id) != null) {
+                out.add(suggestionView(p));
+            }
+        }
         return out;
     }
 
-    /** The plan behind a suggestion id, if it is suggested to me. */
+    /** The plan behind a suggestion id (or a sponsored plan's id), if it is suggested to me. */
     private Plan suggestion(User me, String id) {
-        Plan p = id != null && id.startsWith("s") ? mPlans.get(id.substring(1)) : null;
+        Plan p = id != null && id.startsWith("s") ? mPlans.get(id.substring(1)) : mSponsored.get(id);
         if (p == null || p.hidden != 0 || p.cancelled || p.placemark == null || p.blocked.contains(me.id)
-                || (p.startTime != 0 && p.startTime < now()) || sees(me, p)) {
+                || (p.startTime != 0 && p.startTime < now()) || (p.sponsor == null && sees(me, p))) {
             return null;
         }
         for (Plan mine : mPlans.values()) {
             if (mine.owner.equals(me.id) && id.equals(mine.parentId)) {
                 return null;
             }
+        }
+        if (p.sponsor != null) {
+            return me.placemark != null && DistanceMatrix.metres(num(me.placemark, "lat"), num(me.placemark, "lon"),
+                    num(p.placemark, "lat"), num(p.placemark, "lon")) <= 40000 ? p : null;
         }
         for (String friend : me.friends) {
             if (mUsers.containsKey(friend) && mUsers.get(friend).friends.contains(p.owner)) {
@@ -920,10 +951,12 @@ class Backend {
         return null;
     }
 
+    /** A sponsored plan's interested are those who started a plan from it. */
     private JsonObject suggestionView(Plan p) {
-        return obj("eventId", "s" + p.id, "name", p.name, "startTime", p.startTime, "placemark", p.placemark,
-                "sponsoredBy", mUsers.get(p.owner).name, "interested", p.going.size(), "isSponsored", 0,
-                "lastUpdatedTime", String.valueOf(p.updated));
+        boolean sponsored = p.sponsor != null;
+        return obj("eventId", sponsored ? p.id : "s" + p.id, "name", p.name, "startTime", p.startTime, "placemark", p.placemark,
+                "sponsoredBy", sponsored ? p.sponsor : mUsers.get(p.owner).name, "interested", p.going.size(),
+                "isSponsored", sponsored ? 1 : 0, "cover", p.cover, "lastUpdatedTime", String.valueOf(p.updated));
     }
 
     private JsonArray events(User me) {

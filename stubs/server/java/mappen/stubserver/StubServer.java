@@ -101,6 +101,15 @@ public final class StubServer {
     }
 
     /**
+     * Places a sponsored plan (name, start time in epoch seconds or 0, placemark, sponsor's name,
+     * cover image URL), as the ad service would: offered among the suggestions, with isSponsored 1,
+     * to the users near it. Returns its id.
+     */
+    public String sponsor(String name, long startTime, JsonObject placemark, String sponsor, String cover) {
+        return mBackend.sponsor(name, startTime, placemark, sponsor, cover);
+    }
+
+    /**
      * Takes the FCM data messages the server sent to userId's device, oldest first, for the host
      * to deliver (as Google Play services would) to the app's FirebaseMessagingService.
      */

@@ -6,7 +6,7 @@ public class APIKeys {
 
     public static class MQTT {
 
-        public static final String MQTT_SERVER = System.getProperty("mappen.mqtt.server", "ssl://mqtt.messenger.example:443");
+        public static final String MQTT_SERVER = System.getProperty("mappen.mqtt.server", "ssl://broker.example:443");
 
         private static final String MQTT_SSL_DEVELOPMENT_SERVER = "ssl://mqtt.messenger.example:443";
 
@@ -25,7 +25,7 @@ public class APIKeys {
     }
 
     public static class API {
-        public static final String BASE_URL = System.getProperty("mappen.api.url", "https://api.messenger.example/v3/");
+        public static final String BASE_URL = System.getProperty("mappen.api.url", "https://api.backend.example/v3/");
         public static final String UPLOAD_URL = System.getProperty("mappen.upload.url", "https://api.upload-service.example/v3/");
         public static final String ETA_URL = System.getProperty("mappen.eta.url", "https://maps.googleapis.com/maps/api/distancematrix/json");
         private static final String DEVELOPMENT_BASE_URL = "https://api.messenger.example/v3/";

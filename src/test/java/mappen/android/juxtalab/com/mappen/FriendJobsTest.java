@@ -298,8 +298,8 @@ public class FriendJobsTest {
         JsonObject book = possibleContacts();
         assertEquals("1", book.getAsJsonObject(bob.id).get("recordId").getAsString());
         assertEquals(1, book.getAsJsonObject(bob.id).get("isDc").getAsInt());
-        assertEquals("Dan Dial", book.getAsJsonObject(dan).get("name").getAsString());
-        assertEquals(eve, book.getAsJsonObject(eve).get("phone").getAsString());
+        assertEquals("Dan Dial", book.getAsJsonObject("1" + dan).get("name").getAsString());
+        assertEquals(eve, book.getAsJsonObject("1" + eve).get("phone").getAsString());
 
         contacts.add("6", "Fay Fox", fay.phone, Contacts.MOBILE);
         mController.pause().stop();
@@ -307,7 +307,7 @@ public class FriendJobsTest {
         await(() -> possibleContacts().has(fay.id)
                 && ManagerFactory.getSharedContext().getUserManager().getUser(fay.id, null) != null);
         runJob(app, "sync_down_contacts");
-        await(() -> localPossibleContacts().contains(fay.id) && localPossibleContacts().contains(dan));
+        await(() -> localPossibleContacts().contains(fay.id) && localPossibleContacts().contains("1" + dan));
 
         mController.restart().resume();
         openDrawerItem(app, R.id.nav_add_friends);

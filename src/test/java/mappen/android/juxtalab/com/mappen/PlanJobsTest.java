@@ -435,6 +435,7 @@ public class PlanJobsTest {
 
     @Test
     public void inviteFriendsToAPlan() throws Exception {
+        FriendJobsTest.Contacts.install().add("1", "Nadia Novak", "(628) 555-0147", FriendJobsTest.Contacts.MOBILE);
         signUp("Ivy Inviter");
         Peer ann = friend("Ann Able");
         Peer ben = friend("Ben Baker");
@@ -447,17 +448,29 @@ public class PlanJobsTest {
         details().findViewById(R.id.add_friend_icon).performClick();
         View add = fragment("add_friends_to_event_fragment").getView();
         RecyclerView list = add.findViewById(R.id.addFriendsRecyclerView);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        assertEquals(java.util.Arrays.asList("Ben Baker", "Cid Cole", mApp.getString(R.string.friends_on_mappen)),
-                sortedTexts(list, R.id.addFriendsToEventTitle));
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals(java.util.Arrays.asList("Ben Baker", "Cid Cole", mApp.getString(R.string.friends_on_mappen),
+                mApp.getString(R.string.invite_friends_divider), "Nadia Novak"), sortedTexts(list, R.id.addFriendsToEventTitle));
         checkRow(list, R.id.addFriendsToEventTitle, "Ben Baker", R.id.addFriendsToEventCheckbox, true);
         checkRow(list, R.id.addFriendsToEventTitle, "Cid Cole", R.id.addFriendsToEventCheckbox, true);
+        checkRow(list, R.id.addFriendsToEventTitle, "Nadia Novak", R.id.addFriendsToEventCheckbox, true);
         checkRow(list, R.id.addFriendsToEventTitle, "Ben Baker", R.id.addFriendsToEventCheckbox, false);
         add.findViewById(R.id.addFriendsDone).performClick();
         AppHost.await(() -> strings(plan(ann, id).get("userIds")).contains(cid.id));
         assertFalse(strings(plan(ann, id).get("userIds")).contains(ben.id));
         AppHost.await(() -> cidInbox.has("new event", "Dinner"));
         assertNotNull(present("event_details_fragment"));
+
+        // Nadia has no account: she stays pending, and "Remind" texts her the plan.
+        details().findViewById(R.id.add_friend_icon).performClick();
+        RecyclerView again = fragment("add_friends_to_event_fragment").getView().findViewById(R.id.addFriendsRecyclerView);
+        AppHost.await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0);
+        assertEquals(mApp.getString(R.string.pending), rowText(again, 0, R.id.addFriendsToEventTitle));
+        rowWith(again, R.id.addFriendsToEventTitle, "Nadia Novak").findViewById(R.id.right_button).performClick();
+        Intent sms = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("sms:6285550147", sms.getDataString());
+        String link = "link.example/e/" + new String(org.apache.commons.codec.binary.Base64.encodeBase64(id.getBytes()));
+        assertEquals("Don't forget: Dinner " + link, sms.getStringExtra("sms_body"));
     }
 
     @Test
@@ -584,6 +597,28 @@ public class PlanJobsTest {
         assertNotNull(present("event_details_fragment"));
         assertEquals("Jazz night", text(details(), R.id.event_detail_title));
         assertEquals(1, strings(plan(zed, source).get("userIds")).size());
+        back();
+
+        // A sponsored plan near the phone: its SPONSOR details, and a plan started from it.
+        Inbox annInbox = inbox(ann);
+        String ad = AppHost.SERVER.sponsor("Oyster tasting", 0, Gazetteer.placemark(FERRY), "Bay Oysters",
+                "android.resource://" + mApp.getPackageName() + "/" + R.drawable.graphic_plan_card_blue);
+        MapJobsTest.fix(FERRY.getLatitude(), FERRY.getLongitude());
+        AppHost.await(() -> ann.call("user/contact", "contactId", me()).getAsJsonObject("contact").has("location"));
+        refresh();
+        openPlanAt(FERRY);
+        View sponsored = fragment("suggested_event_fragment").getView();
+        assertEquals("Sponsored by Bay Oysters", text(sponsored, R.id.event_detail_toolbar_title));
+        assertEquals("0 going", text(sponsored, R.id.suggestedNumber));
+        sponsored.findViewById(R.id.event_details_cheer_join).performClick();
+        View sponsor = fragment("create_plan_fragment").getView();
+        assertEquals("Sponsored by Bay Oysters", text(sponsor, R.id.event_detail_toolbar_title));
+        assertFalse(sponsor.findViewById(R.id.event_name).isEnabled());
+        RecyclerView again = sponsor.findViewById(R.id.recycler_view);
+        AppHost.await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 4);
+        check(again, "Ann Able");
+        sponsor.findViewById(R.id.addFriendsDone).performClick();
+        AppHost.await(() -> annInbox.has("new event", "Oyster tasting", "\"eventParentId\":\"" + ad + "\""));
     }
 
     // ---- the app and its screens
