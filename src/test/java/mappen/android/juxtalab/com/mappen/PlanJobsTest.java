@@ -598,7 +598,7 @@ public class PlanJobsTest {
 
         // A sponsored plan near the phone: its SPONSOR details, and a plan started from it.
         Inbox annInbox = inbox(ann);
-        String ad = AppHost.SERVER.sponsor("Oyster tasting", 0, Gazetteer.placemark(FERRY), "Bay Oysters",
+        String ad = AppHost.SERVER.sponsor("Oyster tasting", 0, placemark(FERRY), "Bay Oysters",
                 "android.resource://" + mApp.getPackageName() + "/" + R.drawable.graphic_plan_card_blue);
         MapJobsTest.fix(FERRY.getLatitude(), FERRY.getLongitude());
         AppHost.await(() -> ann.call("user/contact", "contactId", me()).getAsJsonObject("contact").has("location"));
