@@ -1,7 +1,9 @@
 package mappen.android.juxtalab.com.mappen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -96,6 +100,10 @@ public class AccountJobsTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("feedback_fragment"));
 
         ((EditText) activity.findViewById(R.id.feedback)).setText("Love the map");
+        AppHost.idle();
+        // The send icon shows on the button.
+        assertNotEquals(((FloatingActionButton) send).getBackgroundTintList().getDefaultColor(),
+                ((GradientDrawable) ((FloatingActionButton) send).getDrawable()).getColor().getDefaultColor());
         send.performClick();
         AppHost.await(() -> AppHost.SERVER.feedback().contains("Love the map"));
         assertNull(activity.getFragmentManager().findFragmentByTag("feedback_fragment"));
@@ -106,6 +114,7 @@ public class AccountJobsTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToSignIn() {
         MainActivity activity = signUp("5550302011", "Lou Logout");
+        AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) != null && hydra().isConnected());
         openSettings(activity);
         activity.findViewById(R.id.setting_logout).performClick();
         confirm("Log out");
@@ -116,6 +125,24 @@ public class AccountJobsTest {
         assertTrue(dm.getCurrentUserId() == null || dm.getCurrentUserId().isEmpty());
         assertNull(ManagerFactory.getSharedContext().getUserManager().getUser(
                 AppHost.SERVER.account("5550302011").get("id"), null));
+        assertFalse(hydra().isConnected());
+        AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) == null);
+
+        // Another number signs in on the same screens: the channel is that user's.
+        SignInJobsTest.account("5550302012", "Nia Next");
+        activity.findViewById(R.id.sign_in_button).performClick();
+        AppHost.idle();
+        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("5550302012");
+        activity.findViewById(R.id.send_pin_button).performClick();
+        AppHost.await(() -> activity.findViewById(R.id.code_four) != null);
+        String pin = AppHost.SERVER.pinFor("5550302012");
+        int[] boxes = {R.id.code_one, R.id.code_two, R.id.code_three, R.id.code_four};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
+        }
+        AppHost.await(() -> dm.isLoggedIn() && hydra().isConnected());
+        assertEquals(AppHost.SERVER.account("5550302012").get("id"), dm.getCurrentUserId());
+        assertArrayEquals(new String[]{dm.getCurrentUserId(), dm.getCurrentUserToken()}, AppHost.SERVER.mqttLogin(CLIENT_ID));
     }
 
     @Test

@@ -142,6 +142,7 @@ public class FriendJobsTest {
     @Test
     public void friendRemovedFromCardMenuAfterConfirming() {
         MainActivity app = signUp("Ann Able");
+        Phone cara = befriend(app, Phone.signUp("Cara Cole", null).shares(41.0, -70.0));
         Phone bob = befriend(app, Phone.signUp("Bob Baker", null).shares(40.7, -74.0));
 
         click(app, R.id.friend_card_more);
@@ -153,6 +154,23 @@ public class FriendJobsTest {
 
         await(() -> !pins(app).contains(bob.id) && !texts(app, R.id.user_name).contains("Bob Baker"));
         assertFalse(ids(bob.call("location/onResume"), "friendIds").contains(me()));
+        // The map lets go of him: the highlighted pin and the camera go to the card now shown.
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) app.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        AppHost.idle();
+        assertEquals(cara.id + "selected", ((GeoJsonSource) map[0].getSourceAs("SelectedSource"))
+                .getFeatureCollection().getFeatures().get(0).getStringProperty("image"));
+        assertEquals(41.0, map[0].getCameraPosition().target.getLatitude(), 1e-9);
+
+        // Making a plan (a phrase picked on the plan screen), he is not offered among the friends.
+        Bundle phrase = new Bundle();
+        phrase.putInt("fragment_holder", 12);
+        phrase.putInt("action_code", 218);
+        phrase.putSerializable("addPlan", new AddPlanData("Coffee", null, null, 0));
+        app.onFragmentInteraction(phrase);
+        await(() -> app.getFragmentManager().findFragmentByTag("create_plan_fragment") != null
+                && texts(app, R.id.title).contains("Cara Cole"));
+        assertFalse(texts(app, R.id.title).contains("Bob Baker"));
     }
 
     // ---- J10: the add-friends screen
@@ -508,6 +526,9 @@ public class FriendJobsTest {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (tag.equals(job.getExtras().getString("com.firebase.jobdispatcher.tag"))) {
+                // The platform's JobScheduler takes only jobs of a service guarded by this permission.
+                assertEquals(android.app.job.JobService.PERMISSION_BIND, app.getPackageManager()
+                        .resolveService(new Intent().setComponent(job.getService()), 0).serviceInfo.permission);
                 JobDispatcherService service = Robolectric.buildService(JobDispatcherService.class).create().get();
                 service.onStartJob(ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
                         ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),

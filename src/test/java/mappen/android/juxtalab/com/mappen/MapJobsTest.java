@@ -320,11 +320,11 @@ public class MapJobsTest {
         invisible.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
+        assertFalse(invisible.isChecked());
         assertFalse(ManagerFactory.getSharedContext().getDataManager().IsInvisibleState());
         assertEquals(View.GONE, activity.findViewById(R.id.invisibleIndicator).getVisibility());
         // Asked while visible: the push comes late, after the user went invisible.
         assertEquals("requested", ann.call("location/request", "forUserId", me.id).get("status").getAsString());
-        invisible.setChecked(false);
         invisible.performClick();
         chooseInvisibleFor(1);
         assertEquals("failed", ann.call("location/request", "forUserId", me.id).get("status").getAsString());

@@ -139,6 +139,13 @@ public class PlanJobsTest {
         AppHost.await(() -> texts(mApp.findViewById(R.id.eventsList), R.id.gcc_plan_title).contains("Coffee"));
         openPlanAt(BLUE_BOTTLE);
         assertEquals("Coffee", text(details(), R.id.event_detail_title));
+
+        back();
+        mApp.findViewById(R.id.address).performClick();
+        RecyclerView offered = fragment("event_location_fragment").getView().findViewById(R.id.addressRecyclerView);
+        AppHost.await(() -> offered.getAdapter() != null
+                && listTexts(offered, R.id.hint).contains(mApp.getString(R.string.recent)));
+        assertEquals("Coffee", rowText(offered, offered.getAdapter().getItemCount() - 1, R.id.title));
     }
 
     /** The typed text is the plan, the place where I am; the send icon does nothing before friends are chosen. */
@@ -300,6 +307,7 @@ public class PlanJobsTest {
         long start = pickDateTime(details().findViewById(R.id.event_detail_date_time), 2, 13, 15);
         AppHost.await(() -> plan(ann, id).get("startTime").getAsLong() == start);
         AppHost.await(() -> text(details(), R.id.event_detail_date_time).endsWith("@1:15 PM"));
+        assertEquals("Late lunch", text(details(), R.id.event_detail_title));
 
         details().findViewById(R.id.event_detail_address).performClick();
         Fragment location = fragment("event_location_fragment");
@@ -311,6 +319,11 @@ public class PlanJobsTest {
         AppHost.await(() -> plan(ann, id).getAsJsonObject("placemark").get("lat").getAsDouble() == FERRY.getLatitude());
         AppHost.await(() -> text(details(), R.id.event_detail_address).startsWith("Ferry Building"));
         assertNull(present("event_location_fragment"));
+
+        back();
+        openPlanAt(BLUE_BOTTLE);
+        AppHost.await(() -> "Late lunch".equals(text(details(), R.id.event_detail_title))
+                && text(details(), R.id.event_detail_address).startsWith("Ferry Building"));
     }
 
     // ---- J19
@@ -454,8 +467,9 @@ public class PlanJobsTest {
         signUp("Wes Who");
         Peer ann = friend("Ann Able");
         Peer ben = friend("Ben Baker");
+        Peer cid = friend("Cid Cole");
         Inbox benInbox = inbox(ben);
-        String id = myPlan("Dinner", BLUE_BOTTLE, 0, ann.id, ben.id);
+        String id = myPlan("Dinner", BLUE_BOTTLE, 0, ann.id, ben.id, cid.id);
         refresh();
         openPlanAt(BLUE_BOTTLE);
 
@@ -463,15 +477,25 @@ public class PlanJobsTest {
         View going = fragment("who_is_going_fragment").getView();
         RecyclerView list = going.findViewById(R.id.recycler_view);
         layout(list);
-        assertEquals(java.util.Arrays.asList(mApp.getString(R.string.add_more_people), "Wes Who", "Ann Able", "Ben Baker"),
+        assertEquals(java.util.Arrays.asList(mApp.getString(R.string.add_more_people), "Wes Who", "Ann Able", "Ben Baker", "Cid Cole"),
                 texts(list, R.id.title));
         assertEquals(mApp.getString(R.string.host), text(rowWith(list, R.id.title, "Wes Who"), R.id.body));
+        assertTrue(rowWith(list, R.id.title, "Ann Able").performLongClick());
+        clickContextItem(R.id.action_remove);
+        AppHost.await(() -> !listTexts(list, R.id.title).contains("Ann Able"));
         assertTrue(rowWith(list, R.id.title, "Ben Baker").performLongClick());
         clickContextItem(R.id.action_remove);
-        AppHost.await(() -> !strings(plan(ann, id).get("userIds")).contains(ben.id));
-        assertTrue(strings(plan(ann, id).get("userIds")).contains(ann.id));
+        AppHost.await(() -> !strings(plan(cid, id).get("userIds")).contains(ben.id));
+        assertFalse(strings(plan(cid, id).get("userIds")).contains(ann.id));
+        assertTrue(strings(plan(cid, id).get("userIds")).contains(cid.id));
         AppHost.await(() -> !listTexts(list, R.id.title).contains("Ben Baker"));
         AppHost.await(() -> benInbox.has("remove users", ben.id));
+
+        back();
+        details().findViewById(R.id.event_user1_profile_image).performClick();
+        RecyclerView reopened = fragment("who_is_going_fragment").getView().findViewById(R.id.recycler_view);
+        assertEquals(java.util.Arrays.asList(mApp.getString(R.string.add_more_people), "Wes Who", "Cid Cole"),
+                listTexts(reopened, R.id.title));
     }
 
     // ---- J24

@@ -283,6 +283,7 @@ public class MainActivity
 
     private CoordinatorLayout mMainView;
     private ViewPager mPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private int mPagerIndex = 0;
     private ViewStub mInfoBox;
     // FAB
@@ -466,8 +467,10 @@ public class MainActivity
             // The adapter is only touched while the activity is not finishing.
             if(mEventAdapter != null && !this.isFinishing()){
                 mEventAdapter.removeUser(userId);
-                // Re-selects a page that stays in range after the card list shrank.
+                // Re-selects a page that stays in range after the card list shrank. The pager
+                // does not report a page it already shows, so the card now there is selected here.
                 mPager.setCurrentItem(findNextItemIndex());
+                mPageChangeListener.onPageSelected(mPager.getCurrentItem());
             }
 
             //remove User Location Pin
@@ -627,8 +630,9 @@ public class MainActivity
         mMapBoxMap.removeLayer("SelectedLayer");
         mMapBoxMap.removeLayer("Users");
 
-        // The stored session and cheer locations are wiped before the map and tables are cleared
-        // and the login flow starts again.
+        // The broker connection is closed, and the stored session and cheer locations are wiped,
+        // before the map and tables are cleared and the login flow starts again.
+        ManagerFactory.getSharedContext().getHydraManager().disconnect();
         ManagerFactory.getSharedContext().getDataManager().logout();
         ManagerFactory.getSharedContext().getCheerLocationManager().removeAllCheerLocation();
 
@@ -2083,8 +2087,13 @@ public class MainActivity
                 case 231:
                     WhoIsGoingFragment fragment = (WhoIsGoingFragment) getFragment("who_is_going_fragment");
                     // Codes 230 and 231 both push whatever change the who-is-going screen has
-                    // collected; the fragment must be in the back stack.
+                    // collected; the fragment must be in the back stack. The removal then reaches
+                    // the open plan as a "remove users" message would.
                     updateEvent(fragment.getEventUpdateData());
+                    EventUpdate removed = new EventUpdate();
+                    removed.eventId = fragment.getEventUpdateData().eventId;
+                    removed.userId = ((User) data.getSerializable("user")).userId;
+                    ManagerFactory.getSharedContext().getEventBusManager().post(removed);
                     break;
 
             }
@@ -2878,7 +2887,7 @@ public class MainActivity
 
                 @Override
                 public void didCancel() {
-
+                    mSwitch.setChecked(ManagerFactory.getSharedContext().getDataManager().IsInvisibleState());
                 }
 
                 @Override
@@ -4227,7 +4236,7 @@ public class MainActivity
                 mPager.setClipToPadding(false);
 
                 mPager.setPadding(px,0,px,0);
-                mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                mPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -4890,8 +4899,10 @@ public class MainActivity
      * the end runs even when both arguments are null.
      */
     private void handlePlanSuggestions(PlanSuggestion[] recent, PlanPhrases phrase) {
+        // Each insert replaces the whole phrase table, so the popular phrases are stored together
+        // with the recent ones.
+        ArrayList<Phrase> phrases = new ArrayList<>();
         if (recent != null) {
-            ArrayList<Phrase> phrases = new ArrayList<>();
             for (int i = 0; i < recent.length; i++) {
                 phrases.add(Phrase.fromPlanSuggestion(recent[i], 0));
             }
@@ -4923,7 +4934,6 @@ public class MainActivity
             ManagerFactory.getSharedContext().getDataManager().saveSetting("pushCardBtn", phrase.pushCardBtn);
             ManagerFactory.getSharedContext().getDataManager().saveSetting("plut", phrase.plut);
 
-            ArrayList<Phrase> phrases = new ArrayList<>();
             // phrase.popular is read without a null check, so a phrase object with no popular list
             // throws here, after the settings above are already saved.
             for (int i = 0; i < phrase.popular.length; i++) {

@@ -476,6 +476,8 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
 
                     EventEntity temp = data.event.toEventEntity();
 
+                    mEvent.name = temp.name;
+                    mEvent.placemarkTxt = temp.placemarkTxt;
                     mEvent.comments = temp.comments;
                     mEvent.blocked = temp.blocked;
                     mEvent.blockedTxt = temp.blockedTxt;
@@ -840,11 +842,12 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
         return mEvent.getEventLink();
     }
 
-    private void updateEventName(String eventTitle) {
+    private void updateEventName(final String eventTitle) {
         Log.d("EventDetails", " updateEventName:" + eventTitle);
         ManagerFactory.getSharedContext().getNetworkApiManager().eventUpdateName(mEvent.eventId, eventTitle, null, new JLResponseManagerListener() {
             @Override
             public void onResponse(Object data) {
+                mEvent.name = eventTitle;
             }
 
             @Override

@@ -1108,6 +1108,8 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                     PossibleContact possibleContact=new PossibleContact(table);
                     possibleContact.invitationStatus=PossibleContact.SuggestionAction.NONE.ordinal();
                     ManagerFactory.getSharedContext().getPossibleContactManager().updatePossibleContact(possibleContact);
+                    table.isContact = 0;
+                    ManagerFactory.getSharedContext().getUserManager().updateUser(table);
 
                     ManagerFactory.getSharedContext().getEventBusManager().post(removeUser);
 

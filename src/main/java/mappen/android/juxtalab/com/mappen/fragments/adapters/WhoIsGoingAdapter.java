@@ -254,8 +254,9 @@ public class WhoIsGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeItem(String userId, int position) {
         if(mHashMap != null) {
-            // mData is not changed, so positions computed from mData can point at the removed id
-            // and bind nothing.
+            List<String> rest = new ArrayList<>(Arrays.asList(mData));
+            rest.removeAll(Arrays.asList(userId));
+            mData = rest.toArray(new String[rest.size()]);
             mHashMap.remove(userId);
             notifyItemRemoved(position);
         }
