@@ -163,14 +163,9 @@ public class FriendJobsTest {
                 .getFeatureCollection().getFeatures().get(0).getStringProperty("image"));
         assertEquals(41.0, map[0].getCameraPosition().target.getLatitude(), 1e-9);
 
-        // Making a plan (a phrase picked on the plan screen), he is not offered among the friends.
-        Bundle phrase = new Bundle();
-        phrase.putInt("fragment_holder", 12);
-        phrase.putInt("action_code", 218);
-        phrase.putSerializable("addPlan", new AddPlanData("Coffee", null, null, 0));
-        app.onFragmentInteraction(phrase);
-        await(() -> app.getFragmentManager().findFragmentByTag("create_plan_fragment") != null
-                && texts(app, R.id.title).contains("Cara Cole"));
+        // Making a plan, he is not offered among the friends.
+        startPlan(app, "Coffee");
+        await(() -> texts(app, R.id.title).contains("Cara Cole"));
         assertFalse(texts(app, R.id.title).contains("Bob Baker"));
     }
 
@@ -369,12 +364,7 @@ public class FriendJobsTest {
         app.onBackPressed();
         app.onBackPressed();
 
-        click(app, R.id.address);
-        ((TextView) app.getFragmentManager().findFragmentByTag("event_location_fragment").getView()
-                .findViewById(R.id.address)).setText("Coffee");
-        await(() -> find(app.getWindow().getDecorView(), R.id.container) != null);
-        click(app, R.id.container);
-        await(() -> app.getFragmentManager().findFragmentByTag("create_plan_fragment") != null);
+        startPlan(app, "Coffee");
         click(app, R.id.event_detail_setting);
         await(() -> found(app, bob.username).equals(asList("Bob Baker")));
         assertEquals(asList("Dan Dial"), found(app, "dan"));
@@ -611,6 +601,16 @@ public class FriendJobsTest {
     private static void closeSwiper(MainActivity app) {
         await(() -> find(app.getWindow().getDecorView(), R.id.swiper_exit_button) != null);
         click(app, R.id.swiper_exit_button);
+    }
+
+    /** On the map's plan field, types what to do and takes it as typed: the create-plan screen opens. */
+    private static void startPlan(MainActivity app, String what) {
+        click(app, R.id.address);
+        ((TextView) app.getFragmentManager().findFragmentByTag("event_location_fragment").getView()
+                .findViewById(R.id.address)).setText(what);
+        await(() -> find(app.getWindow().getDecorView(), R.id.container) != null);
+        click(app, R.id.container);
+        await(() -> app.getFragmentManager().findFragmentByTag("create_plan_fragment") != null);
     }
 
     private static void openDrawerItem(MainActivity app, int id) {
