@@ -131,16 +131,7 @@ public class AccountJobsTest {
 
         // Another number signs in on the same screens: the channel is that user's.
         SignInJobsTest.account("5550302012", "Nia Next");
-        activity.findViewById(R.id.sign_in_button).performClick();
-        AppHost.idle();
-        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("5550302012");
-        activity.findViewById(R.id.send_pin_button).performClick();
-        AppHost.await(() -> activity.findViewById(R.id.code_four) != null);
-        String pin = AppHost.SERVER.pinFor("5550302012");
-        int[] boxes = {R.id.code_one, R.id.code_two, R.id.code_three, R.id.code_four};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) activity.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
-        }
+        AppHost.signIn(activity, "5550302012");
         AppHost.await(() -> dm.isLoggedIn() && hydra().isConnected());
         assertEquals(AppHost.SERVER.account("5550302012").get("id"), dm.getCurrentUserId());
         assertArrayEquals(new String[]{dm.getCurrentUserId(), dm.getCurrentUserToken()}, AppHost.SERVER.mqttLogin(CLIENT_ID));

@@ -244,13 +244,8 @@ public final class AppHost {
         }
     }
 
-    /**
-     * Launches the app and signs a new number up through its own screens: sign in, phone number,
-     * the PIN from the server's outbox, name. Returns the signed-in MainActivity's controller.
-     */
-    public static ActivityController<MainActivity> signUp(String phone, String name) {
-        ActivityController<MainActivity> controller = launch(null);
-        final MainActivity activity = controller.get();
+    /** On the sign-in screen: sign in, the phone number, then the PIN from the server's outbox. */
+    public static void signIn(MainActivity activity, String phone) {
         activity.findViewById(R.id.sign_in_button).performClick();
         idle();
         ((EditText) activity.findViewById(R.id.phoneNumber)).setText(phone);
@@ -262,6 +257,16 @@ public final class AppHost {
         for (int i = 0; i < 4; i++) {
             ((EditText) activity.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
         }
+    }
+
+    /**
+     * Launches the app and signs a new number up through its own screens: sign in, phone number,
+     * the PIN from the server's outbox, name. Returns the signed-in MainActivity's controller.
+     */
+    public static ActivityController<MainActivity> signUp(String phone, String name) {
+        ActivityController<MainActivity> controller = launch(null);
+        final MainActivity activity = controller.get();
+        signIn(activity, phone);
         await(() -> activity.getFragmentManager().findFragmentByTag("enter_name_fragment") != null
                 && activity.findViewById(R.id.finish_button) != null);
         ((EditText) activity.findViewById(R.id.name)).setText(name);

@@ -156,12 +156,10 @@ public class FriendJobsTest {
         await(() -> !pins(app).contains(bob.id) && !texts(app, R.id.user_name).contains("Bob Baker"));
         assertFalse(ids(bob.call("location/onResume"), "friendIds").contains(me()));
         // The map lets go of him: the highlighted pin and the camera go to the card now shown.
-        MapboxMap[] map = new MapboxMap[1];
-        ((MapView) app.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
-        AppHost.idle();
-        assertEquals(cara.id + "selected", ((GeoJsonSource) map[0].getSourceAs("SelectedSource"))
+        MapboxMap map = MapJobsTest.map(app);
+        assertEquals(cara.id + "selected", ((GeoJsonSource) map.getSourceAs("SelectedSource"))
                 .getFeatureCollection().getFeatures().get(0).getStringProperty("image"));
-        assertEquals(41.0, map[0].getCameraPosition().target.getLatitude(), 1e-9);
+        assertEquals(41.0, map.getCameraPosition().target.getLatitude(), 1e-9);
 
         // Making a plan, he is not offered among the friends.
         startPlan(app, "Coffee");
