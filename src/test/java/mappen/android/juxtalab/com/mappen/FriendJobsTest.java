@@ -791,8 +791,9 @@ public class FriendJobsTest {
     }
 
     /**
-     * The phone's address book as the platform's contacts provider serves it to ContactsUtil: rows
-     * of the Data table (one per number) with the contact's display name.
+     * The phone's address book as the platform's contacts provider serves it: to ContactsUtil, rows
+     * of the Data table (one per number) with the contact's display name; to a phone lookup (the
+     * push service's), the contacts whose number ends in the same ten digits.
      */
     public static final class Contacts extends ContentProvider {
         static final int MOBILE = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
@@ -830,6 +831,11 @@ public class FriendJobsTest {
             List<String> columns = asList(ContactsContract.Data.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2);
             List<Object[]> rows = new ArrayList<>(mRows);
+            if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) {
+                columns = asList(ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME);
+                rows.removeIf(row -> !ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(row[2])
+                        || !tenDigits((String) row[3]).equals(tenDigits(uri.getLastPathSegment())));
+            }
             rows.sort((a, b) -> ((String) a[1]).compareTo((String) b[1]));
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : rows) {
@@ -841,6 +847,11 @@ public class FriendJobsTest {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+
+        private static String tenDigits(String number) {
+            String digits = number.replaceAll("[^0-9]", "");
+            return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
         }
 
         @Override

@@ -14,7 +14,6 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,7 +23,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -33,7 +31,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
@@ -54,7 +51,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -306,7 +302,7 @@ public class ProfileJobsTest {
         befriend(ann);
         // The app hears of its new friend ("contact update", then user/contact) before the cheer.
         AppHost.await(() -> ManagerFactory.getSharedContext().getUserManager().getUser(ann[0], null) != null);
-        AddressBook.install().add("Annie Contact", "+1 (555) 014-0013");
+        FriendJobsTest.Contacts.install().add("1", "Annie Contact", "+1 (555) 014-0013", FriendJobsTest.Contacts.MOBILE);
 
 
         as(ann, "location/cheer", "forUserId", me(), "push", 1);
@@ -681,70 +677,5 @@ public class ProfileJobsTest {
     private static Notification notification() {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         return shadowOf(nm).getNotification(0);
-    }
-
-    /**
-     * The phone's address book as the platform's contacts provider answers a PhoneLookup (same
-     * number, any formatting); other contact queries find nothing.
-     */
-    public static final class AddressBook extends ContentProvider {
-        private final Map<String, String> mNames = new HashMap<>();
-
-        static AddressBook install() {
-            return Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        }
-
-        AddressBook add(String name, String number) {
-            mNames.put(key(number), name);
-            return this;
-        }
-
-        private static String key(String number) {
-            String digits = number.replaceAll("[^0-9]", "");
-            return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
-                    && mNames.containsKey(key(uri.getLastPathSegment()))) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    if (ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i])) {
-                        row[i] = mNames.get(key(uri.getLastPathSegment()));
-                    } else if (ContactsContract.PhoneLookup._ID.equals(projection[i])) {
-                        row[i] = 1;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
     }
 }
