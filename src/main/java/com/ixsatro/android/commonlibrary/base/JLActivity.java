@@ -196,7 +196,7 @@ public abstract class JLActivity extends AppCompatActivity {
                 if (fragment.isAdded()) {
                     // This removal is committed in its own transaction before the add, so the same
                     // instance can be added again.
-                    mFragmentManager.beginTransaction().remove(fragment).commit();
+                    mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
 
                 // The container is recorded on the fragment so a deferred replay knows where to
@@ -281,7 +281,7 @@ public abstract class JLActivity extends AppCompatActivity {
 
         if(fragment != null) {
             if (fragment.isAdded()) {
-                mFragmentManager.beginTransaction().remove(fragment).commit();
+                mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 
             }
 
@@ -322,9 +322,10 @@ public abstract class JLActivity extends AppCompatActivity {
     public void replaceFragmentBackStack(int container, JLFragment fragment, String tag, boolean executePending, int[] animations) {
         if (fragment != null) {
             if (fragment.isAdded()) {
-                mFragmentManager.beginTransaction().remove(fragment).commit();
+                mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             if(!freezeFragmentOperation) {
+                fragment.setPlaceHolderId(container);
                 if (executePending)
                     mFragmentManager.executePendingTransactions();
 
@@ -356,9 +357,10 @@ public abstract class JLActivity extends AppCompatActivity {
     public void replaceFragment(int container, JLFragment fragment, String tag, int[] animations, boolean executePending) {
         if (fragment != null) {
             if (fragment.isAdded()) {
-                mFragmentManager.beginTransaction().remove(fragment).commit();
+                mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             if(!freezeFragmentOperation) {
+                fragment.setPlaceHolderId(container);
                 if (executePending)
                     mFragmentManager.executePendingTransactions();
 
