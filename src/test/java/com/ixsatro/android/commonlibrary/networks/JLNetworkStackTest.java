@@ -1,6 +1,7 @@
 package com.ixsatro.android.commonlibrary.networks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,14 @@ public class JLNetworkStackTest {
             assertEquals(c[2], intent.getStringExtra(JLConstants.NETWORK_ERROR_MESSAGE));
             assertEquals(mBase + c[0], intent.getStringExtra(JLConstants.PATH));
         }
+
+        // a GET (the distance service) sends no params, so its broadcast offers nothing to retry
+        mResults.clear();
+        mBroadcasts.clear();
+        stack.getJson(mBase + "500", new JSONObject(), new Listener(), null);
+        assertEquals(500, ((VolleyError) awaitResult()).networkResponse.statusCode);
+        assertEquals(JLConstants.NETWORK_ERROR_TRY_AGAIN, mBroadcasts.get(0).getStringExtra(JLConstants.NETWORK_ERROR_ACTION));
+        assertFalse(mBroadcasts.get(0).getBooleanExtra(JLConstants.SHOULD_BLOCK, false));
     }
 
     /** Volley answers on the main looper, which the test thread drives. */

@@ -150,10 +150,10 @@ public class JLErrorListener implements Response.ErrorListener {
             Log.d("newNetworkCall", "onErrorResponse: send broadcast");
             if (mContext != null) {
                 // Blocking mode adds the original path, params and headers so a receiver can
-                // replay the call. mHeader and mParams must be non-null here, or this throws. The
-                // listener goes in as a Serializable extra.
-                if (mShouldBlock) {
-                    HashMap<String, String> con = new HashMap<>(mHeader);
+                // replay the call; a call without params (a GET) has nothing to replay. A null
+                // mHeader goes out as a null extra. The listener goes in as a Serializable extra.
+                if (mShouldBlock && mParams != null) {
+                    HashMap<String, String> con = mHeader != null ? new HashMap<>(mHeader) : null;
                     intent.putExtra(JLConstants.PATH, mPath);
                     intent.putExtra(JLConstants.PARAMS, mParams.toString());
                     intent.putExtra(JLConstants.HEADER, con);
