@@ -166,11 +166,10 @@ public class UploadMediaTask extends AsyncTask<String, Integer, String> {
                     @Override
                     public void transferred(long num) {
                         Log.d(this.getClass().getName(), "transferred:" + num);
-                        // Calls onProgressUpdate directly from the transfer thread rather than
-                        // through publishProgress, so listener callbacks run off the main thread.
+                        // Goes through publishProgress, so listener callbacks run on the main thread.
                         // Before mTotalSize is set it may be 0, and the float division gives
                         // Infinity or NaN. Example: 512 of 2048 bytes gives (int) 25.0 = 25.
-                        UploadMediaTask.this.onProgressUpdate((int) ((num / (float) mTotalSize) * 100));
+                        UploadMediaTask.this.publishProgress((int) ((num / (float) mTotalSize) * 100));
                     }
                 });
                 Log.d(this.getClass().getName(), "file size:" + mMediaFile.length() / 1024);
