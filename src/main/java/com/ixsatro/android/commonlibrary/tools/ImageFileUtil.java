@@ -40,6 +40,9 @@ public class ImageFileUtil {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (bitmap == null) {
+            return file;
+        }
         File converted = new File(JLApplication.getAppContext().getCacheDir(), file.getName() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(converted);
