@@ -116,6 +116,11 @@ public class AccountJobsTest {
     public void logoutEndsTheSessionAndReturnsToSignIn() {
         MainActivity activity = signUp("5550302011", "Lou Logout");
         AppHost.await(() -> AppHost.SERVER.mqttLogin(CLIENT_ID) != null && hydra().isConnected());
+        MapJobsTest.Phone ann = MapJobsTest.Phone.signUp("5550302013", "Ann Lou");
+        MapJobsTest.befriend(activity, ann);
+        ann.share(41.0, -96.0);
+        MapJobsTest.resume(mController);
+        assertTrue(MapJobsTest.pins(MapJobsTest.map(activity), "UsersSource").containsKey(ann.id));
         openSettings(activity);
         activity.findViewById(R.id.setting_logout).performClick();
         confirm("Log out");
@@ -135,6 +140,11 @@ public class AccountJobsTest {
         AppHost.await(() -> dm.isLoggedIn() && hydra().isConnected());
         assertEquals(AppHost.SERVER.account("5550302012").get("id"), dm.getCurrentUserId());
         assertArrayEquals(new String[]{dm.getCurrentUserId(), dm.getCurrentUserToken()}, AppHost.SERVER.mqttLogin(CLIENT_ID));
+        // The map is the new user's: the last user's friends are gone from it.
+        MapJobsTest.resume(mController);
+        Map<String, ?> pins = MapJobsTest.pins(MapJobsTest.map(activity), "UsersSource");
+        assertTrue(pins.containsKey(dm.getCurrentUserId()));
+        assertFalse(pins.containsKey(ann.id));
     }
 
     @Test

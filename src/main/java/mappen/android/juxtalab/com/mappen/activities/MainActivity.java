@@ -644,6 +644,9 @@ public class MainActivity
         if (mEventTable != null) {
             mEventTable.clear();
         }
+        if (mUserMarkerTable != null) {
+            mUserMarkerTable.clear();
+        }
         if (mInfoBox != null) {
             mInfoBox.setVisibility(View.GONE);
         }
@@ -5087,9 +5090,11 @@ public class MainActivity
 
         final String userId = locationUpdateMessage.userId;
         if (locationUpdateMessage.location != null) {
-            // The user lookup result is used without a null check, so it must return a user for
-            // every id that sends location updates.
+            // Updates for users not yet stored locally are ignored.
             User userLocation = ManagerFactory.getSharedContext().getUserManager().getUser(userId, null);
+            if (userLocation == null) {
+                return;
+            }
             userLocation.location = locationUpdateMessage.location;
             mUsersLocation.put(userId, userLocation);
             if (locationUpdateMessage.location.placemark != null) {
