@@ -333,6 +333,11 @@ public class MapJobsTest {
 
         ann.share(HOME_LAT + 0.01, HOME_LON + 0.01);
         AppHost.await(() -> pins(map, "UsersSource").get(ann.id).getLatitude() == HOME_LAT + 0.01);
+        // Her card follows her too.
+        ann.call("location/share", "placemark", obj("lat", HOME_LAT, "lon", HOME_LON - 0.01, "subThor", "9",
+                "thor", "Elm Lane", "loc", "Springfield"), "batteryLevel", "0.5", "wifiOn", true);
+        AppHost.await(() -> ((TextView) cardView(activity, ann.id).findViewById(R.id.user_location_detail))
+                .getText().toString().contains("Elm Lane"));
         bob.call("location/ghostMode", "vanishSeconds", "3600.0");
         AppHost.await(() -> !pins(map, "UsersSource").containsKey(bob.id));
         cat.call("user/removeContact", "contactUserId", Phone.me().id);

@@ -52,8 +52,8 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
             Log.d("EventPager", "" + i + ": " + mFragmentTable.get(i).getGCCData().type.name());
         }
 
-        // A FRIEND card replaces the entry with the same userId in mGCCData; the fragment table is
-        // not updated for that match, and only a new friend gets a fragment.
+        // A FRIEND card replaces the entry with the same userId in mGCCData and its fragment is
+        // rebuilt; a new friend is added to both.
         if (gccData != null && gccData.type == GCCData.GCCType.FRIEND) {
             boolean match = false;
             for (int i = 0; i < mGCCData.size(); i++) {
@@ -62,6 +62,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
                             mGCCData.get(i).user.userId.equals(gccData.user.userId)) {
                         mGCCData.remove(i);
                         mGCCData.add(i, gccData);
+                        removeFragment(gccData.user.userId);
                         match = true;
                         break;
                     }
@@ -69,8 +70,9 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
             }
 
             if(!match){
-                addEvent(gccData);
+                mGCCData.add(gccData);
             }
+            addEvent(gccData);
             // Sorting relies on EventListItemFragment's natural order, so page positions change
             // after each update.
             Collections.sort(mFragmentTable);
@@ -283,16 +285,15 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         if (index >= 0) {
             EventListItemFragment fr = mFragmentTable.get(index);
             if (fr != null && fr.getGCCData() != null && fr.getGCCData().event != null) {
-                // The fragment is removed only when the id matches, but the first plan data entry
-                // is removed either way.
+                // The fragment and the first plan data entry are removed only when the id matches.
                 if (fr.getGCCData().event.eventId.equals(eventId)) {
 
                     mFragmentTable.remove(index);
-                }
-                notifyDataSetChanged();
-                gdIndex = findEventGDIndex();
-                if (gdIndex >= 0) {
-                    mGCCData.remove(gdIndex);
+                    notifyDataSetChanged();
+                    gdIndex = findEventGDIndex();
+                    if (gdIndex >= 0) {
+                        mGCCData.remove(gdIndex);
+                    }
                 }
             }
         }
