@@ -92,10 +92,13 @@ public class DataManagerImpl extends MappenContextWrapper implements DataManager
     Cursor cursor =
         mContentResolver.query(MappenProvider.URI_USER_ITEM, null, null, new String[] { userId },
             null);
-    // Returns null when the cursor is null or empty. This cursor is never closed here.
+    // Returns null when the cursor is null or empty. The cursor is closed before returning.
     if (cursor != null && cursor.getCount() != 0) {
       cursor.moveToFirst();
       user = User.fromCursor(cursor);
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return user;
   }
