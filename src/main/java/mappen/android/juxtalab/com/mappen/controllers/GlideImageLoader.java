@@ -455,9 +455,8 @@ public class GlideImageLoader extends MappenContextWrapper implements ImageLoade
 
 
     private <T extends Context> void loadImageCommon(T context, String url, final BubbleTextView textView, final boolean isLeft) {
-        // A null URL returns early here. An empty URL passes this check, makes glideWithLoad
-        // return null, and then throws when asBitmap is called on it.
-        if (context == null || url == null){
+        // A null or empty URL returns early here, since glideWithLoad returns null for it.
+        if (context == null || TextUtils.isEmpty(url)){
             return;
         }
         glideWithLoad(context,url)
