@@ -41,8 +41,7 @@ public class RxEventBusManagerImpl extends MappenContextWrapper implements Event
             Log.i("RXEventBus", "post-->" + event.toString());
             mBus.onNext(event);
         }
-        // Runs outside the lock; every posted event is cast to BaseMessage here, so posting any
-        // other type throws a ClassCastException.
+        // Runs outside the lock; only events that are broadcast are cast to BaseMessage here.
         syncEvent(event);
     }
 
@@ -66,6 +65,9 @@ public class RxEventBusManagerImpl extends MappenContextWrapper implements Event
     }
 
     private void syncEvent(Object event) {
+        if (!shouldSentBroadcast(event)) {
+            return;
+        }
         Intent in = new Intent("eventbus_event");
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("eventbus_event", (BaseMessage) event);
