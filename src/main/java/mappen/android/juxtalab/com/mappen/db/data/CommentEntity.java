@@ -77,8 +77,7 @@ public class CommentEntity extends DBEntity implements Serializable {
 
 
     /**
-     * This overload omits comment_type, so a row written from it keeps the column's default
-     * instead of this entity's type.
+     * This overload writes every column from this entity, including comment_type.
      */
     public static ContentValues _toContentValue(final CommentEntity comment){
         final ContentValues cv = new ContentValues();
@@ -89,6 +88,7 @@ public class CommentEntity extends DBEntity implements Serializable {
         cv.put("sender_name", comment.senderName);
         cv.put("sender_profile", comment.senderProfile);
         cv.put("comment_created", comment.created);
+        cv.put("comment_type", comment.type);
         return cv;
     }
 
