@@ -15,6 +15,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -490,22 +491,21 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
     }
 
     /**
-     * Always builds an array one shorter. If userId is absent, the last kept id is dropped by the
-     * index bound. If it appears twice, the tail slot stays null.
+     * Builds an array without every occurrence of userId; all other non-null ids are kept.
      */
     public void removeUserId(String userId) {
         String[] oldUserIds = getUserIds();
         Log.d("EventEntity", "old users:" + oldUserIds.length);
         if(oldUserIds.length > 0) {
-            String[] newUserIds = new String[oldUserIds.length - 1];
+            String[] newUserIds = new String[oldUserIds.length];
             int index = 0;
             for (int i = 0; i < oldUserIds.length; i++) {
-                if (index < newUserIds.length && oldUserIds[i] != null && !oldUserIds[i].equals(userId)) {
+                if (oldUserIds[i] != null && !oldUserIds[i].equals(userId)) {
                     newUserIds[index] = oldUserIds[i];
                     index++;
                 }
             }
-            this.userIds = newUserIds;
+            this.userIds = Arrays.copyOf(newUserIds, index);
         }
     }
 
@@ -545,12 +545,12 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
     }
 
     /**
-     * Orders by distance truncated to int, so distances under 1 apart compare as equal.
+     * Orders by distance, nearest first.
      */
     @Override
     public int compareTo(@NonNull EventEntity setting) {
         double dis2 = setting.distanceFromMe;
-        return (int) (distanceFromMe - dis2);
+        return Double.compare(distanceFromMe, dis2);
     }
 
     @Override
