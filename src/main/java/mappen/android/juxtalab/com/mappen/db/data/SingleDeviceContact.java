@@ -86,8 +86,7 @@ public class SingleDeviceContact extends DBEntity{
 
 
     /**
-     * Booleans are stored as 0 or 1, and only 1 reads as true. name is not read from the cursor,
-     * so it stays null.
+     * Booleans are stored as 0 or 1, and only 1 reads as true.
      */
     public static SingleDeviceContact fromCursor(Cursor cursor){
 
@@ -96,6 +95,7 @@ public class SingleDeviceContact extends DBEntity{
         item.count = cursor.getInt(cursor.getColumnIndex("count"));
         item.suggestionAction = cursor.getInt(cursor.getColumnIndex("suggestion_action"));
         item.recordId = cursor.getString(cursor.getColumnIndex("record_id"));
+        item.name = cursor.getString(cursor.getColumnIndex("name"));
         item.phone = cursor.getString(cursor.getColumnIndex("phone"));
         item.email = cursor.getString(cursor.getColumnIndex("email"));
         item.type = cursor.getString(cursor.getColumnIndex("type"));
