@@ -732,8 +732,8 @@ public class MappenProvider extends ContentProvider {
 
     /**
      * Converts every ContentValues to an entity first and then hands the whole array to one DAO
-     * insertAll call; the count is the length of the id array the DAO returns. No notifyChange is
-     * sent from here, so observers of these URIs are not told.
+     * insertAll call; the count is the length of the id array the DAO returns. Observers of the
+     * request URI are notified once after the insert.
      */
     @Override
     public int bulkInsert(@NonNull Uri uri, @NonNull ContentValues[] values) {
@@ -909,6 +909,11 @@ public class MappenProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
 
 
+        }
+
+        final Context notifyContext = getContext();
+        if (notifyContext != null) {
+            notifyContext.getContentResolver().notifyChange(uri, null);
         }
 
         return count;
