@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
 import mappen.android.juxtalab.com.mappen.controllers.DataManager;
@@ -166,6 +167,8 @@ public class ProfileJobsTest {
         String before = ManagerFactory.getSharedContext().getDataManager().getCurrentUserUserName();
         awaitRefusal(() -> done(screen.findViewById(R.id.usernameEdtxt), "Taken_One"));
         assertEquals(before, ManagerFactory.getSharedContext().getDataManager().getCurrentUserUserName());
+        // The refused name is not left in the field as if it were saved.
+        assertEquals(Objects.toString(before, ""), ((TextView) screen.findViewById(R.id.usernameEdtxt)).getText().toString());
         done(screen.findViewById(R.id.usernameEdtxt), "edith");
         AppHost.await(() -> "edith".equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserUserName()));
 

@@ -191,8 +191,8 @@ public class EditProfileFragment extends JottEventSubscriberFragment implements 
         ManagerFactory.getSharedContext().getNetworkApiManager().userUpdate(progressDialog, userUpdateRequest, new JLResponseManagerListener<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse response) {
-                // Only a response carrying a user updates local storage; errors are ignored, so
-                // the fields keep whatever the user typed.
+                // Only a response carrying a user updates local storage; on an error the fields
+                // are set back to the stored values.
                 if (response.user != null) {
                     Log.d("updateUserInfo", " userId:" + response.user.userId);
                     Log.d("updateUserInfo", " name:" + response.user.name);
@@ -205,6 +205,9 @@ public class EditProfileFragment extends JottEventSubscriberFragment implements 
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.d("updateUserInfo", "update failed:" + error);
+                mName.setText(ManagerFactory.getSharedContext().getDataManager().getCurrentUserName());
+                mUserName.setText(ManagerFactory.getSharedContext().getDataManager().getCurrentUserUserName());
             }
 
             @Override
