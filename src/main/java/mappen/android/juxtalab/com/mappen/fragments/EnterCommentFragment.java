@@ -158,6 +158,9 @@ public class EnterCommentFragment extends JottEventSubscriberFragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (EnterCommentFragment.this.getActivity() == null) {
+                    return;
+                }
                 InputMethodManager imm = (InputMethodManager) EnterCommentFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mSendComments, InputMethodManager.SHOW_IMPLICIT);
             }
