@@ -591,7 +591,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
             // still allowed on the own card.
             if (TextUtils.isEmpty(mGCCData.user.userId) || mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                 mFriendOptions.setVisibility(View.INVISIBLE);
-                if (mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
+                if (!TextUtils.isEmpty(mGCCData.user.userId) && mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                     mCheerText.setOnClickListener(this);
                 }
             } else {
@@ -1137,7 +1137,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
     public int compareTo(@NonNull EventListItemFragment comparestu) {
 
         int compare = 0;
-        if(mGCCData.type==GCCData.GCCType.FRIEND){
+        if(mGCCData.type==GCCData.GCCType.FRIEND && (comparestu.getGCCData()==null || comparestu.getGCCData().type==GCCData.GCCType.FRIEND)){
             if(comparestu.getGCCData()!=null && comparestu.getGCCData().user!=null){
                 double stuMark = comparestu.getGCCData().user.distanceFromMe;
                 if (mGCCData != null && mGCCData.user != null)
@@ -1174,7 +1174,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
     }
 
     private void updateCheerCount(){
-        if (mGCCData.user != null) {
+        if (mGCCData.type == GCCData.GCCType.FRIEND && mGCCData.user != null) {
             if (TextUtils.isEmpty(mGCCData.user.userId) || mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                 List<CheerLocationEntity> cheers = ManagerFactory.getSharedContext().getCheerLocationManager().getCheers();
                 Log.d("updateCheerCount", "cheers:" + cheers.size());
