@@ -258,6 +258,10 @@ public class FriendJobsTest {
         assertEquals("Cara Cole", texts(app, R.id.friends_swiper_name_top).get(0));
         click(app, R.id.btn_cancel);
         click(app, R.id.btn_add);
+        // Undo on the end screen takes back the last card's answer.
+        click(app, R.id.no_suggestions_undo);
+        assertEquals("Dan Dial", texts(app, R.id.friends_swiper_name_top).get(0));
+        click(app, R.id.btn_add);
         click(app, R.id.no_suggestions_button);
 
         await(() -> find(app.getWindow().getDecorView(), R.id.no_suggestions_button) == null);

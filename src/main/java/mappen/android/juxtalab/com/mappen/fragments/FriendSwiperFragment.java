@@ -400,13 +400,14 @@ public class FriendSwiperFragment extends JLFragment implements FriendSwiperFrag
     }
 
     /**
-     * Steps back one card (never below 0) and forgets the decision stored for the card that is
+     * Steps back one card (never below 0, and not from the no-suggestions screen, where the index
+     * already rests on the last card) and forgets the decision stored for the card that is
      * then on top. It reads mUsers.get(mCurrentIndex), so it needs a non-empty list and an index
      * of 0 or more.
      */
     private void reverseActionComplete() {
         Log.d("reverseActionComplete", "currentIndex:" + mCurrentIndex);
-        if (mCurrentIndex > 0) {
+        if (mCurrentIndex > 0 && mNoSuggestionsContainer.getVisibility() != View.VISIBLE) {
             mCurrentIndex--;
         }
         mAddUsers.remove(mUsers.get(mCurrentIndex).possibleId);
