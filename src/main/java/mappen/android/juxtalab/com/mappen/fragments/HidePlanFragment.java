@@ -52,7 +52,10 @@ public class HidePlanFragment extends JLFragment implements HidePlanFragmentCont
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getArguments() != null) {
+        if (savedInstanceState != null && savedInstanceState.getStringArray("checked_user_ids") != null) {
+            mCheckedUser.clear();
+            mCheckedUser.addAll(Arrays.asList(savedInstanceState.getStringArray("checked_user_ids")));
+        } else if (getArguments() != null) {
             // Ids passed in "selected_ids" seed the set before the views exist. onResume pushes
             // them into the adapter.
             String[] hiddenUser = (String[]) getArguments().getSerializable("selected_ids");
@@ -132,6 +135,12 @@ public class HidePlanFragment extends JLFragment implements HidePlanFragmentCont
         mAdapter.updateUserCheck(mCheckedUser);
         mFriendsCheckBox.setChecked(mCheckedUser.size() == mAdapter.getAllUserId().size());
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("checked_user_ids", getSelectedUsers());
     }
 
     public String[] getSelectedUsers() {
