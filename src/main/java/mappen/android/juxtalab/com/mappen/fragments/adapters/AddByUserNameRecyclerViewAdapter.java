@@ -127,10 +127,13 @@ public class AddByUserNameRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         if(mUser != null) {
             if(itemHolder.profileImg != null) {
                 // The check is on getProfileImageUrl, but the image that loads is
-                // getUserProfileMedium; without a URL, nothing is loaded into the view.
+                // getUserProfileMedium; without a URL, only the initials are loaded into the view.
                 if(mUser.getProfileImageUrl() != null) {
                     ManagerFactory.getSharedContext().getImageLoaderManager()
                             .loadInitialAndImage(mContext, mUser.getUserProfileMedium(), mUser.getInitials(), itemHolder.profileImg);
+                } else {
+                    ManagerFactory.getSharedContext().getImageLoaderManager()
+                            .loadInitialAndImage(mContext, null, mUser.getInitials(), itemHolder.profileImg);
                 }
             }
             if(itemHolder.profileTitle != null) {
