@@ -288,17 +288,21 @@ public class AddFriendsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                     if (holder.friendX != null) {
                         holder.friendX.setVisibility(View.VISIBLE);
-                        // This captures the position from bind time. After another row is removed,
-                        // this position can be stale.
+                        // The position is read at click time, because rows shift after another row
+                        // is removed.
                         holder.friendX.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                int adapterPosition = holder.getAdapterPosition();
+                                if (adapterPosition == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 mPresenter.ignoreClicked(p);
                                 // Removing the entry and decrementing the request count keeps the
                                 // section offsets consistent with the shortened list.
                                 mData.remove(p);
                                 mIncomingRequest --;
-                                notifyItemRemoved(position);
+                                notifyItemRemoved(adapterPosition);
                             }
                         });
                     }
@@ -334,6 +338,7 @@ public class AddFriendsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             }
         }
         if (holder.friendSubTitle != null) {
+            holder.friendSubTitle.setVisibility(View.VISIBLE);
             if (possibleContact.isJottUser()) {
                 if (!TextUtils.isEmpty(possibleContact.username)) {
                     holder.friendInvite.setVisibility(View.VISIBLE);
@@ -372,8 +377,8 @@ public class AddFriendsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                     });
                 }
             } else {
-                // Ignored non-app contacts get no button text or listener here, so they keep
-                // whatever state the recycled view had.
+                // Ignored non-app contacts get no button text or listener here, so the button is
+                // hidden instead of keeping the recycled view's state.
                 if (possibleContact != null && possibleContact.invitationStatus != PossibleContact.SuggestionAction.IGNORE.ordinal()) {
                     if (possibleContact.invitationStatus == PossibleContact.SuggestionAction.INVITE.ordinal()) {
                         holder.friendInvite.setTextColor(ContextCompat.getColor(mContext, R.color.invited_gray));
@@ -393,6 +398,8 @@ public class AddFriendsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                             }
                         });
                     }
+                } else {
+                    holder.friendInvite.setVisibility(View.GONE);
                 }
             }
         }
