@@ -1,6 +1,7 @@
 package mappen.android.juxtalab.com.mappen.fragments.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -433,12 +434,14 @@ public class AddFriendsToEventAdapter extends RecyclerView.Adapter<RecyclerView.
 
             if(viewHolder.mRemindButton!=null){
                 viewHolder.mRemindButton.setText(mContext.getString(R.string.remind));
+                viewHolder.mRemindButton.setEnabled(true);
+                viewHolder.mRemindButton.setTextColor(viewHolder.mRemindTextColors);
 
                 viewHolder.mRemindButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Updates only this holder's views. Recycling or a later rebind sets the
-                        // remind text again but does not re-enable the button or show cancel.
+                        // Updates only this holder's views. Recycling or a later rebind restores
+                        // the remind text, enabled state and colour, and shows cancel again.
                         showRemindedButton(viewHolder);
                         mPresenter.remindClicked(possibleContact);
                     }
@@ -446,6 +449,7 @@ public class AddFriendsToEventAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             if(viewHolder.mCancelButton!=null){
+                viewHolder.mCancelButton.setVisibility(View.VISIBLE);
                 viewHolder.mCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -685,6 +689,7 @@ public class AddFriendsToEventAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private JLButton mRemindButton;
         private ImageView mCancelButton;
+        private ColorStateList mRemindTextColors;
 
         public AddFriendsToEventViewHolder(View itemView) {
             super(itemView);
@@ -710,6 +715,7 @@ public class AddFriendsToEventAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             mRemindButton = (JLButton) itemView.findViewById(R.id.right_button);
             mCancelButton = (ImageView) itemView.findViewById(R.id.cancel_button);
+            mRemindTextColors = mRemindButton != null ? mRemindButton.getTextColors() : null;
         }
     }
 }
