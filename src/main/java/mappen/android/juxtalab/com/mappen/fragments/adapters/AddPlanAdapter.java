@@ -135,8 +135,8 @@ public class AddPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The container is disabled and given a 36dp height. Data rows never restore either, so a
-     * recycled divider holder keeps that height and stays disabled when it is reused.
+     * The container is disabled and given a 36dp height. preset restores both before the next
+     * bind, so a recycled divider holder is usable again as a data row.
      */
     private void setDividerText(ItemHolder holder, String dividerText) {
         if (holder.img != null) {
@@ -227,6 +227,13 @@ public class AddPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder.img != null) {
             holder.img.setVisibility(View.VISIBLE);
         }
+
+        if (holder.container != null) {
+            holder.container.setEnabled(true);
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
+            layoutParams.height = holder.defaultHeight;
+            holder.container.setLayoutParams(layoutParams);
+        }
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
@@ -235,6 +242,7 @@ public class AddPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected JLTextView title;
         protected ConstraintLayout container;
         protected JLTextView hint;
+        protected int defaultHeight;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -243,6 +251,9 @@ public class AddPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             title = (JLTextView) itemView.findViewById(R.id.title);
             container = (ConstraintLayout) itemView.findViewById(R.id.container);
             hint = (JLTextView) itemView.findViewById(R.id.hint);
+            if (container != null && container.getLayoutParams() != null) {
+                defaultHeight = container.getLayoutParams().height;
+            }
         }
     }
 }
