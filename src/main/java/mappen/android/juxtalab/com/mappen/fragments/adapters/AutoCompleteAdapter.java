@@ -106,6 +106,7 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if (holder.body != null) {
                 holder.body.setText(autocompletePrediction.getSecondaryText(null));
+                holder.body.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.body.getLayoutParams();
                 if (mMode == 4) {
                     params.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, mContext.getResources().getDisplayMetrics()), 0, 0, 0);
@@ -135,8 +136,8 @@ public class AutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        // Sets the body to GONE, but no branch sets it back to visible. A holder reused from this
-        // row keeps the secondary text hidden.
+        // Sets the body to GONE. The prediction block above sets it back to visible when a holder
+        // from this row is reused.
         if (mMode == 4 && position == 0) {
 
             if (holder.leftImage != null) {
