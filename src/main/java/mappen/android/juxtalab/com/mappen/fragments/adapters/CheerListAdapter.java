@@ -69,12 +69,13 @@ public class CheerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (holder.container != null) {
+                holder.container.setEnabled(true);
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mPresenter.cheerClicked(entity.senderId);
                         // Disables the row after the first tap so the same cheer is not sent
-                        // twice. Nothing re-enables it, so a recycled holder stays disabled for
+                        // twice. Binding re-enables it, so a recycled holder is usable for
                         // whatever entry it shows next.
                         holder.container.setEnabled(false);
                     }
