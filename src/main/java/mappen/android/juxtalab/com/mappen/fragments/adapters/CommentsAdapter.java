@@ -86,9 +86,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.userName.setTextColor(mContext.getResources().getColor(R.color.text_black));
         }
 
-        // When senderUserName is empty the name text is not set, so a recycled row keeps the old
-        // name. Type 5 shows the comment's message in the name slot instead of the sender.
-        if (itemHolder.userName != null && !TextUtils.isEmpty(comment.senderUserName)) {
+        // The name text is set on every bind, so a recycled row never keeps the old name. Type 5
+        // shows the comment's message in the name slot instead of the sender.
+        if (itemHolder.userName != null) {
             if (comment.type == 5) {
                 itemHolder.userName.setText(comment.message);
             } else {
@@ -96,9 +96,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        // When the message is empty neither visibility nor text changes, so a recycled row can
-        // keep an earlier message or a GONE state left by a type 5 comment.
-        if (itemHolder.message != null && !TextUtils.isEmpty(comment.message)) {
+        // Visibility and text are set on every bind, so a recycled row never keeps an earlier
+        // message or a GONE state left by a type 5 comment.
+        if (itemHolder.message != null) {
             if (comment.type == 5) {
                 itemHolder.message.setVisibility(View.GONE);
             } else {
@@ -157,32 +157,32 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * The time is taken as seconds, because the current GMT time is divided by 1000 first. Every
-     * unit rounds up, so 90000 seconds shows "2" days and 3601 seconds shows "2" hours. A gap of
+     * unit rounds down, so 90000 seconds shows "1" day and 7199 seconds shows "1" hour. A gap of
      * 60 seconds or less, including a future time giving a negative gap, shows "just now".
      */
     private String getTimeAgo(double time) {
         StringBuilder timeText = new StringBuilder();
         Log.d("CommentsAdapter", "current time:"+TimeUtil.getCurrentGMTTime()+" created:"+time);
         double timeDiff = (TimeUtil.getCurrentGMTTime() / 1000L) - time;
-        // The singular string is only reached when the gap is exactly one whole unit, such as
-        // exactly 86400 seconds. Anything above that rounds up to 2 or more.
+        // The singular string is shown while the gap is under two whole units, such as
+        // 86400 to 172799 seconds.
         if (timeDiff >= 86400.0) {
-            timeText.append((int) Math.ceil(timeDiff / 86400.0)).append(" ");
-            if ((int) Math.ceil(timeDiff / 86400.0) > 1) {
+            timeText.append((int) Math.floor(timeDiff / 86400.0)).append(" ");
+            if ((int) Math.floor(timeDiff / 86400.0) > 1) {
                 timeText.append(mContext.getString(R.string.days_ago));
             } else {
                 timeText.append(mContext.getString(R.string.comment_day_ago));
             }
         } else if (timeDiff >= 3600.0) {
-            timeText.append((int) Math.ceil(timeDiff / 3600.0)).append(" ");
-            if ((int) Math.ceil(timeDiff / 3600.0) > 1) {
+            timeText.append((int) Math.floor(timeDiff / 3600.0)).append(" ");
+            if ((int) Math.floor(timeDiff / 3600.0) > 1) {
                 timeText.append(mContext.getString(R.string.hours_ago));
             } else {
                 timeText.append(mContext.getString(R.string.comment_hour_ago));
             }
         } else if (timeDiff > 60.0) {
-            timeText.append((int) Math.ceil(timeDiff / 60.0)).append(" ");
-            if ((int) Math.ceil(timeDiff / 60.0) > 1) {
+            timeText.append((int) Math.floor(timeDiff / 60.0)).append(" ");
+            if ((int) Math.floor(timeDiff / 60.0) > 1) {
                 timeText.append(mContext.getString(R.string.mins_ago));
             } else {
                 timeText.append(mContext.getString(R.string.comment_min_ago));
