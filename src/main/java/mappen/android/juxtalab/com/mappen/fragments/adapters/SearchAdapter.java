@@ -126,11 +126,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            // Only true is ever set here; a recycled row that was checked stays checked, and the
-            // new listener then keeps that stale state by adding this id.
-            if(mSelectedUserIds.contains(possibleContact.possibleId)) {
-                holder.mCheckBox.setChecked(true);
-            }
+            // The checked state is set from the selection on every bind, so a recycled row shows
+            // only this contact's state.
+            holder.mCheckBox.setChecked(mSelectedUserIds.contains(possibleContact.possibleId));
         }
     }
 
@@ -227,7 +225,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         });
                     }
                 } else if(possibleContact == null || possibleContact.invitationStatus == PossibleContact.SuggestionAction.IGNORE.ordinal()) {
-                    // ignored contacts keep the current invite text
+                    // ignored contacts show no invite button
+                    holder.mAddFriendInviteText.setVisibility(View.GONE);
                 } else if(possibleContact != null && possibleContact.invitationStatus == PossibleContact.SuggestionAction.INVITE.ordinal()) {
                     holder.mAddFriendInviteText.setTextColor(ContextCompat.getColor(mContext,R.color.invited_gray));
                     holder.mAddFriendInviteText.setText(mContext.getString(R.string.invited));
