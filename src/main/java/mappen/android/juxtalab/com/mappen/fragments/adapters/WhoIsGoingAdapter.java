@@ -158,9 +158,7 @@ public class WhoIsGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         // Long press, used for removal, is allowed for the event owner or for
                         // whoever added this attendee.
-                        if (EventDetailFragment.UsageMode.OWNER == mEventMode || user.addedByUserId.equals(mUserId)) {
-                            holder.view.setLongClickable(true);
-                        }
+                        holder.view.setLongClickable(EventDetailFragment.UsageMode.OWNER == mEventMode || user.addedByUserId.equals(mUserId));
                     }
                 }
             }
@@ -203,6 +201,8 @@ public class WhoIsGoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // holder.view is used without a null check; it is always the item view.
             holder.view.setLongClickable(false);
+        } else if(holder.container != null) {
+            holder.container.setOnClickListener(null);
         }
     }
 
