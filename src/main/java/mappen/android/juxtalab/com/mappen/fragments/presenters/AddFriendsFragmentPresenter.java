@@ -35,6 +35,7 @@ public class AddFriendsFragmentPresenter implements AddFriendsFragmentContract.P
      */
     private ArrayList<PossibleContact> mPossibleContacts = new ArrayList<>();
     private HashMap<String, PossibleContact> mMap = new HashMap<>();
+    private boolean mNetworkLoaded;
 
     public AddFriendsFragmentPresenter(Context context, AddFriendsFragmentContract.View view, FragmentInteractionListener listener) {
         mContext = context;
@@ -128,25 +129,29 @@ public class AddFriendsFragmentPresenter implements AddFriendsFragmentContract.P
 
     @Override
     public void getPossibleContacts() {
-        // The network request and the local read run at the same time, so either may reach
-        // showFriends last and decide what the view ends up showing.
+        // The network request and the local read run at the same time; the local list is shown
+        // only if the network list has not arrived yet.
+        mNetworkLoaded = false;
         ManagerFactory.getSharedContext().getNetworkApiManager()
                 .possibleContacts(null, false, new JLResponseManagerListener<GetPossibleContactsResponse>() {
             @Override
             public void onResponse(GetPossibleContactsResponse data) {
                 // data and data.contacts are used without a null check here, unlike
                 // updateContacts.
-                for (int i = 0; i < data.contacts.size(); i++) {
-                    PossibleContact contact = data.contacts.get(i);
-                    // The server copy replaces the local one, but invitation status and sent flag
-                    // come from the local map so choices made on this device survive a refresh.
-                    if (mMap.containsKey(contact.possibleId)) {
-                        contact.invitationStatus = mMap.get(contact.possibleId).invitationStatus;
-                        contact.invitationSent = mMap.get(contact.possibleId).invitationSent;
+                synchronized (AddFriendsFragmentPresenter.this) {
+                    mNetworkLoaded = true;
+                    for (int i = 0; i < data.contacts.size(); i++) {
+                        PossibleContact contact = data.contacts.get(i);
+                        // The server copy replaces the local one, but invitation status and sent flag
+                        // come from the local map so choices made on this device survive a refresh.
+                        if (mMap.containsKey(contact.possibleId)) {
+                            contact.invitationStatus = mMap.get(contact.possibleId).invitationStatus;
+                            contact.invitationSent = mMap.get(contact.possibleId).invitationSent;
+                        }
                     }
-                }
 
-                mPossibleContacts = new ArrayList<>(data.contacts);
+                    mPossibleContacts = new ArrayList<>(data.contacts);
+                }
                 filterOutEmails();
                 mView.showFriends(mPossibleContacts);
                 // Persisting happens after the view is updated and on its own thread, so the UI
@@ -199,22 +204,28 @@ public class AddFriendsFragmentPresenter implements AddFriendsFragmentContract.P
      * Reloads every stored contact; on a duplicate possibleId the later entry wins in the map.
      * Entries are only added or overwritten, never removed.
      */
-    private void generateMap() {
-        mPossibleContacts = ManagerFactory.getSharedContext().getPossibleContactManager().getAllPossibleContacts();
-        for (int i = 0; i < mPossibleContacts.size(); i++) {
-            mMap.put(mPossibleContacts.get(i).possibleId, mPossibleContacts.get(i));
+    private synchronized void generateMap() {
+        ArrayList<PossibleContact> contacts = ManagerFactory.getSharedContext().getPossibleContactManager().getAllPossibleContacts();
+        for (int i = 0; i < contacts.size(); i++) {
+            mMap.put(contacts.get(i).possibleId, contacts.get(i));
+        }
+        if (!mNetworkLoaded) {
+            mPossibleContacts = contacts;
         }
     }
 
     /**
      * Runs off the UI thread for the store read, then filters and shows the results on the UI
-     * thread; mContext must be an Activity.
+     * thread unless the network list has arrived; mContext must be an Activity.
      */
     private void getPossibleContactsFromLocal() {
         generateMap();
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mNetworkLoaded) {
+                    return;
+                }
                 filterOutEmails();
                 mView.showFriends(mPossibleContacts);
             }
