@@ -62,7 +62,7 @@ public class EnterNameFragmentPresenter implements EnterNameFragmentContract.Pre
 
             @Override
             public UserCreateResponse parseResponse(String response) {
-                Log.d("finishButtonClicked", "response:" + response);
+                Log.d("finishButtonClicked", "response received");
                 return MappenContextWrapper.readValue(response, UserCreateResponse.class);
             }
         });
