@@ -584,7 +584,7 @@ public class MQTTCallbackHandler implements MqttCallback {
 
         } catch (Exception e) {
             if (e != null) {
-                Log.e("MQTT", String.format(e.getLocalizedMessage()));
+                Log.e("MQTT", String.valueOf(e.getLocalizedMessage()));
                 e.printStackTrace();
             }
         }
