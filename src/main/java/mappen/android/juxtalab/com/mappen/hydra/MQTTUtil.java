@@ -99,8 +99,8 @@ public class MQTTUtil {
 
     /**
      * Returns null for null, empty or unknown prefixes. Matching is by prefix only, so
-     * "groups/..." maps to GROUP, but the "group/..." strings built by getTopicString(Topic.GROUP,
-     * ...) do not.
+     * "groups/..." and the "group/..." strings built by getTopicString(Topic.GROUP, ...) both map
+     * to GROUP.
      */
     public static Topic getTopic(String topicStr) {
         Topic topic = null;
@@ -110,7 +110,7 @@ public class MQTTUtil {
             topic = Topic.CHAT;
         } else if (topicStr.startsWith("school")) {
             topic = Topic.SCHOOL;
-        } else if (topicStr.startsWith("groups")) {
+        } else if (topicStr.startsWith("group")) {
             topic = Topic.GROUP;
         }
         return topic;
