@@ -21,13 +21,13 @@ public class DeviceContact implements Serializable {
     public boolean selected;
 
     /**
-     * Sorts by name ignoring case; a null name on the left side throws NullPointerException.
+     * Sorts by name ignoring case; a null name sorts as an empty name.
      */
     public static Comparator<DeviceContact> getNameComparator() {
         return new Comparator<DeviceContact>() {
             @Override
             public int compare(DeviceContact lhs, DeviceContact rhs) {
-                return lhs.name.compareToIgnoreCase(rhs.name);
+                return (lhs.name == null ? "" : lhs.name).compareToIgnoreCase(rhs.name == null ? "" : rhs.name);
             }
         };
     }
