@@ -91,7 +91,7 @@ public class ChatReadyMessage extends AbstractBasicTimedMessage {
             mPayload = new ArrayList<ChatReadyPayload>();
 
             try {
-                JSONArray payloads = new JSONArray(payload);
+                JSONArray payloads = new JSONArray(payload == null ? "[]" : payload);
                 for (int i = 0; i < payloads.length(); i++) {
                     // Each element is reparsed through gson from its JSON text.
                     mPayload.add(gson.fromJson(payloads.get(i).toString(), ChatReadyPayload.class));
