@@ -250,7 +250,12 @@ public class MappenFirebaseMessagingService extends FirebaseMessagingService {
                     android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME,
             };
 
-            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
+            Cursor cursor = null;
+            try {
+                cursor = contentResolver.query(uri, projection, null, null, null);
+            } catch (SecurityException e) {
+                Log.e(TAG, "Exception: " + e);
+            }
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
