@@ -136,8 +136,10 @@ public class UploadService extends IntentService{
 
         String res = null;
         try {
-            HttpEntity responseEntity = response.getEntity();
-            res = EntityUtils.toString(responseEntity);
+            if (response != null) {
+                HttpEntity responseEntity = response.getEntity();
+                res = EntityUtils.toString(responseEntity);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
