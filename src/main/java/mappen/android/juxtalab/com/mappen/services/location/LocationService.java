@@ -226,6 +226,23 @@ public class LocationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        listenHandler.removeCallbacks(listen);
+        if (mLocationManager != null) {
+            if (mLocationListenerNetwork != null) {
+                mLocationManager.removeUpdates(mLocationListenerNetwork);
+            }
+            if (mLocationListenerGPS != null) {
+                mLocationManager.removeUpdates(mLocationListenerGPS);
+            }
+            if (mLocationListenerPassive != null) {
+                mLocationManager.removeUpdates(mLocationListenerPassive);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Every bind returns the same stub, so all clients share one set of listeners and one
         // current best location.
