@@ -35,7 +35,7 @@ public class ContactsUtil {
     private static final String TAG = "GetContacts";
 
     /**
-     * Walks every Data row once, sorted by display name, and keeps only mobile, work mobile, work,
+     * Walks every phone Data row once, sorted by display name, and keeps only mobile, work mobile, work,
      * home and main numbers. A number seen before is skipped, so the first contact to claim it
      * keeps it. A contact that ends up with more than five accepted numbers is dropped from the
      * contact map, but its numbers stay in the flat phone list. With no resolver or no rows, both
@@ -56,7 +56,8 @@ public class ContactsUtil {
         ArrayList<SingleDeviceContact> phones = new ArrayList<>();
         if (cr != null) {
             Cursor pCur = cr.query(Data.CONTENT_URI, new String[] { Data.CONTACT_ID, Data.MIMETYPE,
-                    CommonDataKinds.Phone.NUMBER, Contacts.DISPLAY_NAME, Data.DATA1, Data.DATA2 }, null, null,
+                    CommonDataKinds.Phone.NUMBER, Contacts.DISPLAY_NAME, Data.DATA1, Data.DATA2 },
+                    Data.MIMETYPE + "=?", new String[] { CommonDataKinds.Phone.CONTENT_ITEM_TYPE },
                     Contacts.DISPLAY_NAME);
 
             if (pCur != null && pCur.moveToFirst()) {
@@ -64,8 +65,7 @@ public class ContactsUtil {
                 do {
                     String recordId = pCur.getString(pCur.getColumnIndex(Data.CONTACT_ID));
                     String disPlayName = pCur.getString(pCur.getColumnIndex(Contacts.DISPLAY_NAME));
-                    // DATA2 is read as a phone type on every row, whatever its MIMETYPE, so rows
-                    // of other kinds can match a phone type by value.
+                    // DATA2 is read as a phone type; the query only returns phone rows.
                     int type = pCur.getInt(pCur.getColumnIndex(Data.DATA2));
                     String phone = pCur.getString(pCur.getColumnIndex(Data.DATA1));
 
@@ -275,10 +275,14 @@ public class ContactsUtil {
                                     + "='"
                                     + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
                                     + "'", new String[] { id }, null);
-            // This cursor only confirms that a photo row exists and is never closed.
+            // This cursor only confirms that a photo row exists and is closed right after.
             if (cursor != null) {
-                if (!cursor.moveToFirst()) {
-                    return null; // no photo
+                try {
+                    if (!cursor.moveToFirst()) {
+                        return null; // no photo
+                    }
+                } finally {
+                    cursor.close();
                 }
             } else {
                 return null; // error in cursor process
