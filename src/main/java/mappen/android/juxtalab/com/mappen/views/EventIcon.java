@@ -40,7 +40,7 @@ public class EventIcon extends Drawable {
     private String mHint;
     private String[] mProfileUrls;
     private Context mContext;
-    private Paint mPaint;
+    private Paint mPaint = new Paint();
     private float mWidth;
     private float mHeight;
     private Paint mTextPaint;
@@ -114,9 +114,9 @@ public class EventIcon extends Drawable {
 
     private void assignWidth() {
         float textPaintWidth = mTextPaint.measureText(mText, 0, mText.length());
-        // mHint is only set when the zoom level is above 9, so at lower zoom levels this line
-        // meets a null mHint and paint.
-        float hintPaintWidth = mHintPaint.measureText(mHint, 0, mHint.length());
+        // mHint is only set when the zoom level is above 9, so at lower zoom levels the hint width
+        // is 0.
+        float hintPaintWidth = (mHint != null) ? mHintPaint.measureText(mHint, 0, mHint.length()) : 0.0f;
         // 56dp of fixed margin is added around the text column. Example at density 2: 150dp caps
         // the text at 300px, giving a width of at most 412px.
         mWidth = Math.min(Math.max(textPaintWidth, hintPaintWidth), mMaxWidth * mOneDpValue) + 56.0f * mOneDpValue;
@@ -392,7 +392,7 @@ public class EventIcon extends Drawable {
 
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) int i) {
-        // mPaint is never created in this class, so these calls fail unless it is set elsewhere.
+        // mPaint is not used by draw, so these calls do not change what is drawn.
         mPaint.setAlpha(i);
     }
 
