@@ -82,11 +82,13 @@ public class InitialCircularImageView extends CircleImageView {
 
 
     /**
-     * This constructor sets up none of the paints, so setInitial and onDraw hit a null background
-     * paint or loading paint when it is used.
+     * This constructor sets up the paints with the default attribute values.
      */
     public InitialCircularImageView(Context context) {
         super(context);
+        mContext = context;
+        buildBackGroundPaint(context);
+        initView(context, null);
     }
 
     /**
@@ -97,6 +99,9 @@ public class InitialCircularImageView extends CircleImageView {
         super(context, attrs);
         mContext = context;
         buildBackGroundPaint(context);
+        if (getDrawable() != null) {
+            mBackgroundPaint.setColor(ContextCompat.getColor(context, R.color.transparent));
+        }
         initView(context, attrs);
     }
 
@@ -280,7 +285,7 @@ public class InitialCircularImageView extends CircleImageView {
                         invalidate();
                     }
                 } else {
-                    if (arc > speedOfDegree) {
+                    if (arc > 10) {
                         arc = arc - speedOfArc * 2;
                         invalidate();
                     }
