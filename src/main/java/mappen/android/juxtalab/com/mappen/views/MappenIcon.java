@@ -234,12 +234,16 @@ public class MappenIcon extends Drawable {
     public void setAlpha(@IntRange(from = 0, to = 255) int alpha) {
         // Alpha and colour filter reach only the image paint, and mImagePaint exists only when a
         // bitmap was given.
-        mImagePaint.setAlpha(alpha);
+        if (mImagePaint != null) {
+            mImagePaint.setAlpha(alpha);
+        }
     }
 
     @Override
     public void setColorFilter(@Nullable ColorFilter colorFilter) {
-        mImagePaint.setColorFilter(colorFilter);
+        if (mImagePaint != null) {
+            mImagePaint.setColorFilter(colorFilter);
+        }
     }
 
     @Override
