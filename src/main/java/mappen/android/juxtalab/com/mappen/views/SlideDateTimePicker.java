@@ -93,6 +93,16 @@ public class SlideDateTimePicker {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Rebuilt by the FragmentManager after the activity was recreated, without its picker.
+            if (mPicker == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
+        @Override
         public void onCancel(DialogInterface dialog) {
             super.onCancel(dialog);
             mPicker.mListener.onDateTimeCancel();
