@@ -49,9 +49,7 @@ public class MQTTActionListener implements IMqttActionListener {
     }
 
     public void publish() {
-        // String.format receives an already concatenated string here, so a '%' inside the message
-        // text would be taken as a format specifier.
-        Log.e("MQTT", String.format("[SUCCESS] publish():" + mSendMessage ));
+        Log.e("MQTT", "[SUCCESS] publish():" + mSendMessage);
         // Listeners built with the two-argument constructor leave mSendMessage null, so nothing is
         // posted for them.
         if(mSendMessage != null) {
