@@ -55,10 +55,15 @@ public class ContactsUtil {
         // Flat list with one entry per accepted number, kept apart from the per-contact grouping.
         ArrayList<SingleDeviceContact> phones = new ArrayList<>();
         if (cr != null) {
-            Cursor pCur = cr.query(Data.CONTENT_URI, new String[] { Data.CONTACT_ID, Data.MIMETYPE,
-                    CommonDataKinds.Phone.NUMBER, Contacts.DISPLAY_NAME, Data.DATA1, Data.DATA2 },
-                    Data.MIMETYPE + "=?", new String[] { CommonDataKinds.Phone.CONTENT_ITEM_TYPE },
-                    Contacts.DISPLAY_NAME);
+            Cursor pCur = null;
+            try {
+                pCur = cr.query(Data.CONTENT_URI, new String[] { Data.CONTACT_ID, Data.MIMETYPE,
+                        CommonDataKinds.Phone.NUMBER, Contacts.DISPLAY_NAME, Data.DATA1, Data.DATA2 },
+                        Data.MIMETYPE + "=?", new String[] { CommonDataKinds.Phone.CONTENT_ITEM_TYPE },
+                        Contacts.DISPLAY_NAME);
+            } catch (SecurityException e) {
+                Log.e(TAG, "Exception: " + e);
+            }
 
             if (pCur != null && pCur.moveToFirst()) {
                 Log.d(TAG, "record found:" + pCur.getCount());
