@@ -251,6 +251,9 @@ public class ValidatePinFragment extends JLFragment implements ValidatePinFragme
             @Override
             public void run() {
                 // Uses a 500 ms delay, unlike the 300 ms used when showing the keyboard.
+                if (ValidatePinFragment.this.getView() == null) {
+                    return;
+                }
                 ViewUtil.hideKeyboard(ValidatePinFragment.this.getView());
             }
         },500);
