@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.ixsatro.android.commonlibrary.networks.listeners.JLResponseManagerListener;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import mappen.android.juxtalab.com.mappen.R;
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
 import mappen.android.juxtalab.com.mappen.controllers.MappenContextWrapper;
 import mappen.android.juxtalab.com.mappen.db.data.EventEntity;
@@ -225,7 +227,7 @@ public class AddFriendsToEventFragmentPresenter implements AddFriendsToEventFrag
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(mContext, mContext.getString(R.string.network_issue), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
