@@ -197,8 +197,7 @@ public class PossibleContactManagerImpl extends MappenContextWrapper implements 
         ArrayList<PossibleContact> possibleContacts = new ArrayList<>();
         Cursor c = mContentResolver.query(MappenProvider.URI_POSSIBLE_CONTACT_SEARCH,
                 null, null, new String[]{name}, null);
-        // A null cursor yields an empty list. A cursor with no rows is never closed, because close
-        // sits inside the count check.
+        // A null cursor yields an empty list.
         if (c == null) return possibleContacts;
         if (c.getCount() > 0) {
             try {
@@ -213,6 +212,8 @@ public class PossibleContactManagerImpl extends MappenContextWrapper implements 
             } finally {
                 c.close();
             }
+        } else {
+            c.close();
         }
         return possibleContacts;
     }
