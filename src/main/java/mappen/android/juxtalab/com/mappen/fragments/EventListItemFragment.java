@@ -1130,7 +1130,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
         });
     }
     /**
-     * FRIEND cards order by distanceFromMe, truncated to int, so gaps under 1 compare as equal.
+     * FRIEND cards order by distanceFromMe.
      * Other cards order by GCCType ordinal; equal types compare as 0.
      */
     @Override
@@ -1141,7 +1141,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
             if(comparestu.getGCCData()!=null && comparestu.getGCCData().user!=null){
                 double stuMark = comparestu.getGCCData().user.distanceFromMe;
                 if (mGCCData != null && mGCCData.user != null)
-                    compare = (int) (mGCCData.user.distanceFromMe - stuMark);
+                    compare = Double.compare(mGCCData.user.distanceFromMe, stuMark);
             }
         }else {
             // Here comestu's data is dereferenced without the null check used in the FRIEND

@@ -27,10 +27,9 @@ public class GCCData implements Serializable, Comparable<GCCData> {
 
     @Override
     public int compareTo(@NonNull GCCData another) {
-        // Only FRIEND cards are ordered, by distance. A cast like (int)(1.7 - 1.2) gives 0, so
-        // distances less than 1 apart compare as equal.
+        // Only FRIEND cards are ordered, by distance.
         if (type == GCCType.FRIEND && another.type == GCCType.FRIEND)
-            return (int) (user.distanceFromMe - another.user.distanceFromMe);
+            return Double.compare(user.distanceFromMe, another.user.distanceFromMe);
         else
             return 0;
     }
