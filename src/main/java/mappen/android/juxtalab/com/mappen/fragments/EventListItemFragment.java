@@ -591,7 +591,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
             // still allowed on the own card.
             if (TextUtils.isEmpty(mGCCData.user.userId) || mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                 mFriendOptions.setVisibility(View.INVISIBLE);
-                if (mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
+                if (!TextUtils.isEmpty(mGCCData.user.userId) && mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                     mCheerText.setOnClickListener(this);
                 }
             } else {
@@ -1130,18 +1130,18 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
         });
     }
     /**
-     * FRIEND cards order by distanceFromMe, truncated to int, so gaps under 1 compare as equal.
+     * FRIEND cards order by distanceFromMe.
      * Other cards order by GCCType ordinal; equal types compare as 0.
      */
     @Override
     public int compareTo(@NonNull EventListItemFragment comparestu) {
 
         int compare = 0;
-        if(mGCCData.type==GCCData.GCCType.FRIEND){
+        if(mGCCData.type==GCCData.GCCType.FRIEND && (comparestu.getGCCData()==null || comparestu.getGCCData().type==GCCData.GCCType.FRIEND)){
             if(comparestu.getGCCData()!=null && comparestu.getGCCData().user!=null){
                 double stuMark = comparestu.getGCCData().user.distanceFromMe;
                 if (mGCCData != null && mGCCData.user != null)
-                    compare = (int) (mGCCData.user.distanceFromMe - stuMark);
+                    compare = Double.compare(mGCCData.user.distanceFromMe, stuMark);
             }
         }else {
             // Here comestu's data is dereferenced without the null check used in the FRIEND
@@ -1174,7 +1174,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
     }
 
     private void updateCheerCount(){
-        if (mGCCData.user != null) {
+        if (mGCCData.type == GCCData.GCCType.FRIEND && mGCCData.user != null) {
             if (TextUtils.isEmpty(mGCCData.user.userId) || mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
                 List<CheerLocationEntity> cheers = ManagerFactory.getSharedContext().getCheerLocationManager().getCheers();
                 Log.d("updateCheerCount", "cheers:" + cheers.size());
