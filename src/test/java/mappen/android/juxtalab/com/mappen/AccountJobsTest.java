@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J31 settings, J33 the real-time channel, J35 the network-error dialogs: the app signed up
+ * Settings, the real-time channel and the network-error dialogs: the app signed up
  * through its own screens, against the stubs/ server and broker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- J31 settings
+    // ---- settings
 
     @Test
     public void settingsShowVersionAndSendFeedbackWithThePushTokenRegistered() {
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         assertNull(AppHost.SERVER.account("5550302021"));
     }
 
-    // ---- J33 the real-time channel
+    // ---- the real-time channel
 
     @Test
     public void mqttConnectsWithUserIdAndTokenAndDisconnectsWhenTheActivityGoes() {
@@ -231,7 +231,7 @@ public class AccountJobsTest {
         awaitSignInScreen(activity);
     }
 
-    // ---- J35 network-error dialogs
+    // ---- network-error dialogs
 
     /** The session was replaced on another phone: the app's next call gets 401 and logs out. */
     @Test

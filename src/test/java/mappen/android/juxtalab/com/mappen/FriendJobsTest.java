@@ -70,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J10-J14, J26, J27: friends and contacts, against the stubs/ server and broker. Other users are
+ * Friends and contacts, against the stubs/ server and broker. Other users are
  * other phones: they talk to the server over HTTP, as the app does. A tall screen shows whole lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class FriendJobsTest {
         }
     }
 
-    // ---- J13 (and issue 9's second path): a friend request arrives over MQTT
+    // ---- the friend-request card: a friend request arrives over MQTT
 
     @Test
     public void friendRequestOverMqttIsAcceptedAndBothBecomeFriends() {
@@ -138,7 +138,7 @@ public class FriendJobsTest {
         assertEquals(asList(), texts(again, R.id.gcc_friend_request_title));
     }
 
-    // ---- J14: remove a friend from the card menu
+    // ---- remove a friend from the card menu
 
     @Test
     public void friendRemovedFromCardMenuAfterConfirming() {
@@ -167,7 +167,7 @@ public class FriendJobsTest {
         assertFalse(texts(app, R.id.title).contains("Bob Baker"));
     }
 
-    // ---- J10: the add-friends screen
+    // ---- the add-friends screen
 
     @Test
     public void addFriendsScreenShowsRequestsAppUsersAndContactsToInvite() {
@@ -208,7 +208,7 @@ public class FriendJobsTest {
         await(() -> !possibleContacts().has(eve.id));
     }
 
-    // ---- J11: add a friend by username, from the screen and from a link
+    // ---- add a friend by username, from the screen and from a link
 
     @Test
     public void friendAddedByUsernameFromTheScreenAndFromALink() {
@@ -237,7 +237,7 @@ public class FriendJobsTest {
         await(() -> ids(cara.call("user/possibleContacts"), "contacts").contains(me()));
     }
 
-    // ---- J12: the friend swiper
+    // ---- the friend swiper
 
     @Test
     public void swiperOpensAfterSignUpAndSavesYesAndNoToTheServer() {
@@ -288,7 +288,7 @@ public class FriendJobsTest {
         assertFalse(swiperOnResume(app));
     }
 
-    // ---- J26: the phone's contacts, uploaded after sign-up and by the daily job
+    // ---- the phone's contacts, uploaded after sign-up and by the daily job
 
     @Test
     public void contactsAreUploadedAfterSignUpAndDailyAndComeBackAsPossibleContacts() {
@@ -347,7 +347,7 @@ public class FriendJobsTest {
         assertTrue(app.findViewById(R.id.myLocationButton).isShown());
     }
 
-    // ---- J27: search people by name and username
+    // ---- search people by name and username
 
     @Test
     public void peopleSearchedOnTheAddFriendsAndCreatePlanScreens() {

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2..J9: the home map with friends' pins, plans and cards; own location reported in the
+ * The home map with friends' pins, plans and cards; own location reported in the
  * foreground and on a push; invisible mode; live updates over MQTT; asking a friend for a
  * location; cheering a location and the list of cheers. Friends are other phones that talk to
  * the stub server by raw HTTP.
@@ -89,7 +89,7 @@ public class MapJobsTest {
     private static final double HOME_LAT = 39.8097343;
     private static final double HOME_LON = -98.5556199;
 
-    // ---- J2: home screen
+    // ---- home screen
 
     @Test
     public void homeScreenShowsFriendsPlansAndCards() {
@@ -175,7 +175,7 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J3, J4: own location
+    // ---- own location
 
     @Test
     public void ownFixIsSharedWhileTheAppIsOpen() {
@@ -217,7 +217,7 @@ public class MapJobsTest {
         assertEquals(38.6, answer.getAsJsonObject("location").getAsJsonObject("placemark").get("lat").getAsDouble(), 1e-9);
     }
 
-    // ---- J5: invisible mode
+    // ---- invisible mode
 
     @Test
     public void invisibleModeHidesTheMapUntilSwitchedOff() {
@@ -314,7 +314,7 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J6: live updates
+    // ---- live updates
 
     @Test
     public void friendsMoveHideAndLeaveLive() {
@@ -346,7 +346,7 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J7: ask for a location
+    // ---- ask for a location
 
     @Test
     public void askAFriendWithoutLocationAndTheAnswerArrives() {
@@ -394,7 +394,7 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J8, J9: cheers
+    // ---- cheers
 
     @Test
     public void cheerAFriendsLocationAndUndoIt() {

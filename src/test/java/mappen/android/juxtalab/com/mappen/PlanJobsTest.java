@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15-J25: plans, from MainActivity against the stubs/ server and broker. The app's user signs up
+ * Plans, from MainActivity against the stubs/ server and broker. The app's user signs up
  * through the app; other users are other phones, made and driven through the server's HTTP calls
  * and, for what they receive and publish live, their own MQTT sessions.
  */
@@ -93,7 +93,7 @@ public class PlanJobsTest {
         }
     }
 
-    // ---- J15
+    // ---- create a plan
 
     @Test
     public void createPlanWithSearchedPlaceTimeAndFriends() throws Exception {
@@ -178,7 +178,7 @@ public class PlanJobsTest {
         assertFalse(plan.has("startTime") && plan.get("startTime").getAsLong() != 0);
     }
 
-    /** A saved favourite (J28 keeps it; set here as that screen stores it) is offered and used as the place. */
+    /** A saved favourite (the favourite-places screen keeps it; set here as that screen stores it) is offered and used as the place. */
     @Test
     public void favouritePlaceIsThePlansPlace() throws Exception {
         signUp("Hana Home");
@@ -208,7 +208,7 @@ public class PlanJobsTest {
         assertNotNull(markerAt(DOLORES));
     }
 
-    // ---- J16
+    // ---- new plans and plan changes made by others
 
     @Test
     public void anotherUsersNewPlanAndItsChangesArriveLive() throws Exception {
@@ -239,7 +239,7 @@ public class PlanJobsTest {
         assertNotNull(markerAt(FERRY));
     }
 
-    // ---- J17
+    // ---- view a plan: details, ETA, navigate, share
 
     @Test
     public void planDetailsForOwnerParticipantAndBystander() throws Exception {
@@ -292,7 +292,7 @@ public class PlanJobsTest {
         assertEquals("Ferry ride", text(details(), R.id.event_detail_title));
     }
 
-    // ---- J18
+    // ---- edit a plan (owner): name, time, place
 
     @Test
     public void ownerEditsNameTimeAndPlace() throws Exception {
@@ -334,7 +334,7 @@ public class PlanJobsTest {
                 && text(details(), R.id.event_detail_address).startsWith("Ferry Building"));
     }
 
-    // ---- J19
+    // ---- join or leave a plan
 
     @Test
     public void joinAndLeaveAFriendsPlan() throws Exception {
@@ -368,7 +368,7 @@ public class PlanJobsTest {
         AppHost.await(() -> annInbox.has("remove users", me()));
     }
 
-    // ---- J20
+    // ---- cheer a plan
 
     @Test
     public void cheerAndUncheerAPlan() throws Exception {
@@ -400,7 +400,7 @@ public class PlanJobsTest {
                 && "1".equals(text(details(), R.id.event_details_cheer_counts)));
     }
 
-    // ---- J21
+    // ---- comment on a plan, delete a comment
 
     @Test
     public void commentsAreSentRelayedReceivedAndDeleted() throws Exception {
@@ -441,7 +441,7 @@ public class PlanJobsTest {
         AppHost.await(() -> annInbox.has("unsend event message"));
     }
 
-    // ---- J22, J23
+    // ---- invite friends to a plan; who is going
 
     @Test
     public void inviteFriendsToAPlan() throws Exception {
@@ -519,7 +519,7 @@ public class PlanJobsTest {
                 listTexts(reopened, R.id.title));
     }
 
-    // ---- J24
+    // ---- plan settings (owner): privacy, hide from, cancel
 
     @Test
     public void planSettingsFriendsOnlyHideAndCancel() throws Exception {
@@ -575,7 +575,7 @@ public class PlanJobsTest {
         AppHost.await(() -> present("event_details_fragment") == null && markerAt(DOLORES) == null);
     }
 
-    // ---- J25
+    // ---- start a plan from a suggested or sponsored event
 
     @Test
     public void startAPlanFromASuggestion() throws Exception {

@@ -75,13 +75,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J28 favourite places, J29 edit profile, J30 the content provider seen from outside, J32 push
- * messages and J34 deep links, each from the app's start against the stubs/ server.
+ * Favourite places, profile editing, the content provider seen from outside, push messages and
+ * deep links, each from the app's start against the stubs/ server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    // ---- J28: favourite places
+    // ---- favourite places
 
     @Test
     public void favouritePlacesAreSetFromASearchAndNameOwnLocation() {
@@ -149,7 +149,7 @@ public class ProfileJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J29: edit profile
+    // ---- edit profile
 
 
     @Test
@@ -237,7 +237,7 @@ public class ProfileJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J30: the content provider, as another caller
+    // ---- the content provider, as another caller
 
     @Test
     public void anotherCallerReadsAndWritesTheAppsDataThroughTheProvider() {
@@ -296,7 +296,7 @@ public class ProfileJobsTest {
         throw new AssertionError("not refused");
     }
 
-    // ---- J32: push messages
+    // ---- push messages
 
     @Test
     public void pushesShowNotificationsAndTheCheerOneOpensTheCheerList() {
@@ -356,7 +356,7 @@ public class ProfileJobsTest {
         controller.pause().stop().destroy();
     }
 
-    // ---- J34: deep links (the cheer intent: J32 above)
+    // ---- deep links (the cheer notification's intent: see push messages above)
 
     @Test
     public void linksOpenThePlanOnTheMapAndAddByUsername() {

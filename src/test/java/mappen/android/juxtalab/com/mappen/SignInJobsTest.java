@@ -41,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1: sign in and sign up with a phone number, through the app's own screens, against the stubs/
- * server (the PIN is read from its outbox, as the SMS would bring it). Also issue 9's sign-up path.
+ * Sign in and sign up with a phone number, through the app's own screens, against the stubs/
+ * server (the PIN is read from its outbox, as the SMS would bring it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact-import rules that decide which phone numbers and e-mails are uploaded (J26). */
+/** The contact-import rules that decide which phone numbers and e-mails are uploaded when the phone's contacts are synced. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationUtilTest {
 

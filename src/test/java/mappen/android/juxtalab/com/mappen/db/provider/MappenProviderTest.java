@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The storage rules the jobs rest on (J30), through the managers and MappenProvider as the app
+ * The storage rules the jobs rest on, through the managers and MappenProvider as the app
  * calls them, each test on a fresh database file.
  */
 @RunWith(RobolectricTestRunner.class)
