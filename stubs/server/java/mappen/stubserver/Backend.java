@@ -759,7 +759,7 @@ class Backend {
         return viewers;
     }
 
-    private void member(User me, Plan p) {
+    private void checkMember(User me, Plan p) {
         if (!p.owner.equals(me.id) && !p.going.contains(me.id)) {
             throw new Fail(400, "you are not in this plan");
         }
@@ -777,7 +777,7 @@ class Backend {
     }
 
     private JsonObject updateUsers(User me, Plan p, JsonObject in) {
-        member(me, p);
+        checkMember(me, p);
         p.hidden = (int) num(in, "hidden");
         List<String> removed = new ArrayList<>(ids(in, "toRemoveUserIds"));
         removed.addAll(ids(in, "blockUserIds"));
@@ -837,7 +837,7 @@ class Backend {
     }
 
     private JsonObject updatePlan(User me, Plan p, JsonObject in) {
-        member(me, p);
+        checkMember(me, p);
         JsonObject change = obj("eventId", p.id);
         if (str(in, "name") != null) {
             p.name = str(in, "name");
@@ -1040,8 +1040,8 @@ class Backend {
                 "location", friend ? location(u) : null);
     }
 
-    private JsonObject action(String x, JsonObject p) {
-        return obj("x", x, "p", p, "u", UUID.randomUUID().toString(), "w", now());
+    private JsonObject action(String clientAction, JsonObject payload) {
+        return obj("x", clientAction, "p", payload, "u", UUID.randomUUID().toString(), "w", now());
     }
 
     private void send(User u, JsonObject msg) {
