@@ -26,11 +26,11 @@ public final class CameraUpdateFactory {
             @Override
             public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
                 Projection projection = mapboxMap.getProjection();
-                UiSettings view = mapboxMap.getUiSettings();
+                UiSettings uiSettings = mapboxMap.getUiSettings();
                 PointF ne = projection.toScreenLocation(new LatLng(bounds.getLatNorth(), bounds.getLonEast()));
                 PointF sw = projection.toScreenLocation(new LatLng(bounds.getLatSouth(), bounds.getLonWest()));
-                double scale = Math.min(Math.max(1, view.getWidth() - 2 * padding) / Math.abs(ne.x - sw.x),
-                        Math.max(1, view.getHeight() - 2 * padding) / Math.abs(sw.y - ne.y));
+                double scale = Math.min(Math.max(1, uiSettings.getWidth() - 2 * padding) / Math.abs(ne.x - sw.x),
+                        Math.max(1, uiSettings.getHeight() - 2 * padding) / Math.abs(sw.y - ne.y));
                 LatLng center = projection.fromScreenLocation(new PointF((ne.x + sw.x) / 2, (ne.y + sw.y) / 2));
                 double zoom = mapboxMap.getCameraPosition().zoom + Math.log(scale) / Math.log(2);
                 return new CameraPosition(center, Math.max(0, zoom), -1, -1);
