@@ -185,13 +185,13 @@ public class MapJobsTest {
         befriend(activity, ann);
         resume(controller);
 
-        fix(41.25, -95.9);
+        fix(HostGeocoder.ELM_STREET.getLatitude(), HostGeocoder.ELM_STREET.getLongitude());
         MapboxMap map = map(activity);
-        AppHost.await(() -> pins(map, "UsersSource").get(Phone.me().id).getLatitude() == 41.25);
+        AppHost.await(() -> pins(map, "UsersSource").get(Phone.me().id).getLatitude() == HostGeocoder.ELM_STREET.getLatitude());
         JsonObject seen = awaitValue(() -> placemarkOf(ann, Phone.me().id));
-        assertEquals(41.25, seen.get("lat").getAsDouble(), 1e-9);
+        assertEquals(HostGeocoder.ELM_STREET.getLatitude(), seen.get("lat").getAsDouble(), 1e-9);
         assertEquals("Elm Street", seen.get("thor").getAsString());
-        assertEquals(41.25, ManagerFactory.getSharedContext().getDataManager().getLastLocation().getLatitude(), 1e-9);
+        assertEquals(HostGeocoder.ELM_STREET.getLatitude(), ManagerFactory.getSharedContext().getDataManager().getLastLocation().getLatitude(), 1e-9);
         controller.pause().stop().destroy();
     }
 

@@ -127,7 +127,7 @@ public class PlanJobsTest {
         JsonObject plan = only(ann.call("event/events"));
         assertEquals("Coffee", plan.get("name").getAsString());
         assertEquals(start, plan.get("startTime").getAsLong());
-        assertEquals(37.7825, plan.getAsJsonObject("placemark").get("lat").getAsDouble(), 1e-6);
+        assertEquals(BLUE_BOTTLE.getLatitude(), plan.getAsJsonObject("placemark").get("lat").getAsDouble(), 1e-6);
         assertEquals(ids(me(), ben.id, ann.id), sorted(plan.get("userIds")));
         assertNull(present("event_location_fragment"));
 
@@ -253,7 +253,7 @@ public class PlanJobsTest {
         // The phone 0.004° north of Blue Bottle: 445 m (0.3 mi) from it, 3.5 km (2.2 mi) from Dolores Park.
         Address near = new Address(Locale.US);
         near.setLatitude(37.7865);
-        near.setLongitude(-122.4070);
+        near.setLongitude(BLUE_BOTTLE.getLongitude());
         here(near);
 
         openPlanAt(BLUE_BOTTLE);

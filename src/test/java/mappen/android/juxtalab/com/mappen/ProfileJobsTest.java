@@ -105,7 +105,7 @@ public class ProfileJobsTest {
         assertEquals("Maple High School", favouriteBody(activity, 1));
         assertEquals(activity.getString(R.string.set_work), favouriteTitle(activity, 2));
 
-        fix(39.8097343, -98.5556199);
+        fix(HostGeocoder.MAPLE_AVE.getLatitude(), HostGeocoder.MAPLE_AVE.getLongitude());
         AppHost.await(() -> {
             JsonObject me = as(friend, "user/contact", "contactId", me()).getAsJsonObject("contact");
             return me.has("location") && "Home".equals(me.getAsJsonObject("location").getAsJsonObject("placemark").get("type").getAsString());
@@ -139,7 +139,7 @@ public class ProfileJobsTest {
         AppHost.idle();
         assertEquals("12 Maple Ave", favouriteBody(activity, 0));
 
-        fix(39.81, -98.55);
+        fix(HostGeocoder.MAPLE_SCHOOL.getLatitude(), HostGeocoder.MAPLE_SCHOOL.getLongitude());
         AppHost.await(() -> {
             JsonObject me = as(friend, "user/contact", "contactId", me()).getAsJsonObject("contact");
             return me.has("location") && me.getAsJsonObject("location").getAsJsonObject("placemark").has("type");
