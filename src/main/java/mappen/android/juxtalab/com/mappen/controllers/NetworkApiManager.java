@@ -24,139 +24,138 @@ import org.json.JSONObject;
  * request rather than returning a result.
  */
 public interface NetworkApiManager extends MappenContext {
-    void phoneCheck(Dialog listener, String phoneNumber, JLResponseManagerListener networkResponseLiseteners);
+    void phoneCheck(Dialog dialog, String phoneNumber, JLResponseManagerListener networkResponseLiseteners);
 
-    void validatePin(Dialog listener, String phoneNumber, String pin,
+    void validatePin(Dialog dialog, String pin, String phoneNumber,
                      JLResponseManagerListener networkResponseLiseteners);
 
-    void userCreate(Dialog listener, UserCreateRequest userCreateRequest,
+    void userCreate(Dialog dialog, UserCreateRequest userCreateRequest,
                     JLResponseManagerListener networkResponseLiseteners);
 
     /**
-     * Re-sends a request by relative URL with its JSON body and query map, so a failed call can be
-     * replayed without rebuilding its typed request; useZipForRequest selects whether the body is
-     * sent compressed.
+     * Re-sends a request by URL with its JSON body and headers, so a failed call can be replayed
+     * without rebuilding its typed request; shouldBlock is passed on as the original call's flag.
      */
-    void retry(final String relativeUrl, final JSONObject body, final HashMap<String, String> queryParam,
-               final JLResponseManagerListener networkResponseListener, final boolean useZipForRequest);
+    void retry(final String url, final JSONObject body, final HashMap<String, String> headers,
+               final JLResponseManagerListener networkResponseListener, final boolean shouldBlock);
 
     void logout(JLResponseManagerListener networkResponseListener);
 
     void login(LoginRequest loginRequest, JLResponseManagerListener networkResponseListener);
 
-    void userNameCheck(Dialog listener, String userName, JLResponseManagerListener networkResponseListener);
+    void userNameCheck(Dialog dialog, String userName, JLResponseManagerListener networkResponseListener);
 
     /**
-     * userIds and googleIds are passed as separate arrays, so one event can invite both app users
-     * and contacts known only by a Google id; time is a long value passed through as given.
+     * userIds are invited and hideFromUserIds may not see the plan; time is a long value passed
+     * through as given.
      */
-    void eventCreate(Dialog listener, String[] userIds, String[] googleIds, boolean isGroup,
-                     String text, PlaceMark placeMark, long time, String owner,
+    void eventCreate(Dialog dialog, String[] userIds, String[] hideFromUserIds, boolean hidden,
+                     String name, PlaceMark placeMark, long time, String parentEventId,
                      JLResponseManagerListener networkResponseListener);
 
-    void eventEvents(Dialog listener, JLResponseManagerListener networkResponseListener);
+    void eventEvents(Dialog dialog, JLResponseManagerListener networkResponseListener);
 
-    void eventDetails(String eventId, boolean firstShare, Dialog listener,
+    void eventDetails(String eventId, boolean getComments, Dialog dialog,
                       JLResponseManagerListener networkResponseListener);
 
     /**
-     * isAdd selects adding or removing users, while addedIds and removedIds carry the actual
-     * change set alongside the usernames and ids.
+     * hidden, blockUserIds and unblockUserIds set who may see the plan, while addUserIds and
+     * removeUserIds carry the change of guests.
      */
-    void eventUpdateUsers(String eventId, Dialog listener, boolean isAdd,
-                          String[] userNames, String[] userIds,
-                          String[] addedIds, String[] removedIds,
+    void eventUpdateUsers(String eventId, Dialog dialog, boolean hidden,
+                          String[] blockUserIds, String[] unblockUserIds,
+                          String[] addUserIds, String[] removeUserIds,
                           JLResponseManagerListener networkResponseListener);
 
-    void eventUpdateTime(String eventId, long time, Dialog listener,
+    void eventUpdateTime(String eventId, long time, Dialog dialog,
                          JLResponseManagerListener networkResponseListener);
 
-    void eventUpdateName(String eventId, String name, Dialog listener,
+    void eventUpdateName(String eventId, String name, Dialog dialog,
                          JLResponseManagerListener networkResponseListener);
 
-    void eventUpdateAddress(String eventId, PlaceMark placeMark, Dialog listener,
+    void eventUpdateAddress(String eventId, PlaceMark placeMark, Dialog dialog,
                             JLResponseManagerListener networkResponseListener);
 
-    void userUpdate(Dialog listener, UserUpdateRequest userUpdateRequest,
+    void userUpdate(Dialog dialog, UserUpdateRequest userUpdateRequest,
                     JLResponseManagerListener networkResponseListener);
 
-    void eventJoin(String eventId, Dialog listener, JLResponseManagerListener networkResponseListener);
+    void eventJoin(String eventId, Dialog dialog, JLResponseManagerListener networkResponseListener);
 
-    void eventUnJoin(String eventId, Dialog listener, JLResponseManagerListener networkResponseListener);
+    void eventUnJoin(String eventId, Dialog dialog, JLResponseManagerListener networkResponseListener);
 
-    void addContact(Dialog listener, String contactId, JLResponseManagerListener networkResponseListener);
+    void addContact(Dialog dialog, String contactId, JLResponseManagerListener networkResponseListener);
 
     void removeContact(String contactId, JLResponseManagerListener networkResponseListener);
 
-    void possibleContacts(Dialog listener, boolean contactRequestNotPending,
+    void possibleContacts(Dialog dialog, boolean isFriendsSwiper,
                           JLResponseManagerListener networkResponseListener);
 
-    void getUserData(Dialog listener, String userId, String screenName,
+    void getUserData(Dialog dialog, String userId, String eventId,
                      JLResponseManagerListener networkResponseListener);
 
     void getCountryCode(JLResponseManagerListener networkResponseListener);
 
-    void eventCancel(String eventid, Dialog listener, JLResponseManagerListener networkResponseListener);
+    void eventCancel(String eventid, Dialog dialog, JLResponseManagerListener networkResponseListener);
 
     /**
      * A single call covers both cheering and un-cheering, chosen by isCheer.
      */
     void eventCheer(String eventId, boolean isCheer,
-                    Dialog listener, JLResponseManagerListener networkResponseListener);
+                    Dialog dialog, JLResponseManagerListener networkResponseListener);
 
     /**
      * Driving and walking ETAs take the same origin and destination pair and differ only in travel
      * mode.
      */
-    void etaDriving(Dialog listener, Location origin, Location destination,
+    void etaDriving(Dialog dialog, Location origin, Location destination,
                     JLResponseManagerListener networkResponseListener);
 
-    void etaWalking(Dialog listener, Location origin, Location destination,
+    void etaWalking(Dialog dialog, Location origin, Location destination,
                     JLResponseManagerListener networkResponseListener);
 
-    void shareFeedback(Dialog listener, FeedbackRequest feedbackRequest,
+    void shareFeedback(Dialog dialog, FeedbackRequest feedbackRequest,
                        JLResponseManagerListener networkResponseListener);
 
     void updateNotificationSettings(NotificationSettingsRequest notificationSettingsRequest,
                                     JLResponseManagerListener networkResponseListener);
 
-    void locationRequest(String userName, JLResponseManagerListener networkResponseListener);
+    void locationRequest(String userId, JLResponseManagerListener networkResponseListener);
 
-    void locationUnCheer(String userName, String eventId, JLResponseManagerListener networkResponseListener);
+    void locationUnCheer(String userId, String cheerId, JLResponseManagerListener networkResponseListener);
 
-    void locationCheer(String eventId, PlaceMark placeMark, JLResponseManagerListener networkResponseListener);
+    void locationCheer(String userId, PlaceMark placeMark, JLResponseManagerListener networkResponseListener);
 
-    void removeComment(Dialog listener, String commentId,
-                       String Id, JLResponseManagerListener networkResponseListener);
+    void removeComment(Dialog dialog, String eventId,
+                       String commentGuid, JLResponseManagerListener networkResponseListener);
 
     /**
-     * minutes is a double, so fractional durations can be passed.
+     * seconds is a double, so fractional durations can be passed.
      */
-    void locationGhost(Dialog listener, double minutes, JLResponseManagerListener networkResponseListener);
+    void locationGhost(Dialog dialog, double seconds, JLResponseManagerListener networkResponseListener);
 
-    void ignoreRequest(Dialog listener, String userId, JLResponseManagerListener networkResponseListener);
+    void ignoreRequest(Dialog dialog, String userId, JLResponseManagerListener networkResponseListener);
 
-    void invited(Dialog listener, String oauthToken, JLResponseManagerListener networkResponseListener);
+    void invited(Dialog dialog, String userId, JLResponseManagerListener networkResponseListener);
 
     /**
-     * Two overloads sync device contacts; the second also carries a name and sameName along with
+     * Two overloads sync device contacts; the second also carries the userId and token along with
      * the request.
      */
-    void addDeviceContacts(Dialog listener, SyncContactsRequest request, JLResponseManagerListener networkResponseListener);
+    void addDeviceContacts(Dialog dialog, SyncContactsRequest request, JLResponseManagerListener networkResponseListener);
 
-    void addDeviceContacts(Dialog listener, String name, String sameName, SyncContactsRequest request, JLResponseManagerListener networkResponseListener);
+    void addDeviceContacts(Dialog dialog, String userId, String token, SyncContactsRequest request, JLResponseManagerListener networkResponseListener);
 
-    void addContacts(Dialog listener, String[] googleIds, String[] names,
+    void addContacts(Dialog dialog, String[] addUserIds, String[] ignoreUserIds,
                      JLResponseManagerListener networkResponseListener);
 
     void locationShare(PlaceMark placeMark, JLResponseManagerListener networkResponseListener);
 
-    void locationOnResume(Dialog listener, JLResponseManagerListener networkResponseListener);
+    void locationOnResume(Dialog dialog, JLResponseManagerListener networkResponseListener);
 
-    void igAuth(Dialog listener, String oauth_verifier, JLResponseManagerListener networkResponseListener);
+    void igAuth(Dialog dialog, String accessToken, JLResponseManagerListener networkResponseListener);
 
-    void searchByUsername(Dialog listener, UsernameSearchRequest usernameSearchRequest,
+    void searchByUsername(Dialog dialog, UsernameSearchRequest usernameSearchRequest,
                           JLResponseManagerListener networkResponseListener);
 
-    void deactivateAccount(Dialog listener, JLResponseManagerListener networkResponseListener);
+    void deactivateAccount(Dialog dialog, JLResponseManagerListener networkResponseListener);
 }
