@@ -6,7 +6,7 @@ import mappen.android.juxtalab.com.mappen.db.data.EventEntity;
 
 public interface EventPlanManager extends MappenContext {
 
-  List<EventEntity> getEventPlans(String eventId);
+  List<EventEntity> getEventPlans(String ownerId);
 
   EventEntity getEventPlan(String eventPlanId);
 

@@ -438,9 +438,9 @@ public class GlideImageLoader extends MappenContextWrapper implements ImageLoade
     }
 
     @Override
-    public void loadEvent(Context context, EventEntity event, int imageSize, EventIcon.Icon buslineResource, boolean hasPlan, Marker marker) {
+    public void loadEvent(Context context, EventEntity event, int zoomLevel, EventIcon.Icon icon, boolean showBadge, Marker marker) {
         // The event counts as sponsored whenever isSponsored is anything other than -1.
-        EventIcon eventIcon = new EventIcon(context,event,imageSize, buslineResource,hasPlan,event.isSponsored!=-1);
+        EventIcon eventIcon = new EventIcon(context,event,zoomLevel, icon,showBadge,event.isSponsored!=-1);
         Bitmap bitmap = ViewUtil.drawableToBitmap(eventIcon);
         marker.setIcon(IconFactory.getInstance(context).fromBitmap(bitmap));
         bitmap.recycle();

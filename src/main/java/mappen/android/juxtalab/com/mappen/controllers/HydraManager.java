@@ -12,10 +12,9 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
  */
 public interface HydraManager extends MappenContext {
     /**
-     * qos follows MQTT quality of service levels 0 to 2, and dup sets the MQTT duplicate-delivery
-     * flag.
+     * qos follows MQTT quality of service levels 0 to 2, and retained sets the MQTT retained flag.
      */
-    public void publish(String topic, int qos, String payload, int version, boolean dup, SentMessage sentMessage);
+    public void publish(String topic, int type, String message, int qos, boolean retained, SentMessage sentMessage);
 
     public void publish(String topic, AbstractMessage message, int qos, SentMessage sentMessage);
 

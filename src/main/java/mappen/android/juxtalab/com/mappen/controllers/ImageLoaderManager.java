@@ -54,9 +54,9 @@ public interface ImageLoaderManager extends MappenContext {
     void loadImage(Fragment fragment, int resourceId, ImageView imageview);
 
     /**
-     * size is a single value used for the requested size.
+     * placeHolder is the drawable shown until the image arrives.
      */
-    void loadImage(Activity activity, String url, int size, ImageView imageView);
+    void loadImage(Activity activity, String url, int placeHolder, ImageView imageView);
 
     void loadImageResizeFitCenter(Activity activity, File file, ImageView imageView,
                                   int width, int height);
@@ -76,15 +76,15 @@ public interface ImageLoaderManager extends MappenContext {
     void loadImageResizeCenterCrop(Fragment fragment, String url, ImageView imageView,
                                    int width, int height);
 
-    void loadImageDiskCacheResult(Activity activity, String url, int size,
+    void loadImageDiskCacheResult(Activity activity, String url, int placeholder,
                                   ImageView imageView);
 
     /**
-     * showDot controls whether a dot is drawn on the bubble view.
+     * isLeft picks the left or the right bubble.
      */
-    void loadImageLocal(Activity activity, String path, BubbleTextView view, boolean showDot);
+    void loadImageLocal(Activity activity, String path, BubbleTextView view, boolean isLeft);
 
-    void loadImage(Activity activity, String name, BubbleTextView textView, boolean showDot);
+    void loadImage(Activity activity, String name, BubbleTextView textView, boolean isLeft);
 
     void loadInitialAndImage(Context context, String url, String title,
                              InitialCircularImageView imageView);
@@ -94,18 +94,18 @@ public interface ImageLoaderManager extends MappenContext {
      * belongs by the id.
      */
     void loadMapppenIconFromUrl(Context context, String title, String url,
-                                int size, boolean showChat,
-                                boolean showFlag, boolean showComplete,
-                                String categories, MapboxMap map, String id);
+                                int size, boolean showInvisible,
+                                boolean showPlanIcon, boolean seen,
+                                String initial, MapboxMap map, String id);
 
-    void loadMapppenIconFromUrl(Context context, String url, int size, boolean showChat,
-                                boolean showFlag, boolean showComplete, String categories,
+    void loadMapppenIconFromUrl(Context context, String url, int size, boolean showInvisible,
+                                boolean showPlanIcon, boolean seen, String initial,
                                 Marker marker);
 
-    void loadMapppenIconFromUrl(Context context, String url, int size, String category,
-                                ImageView imageView, boolean showDot);
+    void loadMapppenIconFromUrl(Context context, String url, int size, String initial,
+                                ImageView imageView, boolean shouldReload);
 
-    void loadEvent(Context context, EventEntity event, int size, EventIcon.Icon icon, boolean showDot,
+    void loadEvent(Context context, EventEntity event, int zoomLevel, EventIcon.Icon icon, boolean showBadge,
                    final Marker marker);
 
     /**

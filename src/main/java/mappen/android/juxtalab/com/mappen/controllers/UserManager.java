@@ -11,7 +11,7 @@ import mappen.android.juxtalab.com.mappen.db.data.User;
  */
 public interface UserManager extends MappenContext {
     List<User> getUser();
-    User getUser(String id, String currentUserId);
+    User getUser(String userId, String eventId);
     void insertUser(User user);
     int insertUsers(User[] users);
     int insertUsersNoUpdate(User[] users);
