@@ -22,11 +22,11 @@ public class TimeUtil {
     private final static DateFormat CHAT_TIME_FORMAT = new SimpleDateFormat("h:mm a");
     private static final DateFormat CHAT_DATE_FORMAT = new SimpleDateFormat("MM/dd/yy", Locale.US);
 
-    public static String getFormattedChatTime(long timestampouble) {
-        long timestamp = timestampouble;
+    public static String getFormattedChatTime(long rawTimestamp) {
+        long timestamp = rawTimestamp;
         // values of up to 12 digits are taken as seconds
         if (String.valueOf(timestamp).length() <= 12)
-            timestamp = timestampouble * 1000;
+            timestamp = rawTimestamp * 1000;
         long diff = System.currentTimeMillis() - timestamp;
         String displayText;
         // A time in the future, which can come from clock skew, shows the current time instead.

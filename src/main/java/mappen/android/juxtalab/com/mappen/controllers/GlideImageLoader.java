@@ -40,8 +40,8 @@ import mappen.android.juxtalab.com.mappen.views.MappenIcon;
 public class GlideImageLoader extends MappenContextWrapper implements ImageLoaderManager {
 
 
-    public GlideImageLoader(MappenContext androidContext) {
-        super(androidContext);
+    public GlideImageLoader(MappenContext context) {
+        super(context);
     }
 
     @Override

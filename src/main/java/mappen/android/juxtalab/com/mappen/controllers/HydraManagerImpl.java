@@ -72,8 +72,8 @@ public class HydraManagerImpl extends MappenContextWrapper implements HydraManag
     private MQTTUtil.Status mStatus = Status.INIT;
     private boolean mIsCreated = false;
 
-    public HydraManagerImpl(MappenContext viewModel) {
-        super(viewModel);
+    public HydraManagerImpl(MappenContext context) {
+        super(context);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class MappenContextWrapper implements MappenContext {
     //==============================================================================================
     // Lifecycle
     //==============================================================================================
-    public MappenContextWrapper(MappenContext viewModel) {
-        mContext = viewModel;
+    public MappenContextWrapper(MappenContext context) {
+        mContext = context;
     }
 
     //==============================================================================================

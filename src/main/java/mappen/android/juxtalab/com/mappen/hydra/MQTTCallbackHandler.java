@@ -595,7 +595,7 @@ public class MQTTCallbackHandler implements MqttCallback {
     private void handleControlMessage(ControlMessage message) {
 
         Payload payload = message.payload;
-        if (payload == null || !isValidToken(payload)) {
+        if (payload == null || !isTokenEmpty(payload)) {
             return;
         }
 
@@ -649,7 +649,7 @@ public class MQTTCallbackHandler implements MqttCallback {
         }
     }
 
-    private boolean isValidToken(Payload payload) {
+    private boolean isTokenEmpty(Payload payload) {
         return ViewUtil.isEmpty(payload.token);
     }
 
