@@ -34,13 +34,13 @@ public interface EventDao {
 
 
     /**
-     * Despite the name, this filters on owner_user_id, not event_id, and can return several rows.
+     * Filters on owner_user_id, not event_id, and can return several rows.
      */
     @Query("SELECT * FROM Event_Table WHERE(owner_user_id= :userId)")
-    Cursor selectById(String userId);
+    Cursor selectByOwnerId(String userId);
 
     @Query("SELECT * FROM Event_Table WHERE(owner_user_id= :userId)")
-    List<EventEntity> selectEventsById(String userId);
+    List<EventEntity> selectEventsByOwnerId(String userId);
 
     @Query("SELECT * FROM Event_Table WHERE(event_id= :eventId)")
     Cursor selectByEventId(String eventId);

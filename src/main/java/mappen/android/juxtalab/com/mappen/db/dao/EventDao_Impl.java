@@ -345,7 +345,7 @@ public class EventDao_Impl implements EventDao {
    * A null argument compares as "= NULL", which matches no row.
    */
   @Override
-  public Cursor selectById(String userId) {
+  public Cursor selectByOwnerId(String userId) {
     final String _sql = "SELECT * FROM Event_Table WHERE(owner_user_id= ?)";
     // The query object is not released here because the cursor still needs it.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -375,7 +375,7 @@ public class EventDao_Impl implements EventDao {
   }
 
   @Override
-  public List<EventEntity> selectEventsById(String userId) {
+  public List<EventEntity> selectEventsByOwnerId(String userId) {
     final String _sql = "SELECT * FROM Event_Table WHERE(owner_user_id= ?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -59,7 +59,7 @@ public class MappenProvider extends ContentProvider {
     private static final int CODE_COMMENTS_DIR = 15;
 
     private static final int CODE_EVENTUPDATE_DIR = 16;
-    private static final int CODE_EVENT_UPDATE = 17;
+    private static final int CODE_EVENT_ITEM = 17;
 
     private static final int CODE_CHEER_LOCATION_DIR = 18;
 
@@ -147,9 +147,9 @@ public class MappenProvider extends ContentProvider {
 
         MATCHER.addURI(AUTHORITY, "Event_Table", CODE_EVENT_ENTITY);
         MATCHER.addURI(AUTHORITY, "Event_Table" + "/" + "NoReplace", CODE_EVENT_ENTITY_NO_REPLACE);
-        // "Event_Table/item" maps to CODE_EVENT_UPDATE, not to an item code; query and delete have
-        // no branch for it, so only getType and update accept it.
-        MATCHER.addURI(AUTHORITY, "Event_Table" + "/" + "item", CODE_EVENT_UPDATE);
+        // Query and delete have no branch for "Event_Table/item", so only getType and update
+        // accept it.
+        MATCHER.addURI(AUTHORITY, "Event_Table" + "/" + "item", CODE_EVENT_ITEM);
 
         MATCHER.addURI(AUTHORITY, "phrase", CODE_PHRASE_DIR);
         MATCHER.addURI(AUTHORITY, "Comment_Table", CODE_COMMENTS_DIR);
@@ -286,7 +286,7 @@ public class MappenProvider extends ContentProvider {
                 break;
 
             // Both branches read selectionArgs[0] and call selection.equals, so this URI requires
-            // a non-null selection and args. "owner_user_id" routes to selectById, every other
+            // a non-null selection and args. "owner_user_id" routes to selectByOwnerId, every other
             // selection to selectByEventId.
             case CODE_EVENT_ENTITY:
                 EventDao eventDao = MappenDatabase.getInstance(context).event();
@@ -294,7 +294,7 @@ public class MappenProvider extends ContentProvider {
                 String eventid = selectionArgs[0];
 
                 if( selection.equals("owner_user_id")) {
-                    cursor = eventDao.selectById(eventid);
+                    cursor = eventDao.selectByOwnerId(eventid);
 
                 } else {
                     cursor = eventDao.selectByEventId(eventid);
@@ -441,7 +441,7 @@ public class MappenProvider extends ContentProvider {
             case CODE_MAPPEN_USER:
                 type = base + dirType + classPath + "User_Table";
                 break;
-            case CODE_EVENT_UPDATE:
+            case CODE_EVENT_ITEM:
                 type = base + itemType + classPath + "Event_Table";
                 break;
             case CODE_PHRASE_DIR:
@@ -979,7 +979,7 @@ public class MappenProvider extends ContentProvider {
 
             // Reached only through URI_EVENT_ITEM; the event id in selectionArgs[0] replaces any
             // eventId in values.
-            case CODE_EVENT_UPDATE:
+            case CODE_EVENT_ITEM:
 
                 context = getContext();
                 if( context != null) {
