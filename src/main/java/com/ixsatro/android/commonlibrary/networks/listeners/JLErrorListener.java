@@ -153,10 +153,10 @@ public class JLErrorListener implements Response.ErrorListener {
                 // replay the call; a call without params (a GET) has nothing to replay. A null
                 // mHeader goes out as a null extra. The listener goes in as a Serializable extra.
                 if (mShouldBlock && mParams != null) {
-                    HashMap<String, String> con = mHeader != null ? new HashMap<>(mHeader) : null;
+                    HashMap<String, String> headers = mHeader != null ? new HashMap<>(mHeader) : null;
                     intent.putExtra(JLConstants.PATH, mPath);
                     intent.putExtra(JLConstants.PARAMS, mParams.toString());
-                    intent.putExtra(JLConstants.HEADER, con);
+                    intent.putExtra(JLConstants.HEADER, headers);
                     intent.putExtra(JLConstants.LISTENER, mListener);
                     intent.putExtra(JLConstants.SHOULD_BLOCK, mShouldBlock);
                 }

@@ -303,14 +303,14 @@ public class DataManagerImpl extends MappenContextWrapper implements DataManager
    * setGetPossibleContact. The default "0" means never set, which allows it.
    */
   @Override public boolean IsPossibleContactAllow() {
-    String interval = readSetting(KEY_POSSIBLE_CONTACT_TIMESTAMP, "0");
+    String lastFetch = readSetting(KEY_POSSIBLE_CONTACT_TIMESTAMP, "0");
     boolean allow;
-    if (TextUtils.isEmpty(interval)) {
+    if (TextUtils.isEmpty(lastFetch)) {
       allow = true;
     } else {
       long current = TimeUtil.getCurrentGMTTime();
-      long before = Long.parseLong(interval);
-      long diff = current - before;
+      long lastFetchTime = Long.parseLong(lastFetch);
+      long diff = current - lastFetchTime;
       Log.d("IsPossibleContactAllow", "diff:" + diff);
       if (diff < 24 * 60 * 60 * 1000) {
         allow = false;
@@ -340,22 +340,22 @@ public class DataManagerImpl extends MappenContextWrapper implements DataManager
    * True only if a stored end time exists and it is later than now.
    */
   @Override public boolean IsInvisibleState() {
-    String interval = readSetting(KEY_INVISIBLE_INTERVAL, "");
-    boolean visionState;
-    Log.d("handleInvisibleState", "IsInvisibleState:" + interval);
-    if (TextUtils.isEmpty(interval)) {
-      visionState = false;
+    String endTime = readSetting(KEY_INVISIBLE_INTERVAL, "");
+    boolean invisible;
+    Log.d("handleInvisibleState", "IsInvisibleState:" + endTime);
+    if (TextUtils.isEmpty(endTime)) {
+      invisible = false;
     } else {
       long current = TimeUtil.getCurrentGMTTime();
-      long before = Long.parseLong(interval);
-      long diff = current - before;
+      long end = Long.parseLong(endTime);
+      long diff = current - end;
       if (diff < 0) {
-        visionState = true;
+        invisible = true;
       } else {
-        visionState = false;
+        invisible = false;
       }
     }
-    return visionState;
+    return invisible;
   }
 
   @Override public void setInvisibleOption(final int option) {

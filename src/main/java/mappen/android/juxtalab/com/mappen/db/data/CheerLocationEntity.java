@@ -114,7 +114,7 @@ public class CheerLocationEntity {
      * Builds text like "Cheer Main St at 3:05 PM" with the address coloured; cheeredTime is taken
      * as seconds, hence the multiply by 1000.
      */
-    public SpannableString getCheeredTime(){
+    public SpannableString getCheerText(){
         Log.d("EventEntityss", "cheeredTime:"+cheeredTime);
         DateFormat dateFormat = new SimpleDateFormat("h:mm a");
         Date date = new Date(cheeredTime*1000L );

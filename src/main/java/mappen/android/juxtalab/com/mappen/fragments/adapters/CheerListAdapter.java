@@ -65,7 +65,7 @@ public class CheerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.title.setText(entity.name);
             }
             if (holder.body != null) {
-                holder.body.setText(entity.getCheeredTime());
+                holder.body.setText(entity.getCheerText());
             }
 
             if (holder.container != null) {
