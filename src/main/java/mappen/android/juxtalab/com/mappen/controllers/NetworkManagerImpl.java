@@ -839,7 +839,7 @@ public class NetworkManagerImpl extends MappenContextWrapper implements NetworkA
                 Calendar cal = Calendar.getInstance();
                 TimeZone tz = cal.getTimeZone();
                 int offset = tz.getRawOffset();
-                int offsetHours = (int) (offset / (1000 * 60 * 60));
+                int offsetHours = offset / (1000 * 60 * 60);
                 postData.put("tz", offsetHours);
             } catch (JSONException e) {
                 e.printStackTrace();

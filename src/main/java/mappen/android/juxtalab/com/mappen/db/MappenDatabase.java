@@ -121,7 +121,7 @@ public abstract class MappenDatabase extends RoomDatabase {
                 // Using the application context keeps the singleton from holding an Activity.
                 // allowMainThreadQueries lets callers query from the UI thread. An upgrade from
                 // version 1 has no migration path.
-                sInstance = (MappenDatabase) Room.databaseBuilder(context.getApplicationContext(), MappenDatabase.class, "ex").addMigrations(new Migration[]{MIGRATION_2_3}).addMigrations(new Migration[]{MIGRATION_3_4}).allowMainThreadQueries().build();
+                sInstance = Room.databaseBuilder(context.getApplicationContext(), MappenDatabase.class, "ex").addMigrations(new Migration[]{MIGRATION_2_3}).addMigrations(new Migration[]{MIGRATION_3_4}).allowMainThreadQueries().build();
             }
             mappenDatabase = sInstance;
         }
@@ -130,7 +130,7 @@ public abstract class MappenDatabase extends RoomDatabase {
 
     @VisibleForTesting
     public static void switchToInMemory(Context context) {
-        sInstance = (MappenDatabase) Room.inMemoryDatabaseBuilder(context.getApplicationContext(), MappenDatabase.class).build();
+        sInstance = Room.inMemoryDatabaseBuilder(context.getApplicationContext(), MappenDatabase.class).build();
     }
 
     // Requires getInstance or switchToInMemory to have run first; otherwise sInstance is null. The

@@ -570,10 +570,10 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
                 .append(" invitedtext:").append(invitedTxt)
                 .append(" placemark:").append(placemarkTxt);
         if (user != null) {
-            sb.append("user id").append(((User) user).userId)
-                    .append("user name").append(((User) user).name);
-            if (((User) user).location != null) {
-                sb.append(" placemark:").append((((User) user).location).placemark);
+            sb.append("user id").append(user.userId)
+                    .append("user name").append(user.name);
+            if (user.location != null) {
+                sb.append(" placemark:").append(user.location.placemark);
             }
         }
         return sb.toString();
