@@ -368,17 +368,17 @@ public class HydraManagerImpl extends MappenContextWrapper implements HydraManag
             String userToken = ManagerFactory.getSharedContext().getDataManager().getCurrentUserToken();
 
             mConOpt = new MqttConnectOptions();
-            mConOpt.setConnectionTimeout(60);
+            mConOpt.setConnectionTimeout(APIKeys.MQTT.MQTT_TIMEOUT);
             mConOpt.setKeepAliveInterval(10);
             // With clean session off, the broker keeps this client's subscriptions and queued
             // messages across reconnects.
-            mConOpt.setCleanSession(false);
+            mConOpt.setCleanSession(APIKeys.MQTT.MQTT_CLEAN_SESSION);
             mConOpt.setUserName(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId());
             // Throws NullPointerException if there is no current user token.
             mConOpt.setPassword(userToken.toCharArray());
 
             mClient = new MqttAndroidClient(getAndroidContext(), APIKeys.MQTT.MQTT_SERVER, clientId);
-            mClient.setTraceEnabled(false);
+            mClient.setTraceEnabled(APIKeys.MQTT.MQTT_TRACE_ENABLED);
             mIsCreated = true;
         } else {
             if (mClient.isConnected()) {

@@ -23,6 +23,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
+import mappen.android.juxtalab.com.mappen.receivers.UploadResultReceiver;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -146,9 +147,9 @@ public class UploadService extends IntentService{
 
         Bundle resultBundle = new Bundle();
         resultBundle.putString("http_response", res);
-        // Result code 100 is sent on every completed call. The caller has to inspect
+        // SUCCESS is sent on every completed call. The caller has to inspect
         // http_response, which is null if the body could not be read.
-        mResultReceiver.send(100, resultBundle);
+        mResultReceiver.send(UploadResultReceiver.SUCCESS, resultBundle);
     }
 
     public static File convertImage(File originalFile) {
