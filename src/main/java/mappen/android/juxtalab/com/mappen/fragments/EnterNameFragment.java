@@ -101,8 +101,7 @@ public class EnterNameFragment extends JLFragment implements View.OnClickListene
 
     @Override
     public void showNotificationMessage(String message, boolean positiveAction) {
-        // -2 is passed as the duration to JLSnackBar.make.
-        JLSnackBar.make(getView(), message, -2, positiveAction)
+        JLSnackBar.make(getView(), message, JLSnackBar.LENGTH_INDEFINITE, positiveAction)
                 .setAction(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                     }

@@ -132,7 +132,7 @@ public class EnterPhoneNumberFragment extends JLFragment implements EnterPhoneNu
 
     @Override
     public void showSnackNotification(String message, boolean positiveAction) {
-        JLSnackBar.make(getView(), message, -2, positiveAction)
+        JLSnackBar.make(getView(), message, JLSnackBar.LENGTH_INDEFINITE, positiveAction)
                 .setAction(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         Log.d("JLSnackBar", "Test click");

@@ -221,9 +221,8 @@ public class ValidatePinFragment extends JLFragment implements ValidatePinFragme
     }
 
     @Override
-    public void showNotificationMessage(String message, boolean isFail) {
-        // -2: shown until dismissed
-        final JLSnackBar snackbar = JLSnackBar.make(this.getView(), message, -2,isFail);
+    public void showNotificationMessage(String message, boolean positiveAction) {
+        final JLSnackBar snackbar = JLSnackBar.make(this.getView(), message, JLSnackBar.LENGTH_INDEFINITE,positiveAction);
 
         snackbar.setAction(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ public interface EnterNameFragmentContract {
         /**
          * The isError flag picks error styling over a plain notice.
          */
-        void showNotificationMessage(String message, boolean isError);
+        void showNotificationMessage(String message, boolean positiveAction);
     }
 
     interface Presenter {

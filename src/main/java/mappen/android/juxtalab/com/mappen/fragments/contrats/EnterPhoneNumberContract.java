@@ -10,7 +10,7 @@ public class EnterPhoneNumberContract {
 
     public interface View {
 
-        void showSnackNotification(String message, boolean isError);
+        void showSnackNotification(String message, boolean positiveAction);
 
         /**
          * Toggled by the presenter as input becomes valid or invalid, keeping the button in step

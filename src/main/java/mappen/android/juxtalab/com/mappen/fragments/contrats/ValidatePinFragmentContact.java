@@ -7,7 +7,7 @@ public interface ValidatePinFragmentContact {
 
     interface View {
 
-        void showNotificationMessage(String message, boolean isError);
+        void showNotificationMessage(String message, boolean positiveAction);
 
         void enableResendButton();
 
@@ -29,9 +29,9 @@ public interface ValidatePinFragmentContact {
 
     interface Presenter {
         /**
-         * isSigningUp separates a new sign-up from signing in to an account that exists.
+         * isExistingUser separates signing in to an account that exists from a new sign-up.
          */
-        void validatePin(String pin, String phoneNumber, boolean isSigningUp);
+        void validatePin(String pin, String phoneNumber, boolean isExistingUser);
 
         /**
          * Sends the PIN again to the same number; the view then shows showResentNotification.
