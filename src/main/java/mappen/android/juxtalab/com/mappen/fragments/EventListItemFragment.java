@@ -1082,7 +1082,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 }
 
                 @Override
-                public void didConfirm(int contactsNum) {
+                public void didConfirm(int selectedOption) {
 
                 }
             };

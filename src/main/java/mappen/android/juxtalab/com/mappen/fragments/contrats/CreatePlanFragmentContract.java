@@ -42,8 +42,8 @@ public interface CreatePlanFragmentContract {
          * dateTime is a long timestamp; mode selects create or edit, and theEvent is the event
          * being edited.
          */
-        void submit(String[] checkedUserIds, String[] unCheckedUserIds, boolean canFriendsJoin,
-                    String address, PlaceMark placeMark, long dateTime, CreatePlanFragment.Mode mode, EventEntity theEvent);
+        void submit(String[] checkedUserIds, String[] unCheckedUserIds, boolean privateEvent,
+                    String name, PlaceMark placeMark, long dateTime, CreatePlanFragment.Mode mode, EventEntity theEvent);
 
         void changeAddress();
 

@@ -29,11 +29,11 @@ public class EventDetailFragmentContract {
         void showCommentsView();
 
         /**
-         * Both cheer callbacks pass the new state so the view need not track it.
+         * fromUpdate tells a change that came from an update apart from the user's own tap.
          */
-        void showCheerClickedView(boolean isCheered);
+        void showCheerClickedView(boolean fromUpdate);
 
-        void showUnCheerClickedView(boolean isCheered);
+        void showUnCheerClickedView(boolean fromUpdate);
 
         /**
          * The owner gets a separate cheer view, distinct from the enabled and disabled states.
@@ -48,10 +48,10 @@ public class EventDetailFragmentContract {
 
     public interface Presenter {
         /**
-         * eventType is a plain int code that the receiver must read; add is passed through as
-         * given.
+         * friendsOnly is a plain int code that the receiver must read; ownerId is passed through
+         * as given.
          */
-        void eventSettingClicked(String eventId, String[] checkedUserIds, String[] unCheckedUserIds, int eventType, String add);
+        void eventSettingClicked(String eventId, String[] userIds, String[] blocked, int friendsOnly, String ownerId);
 
         void shareClicked(final EventEntity event);
 
@@ -76,13 +76,13 @@ public class EventDetailFragmentContract {
         /**
          * UsageMode decides how the who-is-going list is shown for this event.
          */
-        void whoIsGoingClicked(EventEntity event, EventDetailFragment.UsageMode eventType);
+        void whoIsGoingClicked(EventEntity event, EventDetailFragment.UsageMode mode);
 
         /**
          * The same id arrays as in the settings call carry the current invite state forward.
          */
-        void addFriendsClicked(String eventId, String[] checkedUserIds, String[] unCheckedUserIds,
-                               int eventType, String description);
+        void addFriendsClicked(String eventId, String[] userIds, String[] blocked,
+                               int friendsOnly, String ownerId);
 
         void openCheeredFragment(EventEntity event, User[] users);
     }

@@ -11,18 +11,18 @@ public interface WhoIsGoingFragmentContract {
     interface View {
 
         /**
-         * Despite its name, position is a String; adapterPosition is the row to remove.
+         * adapterPosition is the row to remove.
          */
-        void removeItem(String position, int adapterPosition);
+        void removeItem(String userId, int adapterPosition);
     }
 
     interface Presenter {
         /**
-         * removeByType is an int code for how the user is removed.
+         * position is the user's row in the list.
          */
-        void removeAndHideFromUser(User user, int removeByType);
+        void removeAndHideFromUser(User user, int position);
 
-        void removeUser(User user, final int removeByType);
+        void removeUser(User user, final int position);
 
         void addFriend(User user);
 
