@@ -4127,7 +4127,7 @@ public class MainActivity
                     mEventAdapter.updateEvent(point);
                 }
                 if (jump) {
-                    int index = mEventAdapter.findFriendRequestGCCDataIndex();
+                    int index = mEventAdapter.findFriendRequestPageIndex();
                     // A negative index means no request card was found, so the pager stays where
                     // it is.
                     if (index>=0) {

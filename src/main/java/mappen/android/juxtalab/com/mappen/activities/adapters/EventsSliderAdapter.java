@@ -126,7 +126,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean hasFriendRequest() {
-        int i = findFriendRequestGCCDataIndex();
+        int i = findFriendRequestPageIndex();
         if (i >= 0) {
             return true;
         } else {
@@ -134,7 +134,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public boolean hasFriendOnMappen() {
-        int i = findReverseContactGCCDataIndex();
+        int i = findReverseContactPageIndex();
         if (i >= 0) {
             return true;
         } else {
@@ -142,7 +142,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public boolean hasFriendSwiper() {
-        int i = findFriendSwiperGCCDataIndex();
+        int i = findFriendSwiperPageIndex();
         if (i >= 0) {
             return true;
         } else {
@@ -150,7 +150,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public boolean hasImminentPlan(){
-        int i = findImminentPlanGCCDataIndex();
+        int i = findImminentPlanPageIndex();
         if (i >= 0) {
             return true;
         }
@@ -159,7 +159,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public  boolean hasLocationIssue(){
-        int i = findLocationIssueGCCDataIndex();
+        int i = findLocationIssuePageIndex();
         if (i >= 0) {
             return true;
         }else {
@@ -167,7 +167,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public boolean hasNotificationIssue(){
-        int i = findNotificationIssueGCCDataIndex();
+        int i = findNotificationIssuePageIndex();
         if(i>=0){
             return true;
         }else {
@@ -182,32 +182,32 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
     public int findGCC(){
         int index ;
 
-            index = findImminentPlanGCCDataIndex();
+            index = findImminentPlanPageIndex();
             if (index >= 0) {
                 return index;
             }
 
-            index = findFriendRequestGCCDataIndex();
+            index = findFriendRequestPageIndex();
             if (index >= 0) {
                 return index;
             }
 
-            index = findReverseContactGCCDataIndex();
+            index = findReverseContactPageIndex();
             if (index >= 0) {
                 return index;
             }
 
-            index = findFriendSwiperGCCDataIndex();
+            index = findFriendSwiperPageIndex();
             if (index >= 0) {
                 return index;
             }
 
-            index = findLocationIssueGCCDataIndex();
+            index = findLocationIssuePageIndex();
             if(index >= 0){
                 return index;
             }
 
-            index = findNotificationIssueGCCDataIndex();
+            index = findNotificationIssuePageIndex();
             if(index >= 0){
                 return  index;
             }
@@ -218,7 +218,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * The GD finders search mGCCData, while the GCCData finders search mFragmentTable; the two
+     * The GD finders search mGCCData, while the page finders search mFragmentTable; the two
      * indices can differ.
      */
     private int findFriendRequestGDIndex() {
@@ -253,7 +253,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
     }
 
     public void removeFriendRequest() {
-        int index = findFriendRequestGCCDataIndex();
+        int index = findFriendRequestPageIndex();
         int gdIndex;
         if (index >= 0) {
             mFragmentTable.remove(index);
@@ -267,7 +267,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
     public void removeFriendSwiper(){
-        int index = findFriendSwiperGCCDataIndex();
+        int index = findFriendSwiperPageIndex();
         int gdIndex;
         if(index>= 0){
             mFragmentTable.remove(index);
@@ -280,7 +280,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
     }
 
     public void removeEvent(String eventId) {
-        int index = findImminentPlanGCCDataIndex();
+        int index = findImminentPlanPageIndex();
         int gdIndex;
         if (index >= 0) {
             EventListItemFragment fr = mFragmentTable.get(index);
@@ -299,7 +299,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public int findNotificationIssueGCCDataIndex(){
+    public int findNotificationIssuePageIndex(){
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
@@ -311,7 +311,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
         return index;
     }
-    public int findLocationIssueGCCDataIndex(){
+    public int findLocationIssuePageIndex(){
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
@@ -323,7 +323,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         return index;
     }
 
-    public int findReverseContactGCCDataIndex(){
+    public int findReverseContactPageIndex(){
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
@@ -334,7 +334,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
         return index;
     }
-    public int findFriendSwiperGCCDataIndex() {
+    public int findFriendSwiperPageIndex() {
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
@@ -345,7 +345,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         }
         return index;
     }
-    public int findImminentPlanGCCDataIndex() {
+    public int findImminentPlanPageIndex() {
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
@@ -357,7 +357,7 @@ public class EventsSliderAdapter extends FragmentStatePagerAdapter {
         return index;
     }
 
-    public int findFriendRequestGCCDataIndex() {
+    public int findFriendRequestPageIndex() {
         int index = -1;
         for (int i = 0; i < mFragmentTable.size(); i++) {
             EventListItemFragment fr = mFragmentTable.get(i);
