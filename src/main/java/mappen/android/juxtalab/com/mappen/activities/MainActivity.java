@@ -839,7 +839,7 @@ public class MainActivity
      * Applies the on-resume location payload: sync requests, score, plan suggestions, event
      * markers, user pins and the friend slider.
      */
-    private void possessOnResume(final LocationOnResume data, final boolean firstTime) {
+    private void processOnResume(final LocationOnResume data, final boolean firstTime) {
         // Connects even when data is null, so the message channel is opened on every resume.
         ManagerFactory.getSharedContext().getHydraManager().connect(MQTTCallbackHandler.getInstance());
         if (data != null) {
@@ -2121,11 +2121,11 @@ public class MainActivity
                 // removed.
                 onBackPressed();
                 onBackPressed();
-                HashMap<String, String> xx = ManagerFactory.getSharedContext().getDataManager().getBlockedSuggestedList();
+                HashMap<String, String> blockedSuggestions = ManagerFactory.getSharedContext().getDataManager().getBlockedSuggestedList();
                 String eventId = data.getString("event_id");
-                if (xx.containsKey(eventId)) {
-                    xx.remove(eventId);
-                    ManagerFactory.getSharedContext().getDataManager().updateBlockedSuggestedList(xx);
+                if (blockedSuggestions.containsKey(eventId)) {
+                    blockedSuggestions.remove(eventId);
+                    ManagerFactory.getSharedContext().getDataManager().updateBlockedSuggestedList(blockedSuggestions);
                     locationOnResume(false);
                 }
                 break;
@@ -2754,12 +2754,12 @@ public class MainActivity
                 mMapBoxMap.removeMarker(mMarkerTable.get(event.eventId));
             }
 
-            MarkerOptions userControlpts = new MarkerOptions()
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(position);
 
             // addMarker can return null; in that case neither table is updated and no icon is
             // loaded.
-            Marker mk = mMapBoxMap.addMarker(userControlpts);
+            Marker mk = mMapBoxMap.addMarker(markerOptions);
 
             if (mk != null) {
                 mMarkerTable.put(event.eventId, mk);
@@ -2840,12 +2840,12 @@ public class MainActivity
             layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.nav_header_height) + getStatusBarHeight();
             mNavigationView.getHeaderView(0).setLayoutParams(layoutParams);
 
-            int paddingDp = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
+            int paddingPx = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
 
-            mNavigationView.getHeaderView(0).setPadding(paddingDp,
-                    getStatusBarHeight() + paddingDp,
-                    paddingDp,
-                    paddingDp);
+            mNavigationView.getHeaderView(0).setPadding(paddingPx,
+                    getStatusBarHeight() + paddingPx,
+                    paddingPx,
+                    paddingPx);
         }
 
         mUserFullName = (JLTextView) mNavigationView.getHeaderView(0).findViewById(R.id.nav_user_fullname);
@@ -3057,11 +3057,11 @@ public class MainActivity
 
                     // 14 dp of side padding with clipToPadding off lets the neighbouring cards
                     // show at the edges.
-                    int padding = 14;
-                    int paddingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                            padding, getResources().getDisplayMetrics());
+                    int paddingDp = 14;
+                    int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            paddingDp, getResources().getDisplayMetrics());
                     mPager.setClipToPadding(false);
-                    mPager.setPadding(paddingDp, 0, paddingDp, 0);
+                    mPager.setPadding(paddingPx, 0, paddingPx, 0);
                 }
 
             };
@@ -3583,13 +3583,13 @@ public class MainActivity
                 updateUnSelectedMarker();
             }
         } else if (mMarkerTable.containsKey(userId)) {
-            Marker userMaker = mMarkerTable.get(userId);
+            Marker userMarker = mMarkerTable.get(userId);
             if (selected) {
                 Log.i("MainActivity", "Event selectedMarker:" + selected);
-                updateSelectedMarker(userId, userMaker);
+                updateSelectedMarker(userId, userMarker);
             } else {
                 Log.i("MainActivity", "Event selectedMarker:" + selected);
-                updateUnSelectedMarker(userId, userMaker);
+                updateUnSelectedMarker(userId, userMarker);
             }
         }
     }
@@ -4710,7 +4710,7 @@ public class MainActivity
         }
     }
 
-    public   void showAddFriendsToEventFragment(String name, String address, String id, String[] actId, String[] ignoredId, int getSelected)
+    public   void showAddFriendsToEventFragment(String name, String address, String id, String[] userIds, String[] blockedIds, int friendsOnly)
     {
 
         Log.d("locationOnResume", "showAddFriendsToEventFragment name:" + name +" addr:" + address);
@@ -4740,17 +4740,17 @@ public class MainActivity
             bundle.putSerializable("event_id", id);
 
 
-        if (actId != null) {
-            bundle.putSerializable("user_ids", actId);
+        if (userIds != null) {
+            bundle.putSerializable("user_ids", userIds);
         }
 
-        if (ignoredId != null)
-            bundle.putSerializable("blocked_ids", ignoredId);
+        if (blockedIds != null)
+            bundle.putSerializable("blocked_ids", blockedIds);
 
 
         // -1 means "not given"; any other value, 0 included, is stored as "friends_only".
-        if (getSelected != -1) {
-            bundle.putInt("friends_only", getSelected);
+        if (friendsOnly != -1) {
+            bundle.putInt("friends_only", friendsOnly);
         }
 
         fragment.setArguments(bundle);
@@ -4997,7 +4997,7 @@ public class MainActivity
                             @Override
                             public void onResponse(LocationOnResume data) {
 
-                                MainActivity.this.possessOnResume(data, firstTime);
+                                MainActivity.this.processOnResume(data, firstTime);
                             }
 
                             @Override
