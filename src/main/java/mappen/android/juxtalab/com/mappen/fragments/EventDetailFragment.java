@@ -404,25 +404,25 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
      * the list twice.
      */
     private void getCheeredUsers(EventDetailResponse data) {
-        User[] querys = data.event.users;
-        User[] invitations = data.event.cheeredUsers;
+        User[] eventUsers = data.event.users;
+        User[] cheeredUsers = data.event.cheeredUsers;
 
         mCheeredSet.clear();
 
         List<User> tempCheer = new ArrayList<>();
-        if(querys != null) {
-            for (int i = 0; i < querys.length; i++) {
-                if(querys[i].cheered == 1) {
-                    tempCheer.add(querys[i]);
-                    mCheeredSet.add(querys[i].userId);
+        if(eventUsers != null) {
+            for (int i = 0; i < eventUsers.length; i++) {
+                if(eventUsers[i].cheered == 1) {
+                    tempCheer.add(eventUsers[i]);
+                    mCheeredSet.add(eventUsers[i].userId);
                 }
             }
         }
 
-        if(invitations != null) {
-            for (int i = 0; i < invitations.length; i++) {
-                tempCheer.add(invitations[i]);
-                mCheeredSet.add(invitations[i].userId);
+        if(cheeredUsers != null) {
+            for (int i = 0; i < cheeredUsers.length; i++) {
+                tempCheer.add(cheeredUsers[i]);
+                mCheeredSet.add(cheeredUsers[i].userId);
             }
         }
 
@@ -464,10 +464,10 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
 
                     if(data.event.placemark != null && data.event.placemark.isValidPlacemark()) {
                         mPlacemark = data.event.placemark;
-                        Location currentLoc = new Location("");
-                        currentLoc.setLatitude(mPlacemark.lat);
-                        currentLoc.setLongitude(mPlacemark.lon);
-                        getETA(currentLoc);
+                        Location planLocation = new Location("");
+                        planLocation.setLatitude(mPlacemark.lat);
+                        planLocation.setLongitude(mPlacemark.lon);
+                        getETA(planLocation);
                     } else {
                         mDirectionActionIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_plan_details_directions_driving_no_location, 0,0);
                         mDirectionActionIcon.setText(getString(R.string.event_detail_no_eta));
@@ -567,10 +567,10 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
                             // can be parsed as miles. For example, "1,204 mi" becomes "1204".
                             // Short trips come back in feet, for example "450 ft"; these keep the
                             // "ft" and are handled as walking without parsing.
-                            String rawMeter = distanceObj.getString("text").replace(" mi","").replace(",","");
+                            String distanceText = distanceObj.getString("text").replace(" mi","").replace(",","");
                             String duration = durationObj.getString("text");
 
-                            if(rawMeter.contains("ft")) {
+                            if(distanceText.contains("ft")) {
                                 isWalkingMode = true;
                                 mDirectionActionIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_plan_details_directions_walking, 0,0);
                                 mDirectionActionIcon.setText(duration);
@@ -580,13 +580,13 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
                                 // has no effect. Text other than miles makes parseDouble throw
                                 // NumberFormatException, and the JSONException catch does not
                                 // handle it.
-                                double mInt = Double.parseDouble(rawMeter.replace(" ft",""));
-                                Log.d("getETA","distance:"+mInt);
+                                double miles = Double.parseDouble(distanceText.replace(" ft",""));
+                                Log.d("getETA","distance:"+miles);
                                 // Trips longer than half a mile switch to driving, and the label
                                 // is filled only when the driving ETA request answers. Trips of
                                 // half a mile or less keep the walking duration that was already
                                 // fetched.
-                                if (mInt > 0.5) {
+                                if (miles > 0.5) {
                                     mDirectionActionIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_plan_details_directions_driving, 0, 0);
                                     getETADriving(destination);
 
@@ -634,10 +634,10 @@ public class EventDetailFragment extends JottEventSubscriberFragment implements 
                             JSONObject distanceObj = elements.getJSONObject("distance");
                             JSONObject durationObj = elements.getJSONObject("duration");
 
-                            int mInt = distanceObj.getInt("value");
+                            int distanceValue = distanceObj.getInt("value");
                             String duration = durationObj.getString("text");
 
-                            Log.d("getETA","distance:"+mInt);
+                            Log.d("getETA","distance:"+distanceValue);
                             mDirectionActionIcon.setText(duration);
 
                         } catch (JSONException e) {
