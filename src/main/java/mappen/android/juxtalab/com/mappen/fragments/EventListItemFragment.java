@@ -307,11 +307,11 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 }
             } else {
 
-                if (((User) mGCCData.user).location != null && ((User) mGCCData.user).location.placemark != null) {
+                if (mGCCData.user.location != null && mGCCData.user.location.placemark != null) {
                     // The "already cheered" marker is stored under latitude text plus user id, so
                     // a cheer is tied to the friend's current latitude; a new latitude reads as
                     // not cheered.
-                    String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId);
+                    String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId);
                     Log.d("checkCheer", "cheerId:" + cheerId);
                     if (!TextUtils.isEmpty(cheerId)) {
                         showFriendCheered();
@@ -603,10 +603,10 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 mUserName.setText(mGCCData.user.name);
 
                 mPhoneStatus.setText("");
-                if (((User) mGCCData.user).location != null) {
+                if (mGCCData.user.location != null) {
 
-                    if(!TextUtils.isEmpty(((User) mGCCData.user).location.batteryLevel)){
-                        float value = Float.parseFloat(((User) mGCCData.user).location.batteryLevel);
+                    if(!TextUtils.isEmpty(mGCCData.user.location.batteryLevel)){
+                        float value = Float.parseFloat(mGCCData.user.location.batteryLevel);
                         Log.d("FriendCard", "batteryLevel:"+value);
                         // Battery level is expected as a 0..1 fraction; values outside that range
                         // leave the status empty. Example: "0.375" shows "37%" because the cast
@@ -618,21 +618,21 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
 
 
 
-                    Log.d("FriendCard", mGCCData.user.name + " location status:" + ((User) mGCCData.user).location.status + " name:" + ((User) mGCCData.user).location.name);
-                    if (((User) mGCCData.user).location.placemark != null) {
+                    Log.d("FriendCard", mGCCData.user.name + " location status:" + mGCCData.user.location.status + " name:" + mGCCData.user.location.name);
+                    if (mGCCData.user.location.placemark != null) {
 
-                        Log.d("FriendCard", "placemark:" + ((User) mGCCData.user).location.placemark);
+                        Log.d("FriendCard", "placemark:" + mGCCData.user.location.placemark);
 
 
                         String timeStamp = "";
                         // The age suffix is left empty for the current user's own card.
                         if (TextUtils.isEmpty(mGCCData.user.userId) || !mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())) {
-                            timeStamp = getLastUpdate(((User) mGCCData.user).location.lastSyncTime);
+                            timeStamp = getLastUpdate(mGCCData.user.location.lastSyncTime);
                         }
 
                         String locationName="@";
-                        if (!TextUtils.isEmpty(((User) mGCCData.user).location.placemark.type)) {
-                            locationName = locationName + ((User) mGCCData.user).location.placemark.type;
+                        if (!TextUtils.isEmpty(mGCCData.user.location.placemark.type)) {
+                            locationName = locationName + mGCCData.user.location.placemark.type;
                             String text = locationName + "  " + timeStamp;
 
                             Spannable wordToSpan = new SpannableString(text);
@@ -645,8 +645,8 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                             mUserLocationDetail.setText(wordToSpan);
                         } else {
                             String name="";
-                            if (!TextUtils.isEmpty(((User) mGCCData.user).location.name)) {
-                                name=name+((User) mGCCData.user).location.name;
+                            if (!TextUtils.isEmpty(mGCCData.user.location.name)) {
+                                name=name+mGCCData.user.location.name;
 
                                 String text = name + "  " + timeStamp;
 
@@ -660,13 +660,13 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
 
                                 // With no place type or location name, falls back to the address
                                 // without city, then to the sub-admin area.
-                                if (!TextUtils.isEmpty(((User) mGCCData.user).location.placemark.getAddressWithoutCity())) {
+                                if (!TextUtils.isEmpty(mGCCData.user.location.placemark.getAddressWithoutCity())) {
 
-                                    name = name + ((User) mGCCData.user).location.placemark.getAddressWithoutCity();
+                                    name = name + mGCCData.user.location.placemark.getAddressWithoutCity();
 
                                 } else {
 
-                                    name = name + ((User) mGCCData.user).location.placemark.getSubAdminArea();
+                                    name = name + mGCCData.user.location.placemark.getSubAdminArea();
                                 }
                                 if (!TextUtils.isEmpty(name)) {
                                     String text = name + "  " + timeStamp;
@@ -684,7 +684,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                         }
 
                     } else {
-                        mUserLocationDetail.setText(((User) mGCCData.user).location.name);
+                        mUserLocationDetail.setText(mGCCData.user.location.name);
                         mUserLocationDetail.setTextColor(getResources().getColor(R.color.text_hint_gray));
                         hideFriendCheer();
                     }
@@ -722,19 +722,19 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
 
     private void userLocationCheer() {
         if(mGCCData.type==GCCData.GCCType.FRIEND){
-            if (((User) mGCCData.user).location.placemark != null) {
+            if (mGCCData.user.location.placemark != null) {
                 VibrateUtil.vibrate(getActivity(), 60);
                 // The cheered state is shown before the request returns; onErrorResponse reverts
                 // it to uncheered.
                 showFriendCheered();
 
-                ManagerFactory.getSharedContext().getNetworkApiManager().locationCheer(mGCCData.user.userId, ((User) mGCCData.user).location.placemark, new JLResponseManagerListener<CheerResponse>() {
+                ManagerFactory.getSharedContext().getNetworkApiManager().locationCheer(mGCCData.user.userId, mGCCData.user.location.placemark, new JLResponseManagerListener<CheerResponse>() {
                     @Override
                     public void onResponse(CheerResponse data) {
                         // Two keys are written: one with lat+lon+userId and one with lat+userId.
                         // The lat+userId key is the one every lookup and clearSetting uses.
-                        ManagerFactory.getSharedContext().getDataManager().saveSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + Double.toString(((User) mGCCData.user).location.placemark.lon) + mGCCData.user.userId, data.cheerId);
-                        ManagerFactory.getSharedContext().getDataManager().saveSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId, data.cheerId);
+                        ManagerFactory.getSharedContext().getDataManager().saveSetting(Double.toString(mGCCData.user.location.placemark.lat) + Double.toString(mGCCData.user.location.placemark.lon) + mGCCData.user.userId, data.cheerId);
+                        ManagerFactory.getSharedContext().getDataManager().saveSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId, data.cheerId);
 
                     }
 
@@ -763,7 +763,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
 
     private void userLocationUncheer() {
         if(mGCCData.type==GCCData.GCCType.FRIEND){
-            String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId);
+            String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId);
             if (!TextUtils.isEmpty(cheerId)) {
                 VibrateUtil.vibrate(getActivity(), 60);
                 // Optimistic like the cheer path: shown uncheered first, restored to cheered if
@@ -773,7 +773,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 ManagerFactory.getSharedContext().getNetworkApiManager().locationUnCheer(mGCCData.user.userId, cheerId, new JLResponseManagerListener<CheerResponse>() {
                     @Override
                     public void onResponse(CheerResponse data) {
-                        ManagerFactory.getSharedContext().getDataManager().clearSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId);
+                        ManagerFactory.getSharedContext().getDataManager().clearSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId);
 
                     }
 
@@ -845,7 +845,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
             // A stored cheer id means this user was already cheered at this latitude, so a tap
             // toggles it off. For the current user with no stored id, the tap opens the cheer list
             // instead.
-            String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId);
+            String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId);
             if(!TextUtils.isEmpty(cheerId)){
                 userLocationUncheer();
             }else if(mGCCData.user.userId.equals(ManagerFactory.getSharedContext().getDataManager().getCurrentUserId())){
@@ -926,7 +926,7 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 ManagerFactory.getSharedContext().getPossibleContactManager().updatePossibleContact(possibleContact);
                 LocationUpdateMessage message=new LocationUpdateMessage();
                 message.userId=user.userId;
-                message.location= ((User) data.user).location;
+                message.location= data.user.location;
                 message.centerMap=true;
                 // The card advances only after the server accepts. On failure the user is stored
                 // locally and the card stays as it is.
@@ -1134,22 +1134,22 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
      * Other cards order by GCCType ordinal; equal types compare as 0.
      */
     @Override
-    public int compareTo(@NonNull EventListItemFragment comparestu) {
+    public int compareTo(@NonNull EventListItemFragment other) {
 
         int compare = 0;
-        if(mGCCData.type==GCCData.GCCType.FRIEND && (comparestu.getGCCData()==null || comparestu.getGCCData().type==GCCData.GCCType.FRIEND)){
-            if(comparestu.getGCCData()!=null && comparestu.getGCCData().user!=null){
-                double stuMark = comparestu.getGCCData().user.distanceFromMe;
+        if(mGCCData.type==GCCData.GCCType.FRIEND && (other.getGCCData()==null || other.getGCCData().type==GCCData.GCCType.FRIEND)){
+            if(other.getGCCData()!=null && other.getGCCData().user!=null){
+                double otherDistance = other.getGCCData().user.distanceFromMe;
                 if (mGCCData != null && mGCCData.user != null)
-                    compare = Double.compare(mGCCData.user.distanceFromMe, stuMark);
+                    compare = Double.compare(mGCCData.user.distanceFromMe, otherDistance);
             }
         }else {
-            // Here comestu's data is dereferenced without the null check used in the FRIEND
+            // Here other's data is dereferenced without the null check used in the FRIEND
             // branch.
-            if (mGCCData.type != comparestu.getGCCData().type) {
-                if (mGCCData.type.ordinal() < comparestu.getGCCData().type.ordinal()) {
+            if (mGCCData.type != other.getGCCData().type) {
+                if (mGCCData.type.ordinal() < other.getGCCData().type.ordinal()) {
                     compare = -1;
-                } else if (mGCCData.type.ordinal() > comparestu.getGCCData().type.ordinal()) {
+                } else if (mGCCData.type.ordinal() > other.getGCCData().type.ordinal()) {
                     compare = 1;
                 }
 
@@ -1186,8 +1186,8 @@ public class EventListItemFragment extends JottEventSubscriberFragment implement
                 }
             } else {
 
-                if (((User) mGCCData.user).location != null && ((User) mGCCData.user).location.placemark != null) {
-                    String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(((User) mGCCData.user).location.placemark.lat) + mGCCData.user.userId);
+                if (mGCCData.user.location != null && mGCCData.user.location.placemark != null) {
+                    String cheerId = ManagerFactory.getSharedContext().getDataManager().getSetting(Double.toString(mGCCData.user.location.placemark.lat) + mGCCData.user.userId);
                     Log.d("checkCheer", "cheerId:" + cheerId);
                     if (!TextUtils.isEmpty(cheerId)) {
 
