@@ -1174,14 +1174,14 @@ public class MainActivity
                             i.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         }
                     }
-                    startActivityForResult(i, 1);
+                    startActivityForResult(i, REQUEST_IMAGE_CAPTURE);
                 }
                 break;
             }
             case R.id.action_from_gallery: {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (galleryIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(galleryIntent, 2);
+                    startActivityForResult(galleryIntent, REQUEST_IMAGE_GALLERY);
                 }
                 break;
             }
@@ -1611,11 +1611,11 @@ public class MainActivity
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Returns false on any result other than SUCCESS. A resolvable problem shows a dialog with
-        // request code 9000. Any other problem finishes this activity, which is also reached from
+        // request code PLAY_SERVICES_RESOLUTION_REQUEST. Any other problem finishes this activity, which is also reached from
         // onStop.
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(this, result, 9000).show();
+                googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }
@@ -1661,11 +1661,11 @@ public class MainActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results other than RESULT_OK are ignored for every request code. Codes 1 and 3 require
-        // the edit-profile fragment to be present.
+        // Results other than RESULT_OK are ignored for every request code. The capture and crop
+        // results require the edit-profile fragment to be present.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case REQUEST_IMAGE_CAPTURE: {
                     ((EditProfileFragment)getFragment("edit_profile_fragment")).startUpload();
                     // On the model named by R.string.lg_g4, the camera thumbnail in the "data"
                     // extra is not read or saved. The upload still starts, using whatever
@@ -1679,12 +1679,12 @@ public class MainActivity
                 }
                 break;
 
-                case 2: {
+                case REQUEST_IMAGE_GALLERY: {
                     corpImage(data);
                 }
                 break;
 
-                case 3: {
+                case REQUEST_CROP_PICTURE: {
                     ((EditProfileFragment)getFragment("edit_profile_fragment")).startUpload();
                     startUploadService();
                 }
@@ -1707,7 +1707,7 @@ public class MainActivity
                 mGoogleApiResolvingError = true;
                 // The flag is set before starting the resolution, so that a failure reported
                 // during that resolution returns early above.
-                result.startResolutionForResult(this, 99);
+                result.startResolutionForResult(this, GOOGLE_API_REQUEST_RESOLVE_ERROR);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
                 mGoogleApiClient.connect();
@@ -3529,8 +3529,7 @@ public class MainActivity
     }
 
     private void corpImage(Intent data) {
-        // Request code 3 identifies the crop result when it comes back to the activity.
-        startActivityForResult(setPictureFile(data), 3);
+        startActivityForResult(setPictureFile(data), REQUEST_CROP_PICTURE);
     }
 
     /**
@@ -4071,9 +4070,9 @@ public class MainActivity
         result.user.userName = ManagerFactory.getSharedContext().getDataManager().getCurrentUserUserName();
         result.user.setProfileImageUrl(ManagerFactory.getSharedContext().getDataManager().getCurrentUserProfile());
 
-        ((User)result.user).location = new LocationWithPlacemark();
-        ((User)result.user).location.placemark = this.getLastPlaceMark();
-        ((User)result.user).location.batteryLevel = Float.toString(this.getBattery());
+        result.user.location = new LocationWithPlacemark();
+        result.user.location.placemark = this.getLastPlaceMark();
+        result.user.location.batteryLevel = Float.toString(this.getBattery());
 
         Log.d("MainActivity", "showEvents add user after loop:" + result.user.name);
         result.distanceFromMe = 0.0f;
@@ -5298,8 +5297,7 @@ public class MainActivity
             // The arguments must hold "key_dialog_error"; a fragment created without arguments
             // throws here.
             int errorCode = args.getInt("key_dialog_error");
-            // 99 is the request code the resolution result comes back with.
-            return GoogleApiAvailability.getInstance().getErrorDialog(this.getActivity(), errorCode, 99);
+            return GoogleApiAvailability.getInstance().getErrorDialog(this.getActivity(), errorCode, GOOGLE_API_REQUEST_RESOLVE_ERROR);
         }
 
         @Override
