@@ -4231,7 +4231,7 @@ public class MainActivity
                 mPager.setAdapter(mEventAdapter);
 
                 // 14dp side padding so the neighbouring cards peek in
-                int px = (int) TypedValue.applyDimension(1, 14, getResources().getDisplayMetrics());
+                int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics());
 
                 // Turning off clip-to-padding lets the padded side areas draw the neighbouring
                 // pages instead of leaving them blank.

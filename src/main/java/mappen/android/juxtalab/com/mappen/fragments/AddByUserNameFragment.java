@@ -80,7 +80,7 @@ public class AddByUserNameFragment extends JLFragment implements AddByUserNameCo
                 // 66 is the Enter key code. Returning false leaves the event unconsumed, so the
                 // edit text still handles the key itself, and a search may fire for both the down
                 // and up events.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     mPresenter.searchClicked(mEditText.getText().toString());
                 }
                 return false;

@@ -490,7 +490,7 @@ public class CreatePlanFragment extends JottEventSubscriberFragment implements C
             new SlideDateTimePicker.Builder(((MainActivity)getActivity()).getFragmentManager())
                     .setListener(mDateTimeListener)
                     .setInitialDate(new Date())
-                    .setTheme(1)
+                    .setTheme(SlideDateTimePicker.HOLO_DARK)
                     .build()
                     .show();
 

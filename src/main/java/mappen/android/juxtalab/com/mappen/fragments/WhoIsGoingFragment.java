@@ -95,9 +95,8 @@ public class WhoIsGoingFragment extends JottEventSubscriberFragment implements W
         Log.d("New Arch", "onCreateContextMenu");
         if(menuInfo != null) {
             ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = ( ContextMenuRecyclerView.RecyclerViewContextMenuInfo) menuInfo;
-            // The menu info position is cast to int and used as the adapter index of the
-            // long-pressed row.
-            int item_clicked_int = (int) info.position;
+            // The menu info position is the adapter index of the long-pressed row.
+            int item_clicked_int = info.position;
             Log.d("test", "item clicked position:"+item_clicked_int);
             final User rowData = mAdapter.getItem(item_clicked_int);
             // create the context menu

@@ -80,8 +80,8 @@ public class MappenIcon extends Drawable {
         this.mBitmap = bitmap;
         // The unit argument 1 is TypedValue.COMPLEX_UNIT_DIP, so 48 dp at density 2.0 becomes 96
         // px; the cast truncates any fraction.
-        this.mWidth = (int) TypedValue.applyDimension(1, width, context.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
-        this.mHeigth = (int) TypedValue.applyDimension(1, heigth, context.getResources().getDisplayMetrics());
+        this.mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
+        this.mHeigth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heigth, context.getResources().getDisplayMetrics());
 
         // With a null bitmap the initial must be non-null, since handleInitial measures its
         // length.
@@ -108,8 +108,8 @@ public class MappenIcon extends Drawable {
     public MappenIcon(Context context, Bitmap bitmap, int width, int heigth, boolean showInvisible, boolean showCheckIcon, boolean check_seen, String initial) {
         this.mContext = context;
         this.mBitmap = bitmap;
-        this.mWidth = (int) TypedValue.applyDimension(1, width, context.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
-        this.mHeigth = (int) TypedValue.applyDimension(1, heigth, context.getResources().getDisplayMetrics());
+        this.mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
+        this.mHeigth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heigth, context.getResources().getDisplayMetrics());
 
         if (mBitmap != null) {
             handleBitmap();
@@ -163,7 +163,7 @@ public class MappenIcon extends Drawable {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         // Unit 2 is COMPLEX_UNIT_SP, so the initial follows the user's font scale.
-        mTextPaint.setTextSize(TypedValue.applyDimension(2, 16, mContext.getResources().getDisplayMetrics()));
+        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, mContext.getResources().getDisplayMetrics()));
         mTextPaint.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf"));
 
         // x shifts left by half the text width because the paint is left-aligned. y moves the
@@ -299,7 +299,7 @@ public class MappenIcon extends Drawable {
         mShowInvisible = true;
 
         float heightDp = 30.0f;
-        float heightPx = TypedValue.applyDimension(1, heightDp, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
+        float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
 
         Bitmap bitmap = ViewUtil.drawableToBitmap(ContextCompat.getDrawable(mContext, R.drawable.ic_badge_invisisble));
 
@@ -337,7 +337,7 @@ public class MappenIcon extends Drawable {
         mShowReload = true;
 
         float heightDp = 30.0f;
-        float heightPx = TypedValue.applyDimension(1, heightDp, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
+        float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
 
         Bitmap bitmap = ViewUtil.drawableToBitmap(ContextCompat.getDrawable(mContext, R.drawable.reload));
 
@@ -374,7 +374,7 @@ public class MappenIcon extends Drawable {
 
         Bitmap bitmap = ViewUtil.drawableToBitmap(ContextCompat.getDrawable(mContext, mCheckSeen? R.drawable.icon_badge_seen : R.drawable.icon_badge_default));
         float iconSizePx = 24;
-        iconSizePx = TypedValue.applyDimension(1, iconSizePx, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
+        iconSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconSizePx, mContext.getResources().getDisplayMetrics()); // convert dp to px depending on device screen
 
         mCheckIconPaint = new Paint();
         mCheckIconPaint.setAntiAlias(true);

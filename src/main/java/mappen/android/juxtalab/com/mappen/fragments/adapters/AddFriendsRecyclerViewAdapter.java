@@ -360,7 +360,7 @@ public class AddFriendsRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             if (possibleContact.isJottUser()) {
                 // invitationStatus 1 or invitationSent 1 shows the row as already sent, and the
                 // button is disabled.
-                if (possibleContact.invitationStatus == 1 || possibleContact.invitationSent == 1) {
+                if (possibleContact.invitationStatus == PossibleContact.SuggestionAction.INVITE.ordinal() || possibleContact.invitationSent == 1) {
                     holder.friendInvite.setTextColor(ContextCompat.getColor(mContext, R.color.invited_gray));
                     holder.friendInvite.setText(mContext.getString(R.string.sent));
                     holder.friendInvite.setEnabled(false);

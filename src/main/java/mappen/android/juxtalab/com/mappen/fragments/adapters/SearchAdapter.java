@@ -209,7 +209,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if(possibleContact.isJottUser()) {
                     // A user on the service counts as already requested when either
                     // invitationStatus or invitationSent is 1.
-                    if(possibleContact.invitationStatus == 1 || possibleContact.invitationSent == 1) {
+                    if(possibleContact.invitationStatus == PossibleContact.SuggestionAction.INVITE.ordinal() || possibleContact.invitationSent == 1) {
                         holder.mAddFriendInviteText.setTextColor(ContextCompat.getColor(mContext,R.color.invited_gray));
                         holder.mAddFriendInviteText.setText(mContext.getString(R.string.sent));
                         holder.mAddFriendInviteText.setEnabled(false);
