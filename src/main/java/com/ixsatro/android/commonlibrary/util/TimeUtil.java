@@ -187,8 +187,7 @@ public class TimeUtil {
     public static int getExpiration(long expiration) {
         // Adding 0.5 rounds to the nearest hour for positive values; e.g. 5400 s left gives 1.5 +
         // 0.5 = 2. A negative value is truncated toward zero.
-        int timeleft = (int) ((expiration - TimeUtil.getCurrentGMTTime() / 1000) / 60.0 /
+        return (int) ((expiration - TimeUtil.getCurrentGMTTime() / 1000) / 60.0 /
                 60.0 + 0.5);
-        return timeleft;
     }
 }

@@ -302,8 +302,7 @@ public class MappenFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(numOfMessages + " New notifications");
             for (int i = messages.size() -1; i >= 0; i--) {
-                String _message = messages.get(i);
-                inboxStyle.addLine(_message);
+                inboxStyle.addLine(messages.get(i));
             }
             notificationBuilder.setStyle(inboxStyle);
         }
@@ -347,8 +346,7 @@ public class MappenFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(numOfMessages + " New notifications");
             for (int i = messages.size() -1; i >= 0; i--) {
-                String _message = messages.get(i);
-                inboxStyle.addLine(_message);
+                inboxStyle.addLine(messages.get(i));
             }
             notificationBuilder.setStyle(inboxStyle);
         }

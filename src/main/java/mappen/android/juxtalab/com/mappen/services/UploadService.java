@@ -114,9 +114,7 @@ public class UploadService extends IntentService{
             }
 
 
-            final HttpEntity yourEntity = builder.build();
-
-            httppostreq.setEntity(yourEntity);
+            httppostreq.setEntity(builder.build());
 
             try {
                 httpResponse = httpclient.execute(httppostreq);

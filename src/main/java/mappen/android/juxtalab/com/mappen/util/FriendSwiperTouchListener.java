@@ -59,8 +59,7 @@ public class FriendSwiperTouchListener implements View.OnTouchListener {
 
         // getAction() is compared whole, so a pointer index in the upper bits makes multi-touch
         // events match no case and be ignored.
-        int eId = event.getAction();
-        switch (eId) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownPT = new PointF(event.getX(), event.getY());
                 // Raw coordinates are kept because event.getX() is relative to the view, which

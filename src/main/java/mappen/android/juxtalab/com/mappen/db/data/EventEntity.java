@@ -548,9 +548,8 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
      * Orders by distance, nearest first.
      */
     @Override
-    public int compareTo(@NonNull EventEntity setting) {
-        double dis2 = setting.distanceFromMe;
-        return Double.compare(distanceFromMe, dis2);
+    public int compareTo(@NonNull EventEntity other) {
+        return Double.compare(distanceFromMe, other.distanceFromMe);
     }
 
     @Override
