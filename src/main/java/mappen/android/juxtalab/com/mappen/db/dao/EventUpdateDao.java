@@ -17,7 +17,7 @@ public interface EventUpdateDao {
     long insert(EventUpdateEntity event);
 
     @Query("DELETE FROM Event_updates WHERE event_id = :eventId")
-    int deleteByUpdates(String eventId);
+    int deleteByEventId(String eventId);
 
     @Query("DELETE FROM Event_updates")
     int deleteAll();

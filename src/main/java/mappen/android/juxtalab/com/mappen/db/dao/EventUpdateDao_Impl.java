@@ -15,7 +15,7 @@ public class EventUpdateDao_Impl implements EventUpdateDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfEventUpdateEntity;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByUpdates;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByEventId;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -38,7 +38,7 @@ public class EventUpdateDao_Impl implements EventUpdateDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteByUpdates = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByEventId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Event_updates WHERE event_id = ?";
@@ -67,8 +67,8 @@ public class EventUpdateDao_Impl implements EventUpdateDao {
   }
 
   @Override
-  public int deleteByUpdates(String eventId) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUpdates.acquire();
+  public int deleteByEventId(String eventId) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByEventId.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -84,7 +84,7 @@ public class EventUpdateDao_Impl implements EventUpdateDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByUpdates.release(_stmt);
+      __preparedStmtOfDeleteByEventId.release(_stmt);
     }
   }
 

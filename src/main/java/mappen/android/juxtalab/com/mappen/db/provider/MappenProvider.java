@@ -686,20 +686,20 @@ public class MappenProvider extends ContentProvider {
 
                 context = getContext();
 
-                // All three paths pass selectionArgs[0] to deleteByUpdates, so the selection
+                // All three paths pass selectionArgs[0] to deleteByEventId, so the selection
                 // keyword does not change which DAO call runs.
                 if( selection != null ) {
                     if( selection.equals("event_id")) {
                         String eventId = selectionArgs[0];
-                        deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByUpdates(eventId);
+                        deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByEventId(eventId);
 
                     } else {
                         String id = selectionArgs[0];
-                        deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByUpdates(id);
+                        deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByEventId(id);
                     }
                 } else {
                     String id = selectionArgs[0];
-                    deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByUpdates(id);
+                    deleted = MappenDatabase.getInstance(context).eventUpdate().deleteByEventId(id);
                 }
 
                 context.getContentResolver().notifyChange(uri, null);
