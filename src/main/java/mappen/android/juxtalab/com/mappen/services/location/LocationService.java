@@ -228,16 +228,10 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         listenHandler.removeCallbacks(listen);
-        if (mLocationManager != null) {
-            if (mLocationListenerNetwork != null) {
-                mLocationManager.removeUpdates(mLocationListenerNetwork);
-            }
-            if (mLocationListenerGPS != null) {
-                mLocationManager.removeUpdates(mLocationListenerGPS);
-            }
-            if (mLocationListenerPassive != null) {
-                mLocationManager.removeUpdates(mLocationListenerPassive);
-            }
+        try {
+            mGPSServiceStub.stopListening();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
