@@ -85,10 +85,7 @@ public class InitialCircularImageView extends CircleImageView {
      * This constructor sets up the paints with the default attribute values.
      */
     public InitialCircularImageView(Context context) {
-        super(context);
-        mContext = context;
-        buildBackGroundPaint(context);
-        initView(context, null);
+        this(context, null);
     }
 
     /**
