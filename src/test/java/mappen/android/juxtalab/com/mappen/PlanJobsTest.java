@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ixsatro.android.commonlibrary.util.TimeUtil;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -45,10 +46,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
 import mappen.android.juxtalab.com.mappen.controllers.ManagerFactory;
+import mappen.android.juxtalab.com.mappen.db.data.EventEntity;
 import mappen.android.juxtalab.com.mappen.db.data.User;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -290,6 +294,22 @@ public class PlanJobsTest {
         openPlanAt(FERRY);
         assertEquals("Join", text(details(), R.id.event_details_cheer_join));
         assertEquals("Ferry ride", text(details(), R.id.event_detail_title));
+    }
+
+    /** After 17:00, a plan within the hour counts down and a started one is happening now. */
+    @Test
+    public void startTimeAfterFivePmCountsDownOrIsHappeningNow() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = TimeUtil.getCurrentGMTTime();
+        // A zone in which it is now 18:00.
+        long offset = (18 * 3600000L - now % 86400000L + 86400000L) % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "Evening"));
+        try {
+            assertEquals("Begins in 30 min", EventEntity.getStartTime(now / 1000 + 1800));
+            assertEquals("Happening now", EventEntity.getStartTime(now / 1000 - 600));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- edit a plan (owner): name, time, place

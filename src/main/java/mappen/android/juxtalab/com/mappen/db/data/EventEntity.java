@@ -376,8 +376,8 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
 
     /**
      * Returns "" when startTime is 0. The branches are checked from furthest to nearest: after
-     * tomorrow 23:59, tomorrow, after 17:00 today ("tonight"), more than 1 h away, within the hour
-     * (minutes rounded up), otherwise started.
+     * tomorrow 23:59, tomorrow, after 17:00 today and more than 1 h away ("tonight"), more than 1 h
+     * away, within the hour (minutes rounded up), otherwise started.
      */
     public static String getStartTime(long startTime) {
         StringBuilder sb = new StringBuilder();
@@ -426,8 +426,8 @@ public class EventEntity  extends DBEntity implements Serializable,Comparable<Ev
                 SimpleDateFormat sdf = new SimpleDateFormat(" @h:mm aa");
                 sb.append(ManagerFactory.getSharedContext().getAndroidContext().getString(R.string.tomorrow))
                         .append(sdf.format(date));
-            }else if(diff > dayDiff) {
-                //more than today show tonight
+            }else if(diff > Math.max(dayDiff, 1 * 3600)) {
+                //more than today show tonight, unless within the hour
                 SimpleDateFormat sdf = new SimpleDateFormat(" @h:mm aa");
                 sb.append(ManagerFactory.getSharedContext().getAndroidContext().getString(R.string.tonight))
                         .append(sdf.format(date));
