@@ -1,6 +1,6 @@
 // Stands in for Firebase JobDispatcher's JobService, which can't be had: a platform JobService (declare
 // it with android:permission="android.permission.BIND_JOB_SERVICE") that hands the JobScheduler's calls
-// on with the job's tag.
+// on with the job's tag, and jobFinished back.
 package com.firebase.jobdispatcher;
 
 public abstract class JobService extends android.app.job.JobService {
@@ -21,12 +21,26 @@ public abstract class JobService extends android.app.job.JobService {
         return onStopJob(parameters(params));
     }
 
+    /** Tells the platform that the job, whose onStartJob returned true, is done. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        jobFinished(((Parameters) job).params, needsReschedule);
+    }
+
     private static JobParameters parameters(final android.app.job.JobParameters params) {
-        return new JobParameters() {
-            @Override
-            public String getTag() {
-                return params.getExtras().getString(EXTRA_TAG);
-            }
-        };
+        return new Parameters(params);
+    }
+
+    private static final class Parameters implements JobParameters {
+
+        final android.app.job.JobParameters params;
+
+        Parameters(android.app.job.JobParameters params) {
+            this.params = params;
+        }
+
+        @Override
+        public String getTag() {
+            return params.getExtras().getString(EXTRA_TAG);
+        }
     }
 }

@@ -322,8 +322,10 @@ public class FriendJobsTest {
         runJob(app, "sync_up_contacts");
         await(() -> possibleContacts().has(fay.id)
                 && ManagerFactory.getSharedContext().getUserManager().getUser(fay.id, null) != null);
-        runJob(app, "sync_down_contacts");
-        await(() -> localPossibleContacts().contains(fay.id) && localPossibleContacts().contains("1" + dan));
+        JobDispatcherService down = runJob(app, "sync_down_contacts");
+        // The job is reported done only once the contacts are written.
+        await(() -> localPossibleContacts().contains(fay.id) && localPossibleContacts().contains("1" + dan)
+                && shadowOf(down).getIsJobFinished());
 
         mController.restart().resume();
         openDrawerItem(app, R.id.nav_add_friends);
@@ -505,7 +507,7 @@ public class FriendJobsTest {
     }
 
     /** Runs a job the app scheduled, as JobScheduler does once its time and network come. */
-    private static void runJob(Activity app, String tag) {
+    private static JobDispatcherService runJob(Activity app, String tag) {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (tag.equals(job.getExtras().getString("com.firebase.jobdispatcher.tag"))) {
@@ -521,7 +523,7 @@ public class FriendJobsTest {
                         ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                         ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                         ClassParameter.from(Network.class, null)));
-                return;
+                return service;
             }
         }
         throw new AssertionError("no job " + tag);

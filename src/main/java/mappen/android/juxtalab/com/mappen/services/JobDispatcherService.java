@@ -27,12 +27,11 @@ public class JobDispatcherService extends JobService {
                 getContacts.execute();
             }
             case SYNC_DOWN_CONTACTS: {
-                syncDown();
+                syncDown(jobParameters);
             }
         }
-        // Returning false tells the dispatcher the job is done, even though the network and thread
-        // work keep running after this returns.
-        return false;
+        // Returning true keeps the job running until syncDown's fetch and writes call jobFinished.
+        return true;
     }
 
     @Override
@@ -43,18 +42,18 @@ public class JobDispatcherService extends JobService {
 
     /**
      * Fetches possible contacts from the server; errors are ignored, so a failed fetch changes
-     * nothing locally.
+     * nothing locally and only ends the job.
      */
-    private void syncDown() {
+    private void syncDown(final JobParameters jobParameters) {
         ManagerFactory.getSharedContext().getNetworkApiManager().possibleContacts(null, false, new JLResponseManagerListener<GetPossibleContactsResponse>() {
             @Override
             public void onResponse(GetPossibleContactsResponse data) {
-                updateContacts(data);
+                updateContacts(data, jobParameters);
             }
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                jobFinished(jobParameters, false);
             }
 
             @Override
@@ -65,10 +64,10 @@ public class JobDispatcherService extends JobService {
     }
 
     /**
-     * Stores each contact on a new thread so database writes stay off the calling thread. A null
-     * response or a null list writes nothing.
+     * Stores each contact on a new thread so database writes stay off the calling thread, then ends
+     * the job. A null response or a null list writes nothing.
      */
-    private void updateContacts(final GetPossibleContactsResponse data) {
+    private void updateContacts(final GetPossibleContactsResponse data, final JobParameters jobParameters) {
         if (data != null && data.contacts != null) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -77,10 +76,13 @@ public class JobDispatcherService extends JobService {
                         ManagerFactory.getSharedContext().getPossibleContactManager().insertOrUpdatePossibleContact(data.contacts.get(i));
 
                     }
+                    jobFinished(jobParameters, false);
                 }
             };
             Thread thread = new Thread(runnable);
             thread.start();
+        } else {
+            jobFinished(jobParameters, false);
         }
     }
 }
