@@ -29,6 +29,9 @@ public class HostGeocoder {
     public static final Address DOLORES = place("Dolores Park", "19", "Dolores St", "San Francisco", "CA", 37.7596, -122.4269);
     public static final Address FERRY = place("Ferry Building", "1", "Embarcadero", "San Francisco", "CA", 37.7955, -122.3937);
 
+    /** The thread of the latest lookup by position. */
+    static volatile Thread sLastLookupThread;
+
     private static final List<Address> PLACES = Arrays.asList(MAPLE_AVE, MAPLE_SCHOOL, MAPLE_FARM, ELM_STREET,
             BLUE_BOTTLE, DOLORES, FERRY);
 
@@ -81,6 +84,7 @@ public class HostGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lon, int max) {
+        sLastLookupThread = Thread.currentThread();
         Address nearest = null;
         float best = Float.MAX_VALUE;
         for (Address a : PLACES) {

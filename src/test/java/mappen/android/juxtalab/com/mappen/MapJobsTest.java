@@ -3,6 +3,7 @@ package mappen.android.juxtalab.com.mappen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,8 @@ public class MapJobsTest {
         JsonObject seen = awaitValue(() -> placemarkOf(ann, Phone.me().id));
         assertEquals(HostGeocoder.ELM_STREET.getLatitude(), seen.get("lat").getAsDouble(), 1e-9);
         assertEquals("Elm Street", seen.get("thor").getAsString());
+        // The fix's address was looked up off the main thread.
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.sLastLookupThread);
         assertEquals(HostGeocoder.ELM_STREET.getLatitude(), ManagerFactory.getSharedContext().getDataManager().getLastLocation().getLatitude(), 1e-9);
         controller.pause().stop().destroy();
     }
@@ -207,6 +210,7 @@ public class MapJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(38.6, -90.2));
+        long serviceThreads = serviceThreads();
         ReportLocationService service = deliverPushes(me.id);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -215,6 +219,15 @@ public class MapJobsTest {
             return "current".equals(out.get("status").getAsString()) ? out : null;
         });
         assertEquals(38.6, answer.getAsJsonObject("location").getAsJsonObject("placemark").get("lat").getAsDouble(), 1e-9);
+        // The address lookup ran off the main thread, on the service's own, which ends with it.
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.sLastLookupThread);
+        service.onDestroy();
+        AppHost.await(() -> serviceThreads() == serviceThreads);
+    }
+
+    private static long serviceThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "ServiceStartArguments".equals(t.getName())).count();
     }
 
     // ---- invisible mode

@@ -18,6 +18,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -5198,8 +5199,14 @@ public class MainActivity
         if (mMapView != null && mMapBoxMap != null) {
             if (ManagerFactory.getSharedContext().getDataManager().isLoggedIn()) {
                 // Sharing is sent only for a logged-in user, but the local position and own pin
-                // update whether or not the user is logged in.
-                locationShare(generatePlaceMark(coordinate.location));
+                // update whether or not the user is logged in. The address lookup blocks, so it
+                // runs off the main thread, one fix after another.
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        locationShare(generatePlaceMark(coordinate.location));
+                    }
+                });
             }
             mMyCurrentLocation = new LatLng(coordinate.location.getLatitude(), coordinate.location.getLongitude());
 

@@ -81,11 +81,12 @@ public class ReportLocationService extends Service {
 
     @Override
     public void onCreate() {
-        // The thread is started but neither mServiceLooper nor mServiceHandler is assigned from
-        // it.
+        // The geocoder lookup and the report run on this thread; onDestroy quits it.
         HandlerThread thread = new HandlerThread("ServiceStartArguments",
         Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
+        mServiceLooper = thread.getLooper();
+        mServiceHandler = new ServiceHandler(mServiceLooper);
 
         super.onCreate();
 
@@ -207,6 +208,13 @@ public class ReportLocationService extends Service {
             }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A lookup already posted still runs and reports before the thread ends.
+        mServiceLooper.quitSafely();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -228,7 +236,7 @@ public class ReportLocationService extends Service {
     }
 
 
-    private void sendLocation(Location l)
+    private void sendLocation(final Location l)
     {
         Log.d(LOG_TAG, "sendLocation:" + l);
         // While the data manager is in the invisible state nothing is sent, but the listeners are
@@ -236,30 +244,35 @@ public class ReportLocationService extends Service {
         if (!ManagerFactory.getSharedContext().getDataManager().IsInvisibleState()) {
             if (Geocoder.isPresent())
             {
-                try
-                {
-                    // Blocking lookup on the calling thread; up to 100 results are requested and
-                    // only the first is used.
-                    List<Address> addresses = mGeoCoder.getFromLocation(l.getLatitude(), l.getLongitude(), 100);
-                    // An empty result sends nothing; the cleanup below still runs, so that fix is
-                    // not retried.
-                    if (addresses.size()  > 0 )
-                    {
-                        Address addr = addresses.get(0);
-                        PlaceMark pl = new PlaceMark(addr, l);
-                        ManagerFactory.getSharedContext().getNetworkApiManager().locationShare(pl, null);
+                mServiceHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try
+                        {
+                            // Blocking lookup on the service's thread; up to 100 results are
+                            // requested and only the first is used.
+                            List<Address> addresses = mGeoCoder.getFromLocation(l.getLatitude(), l.getLongitude(), 100);
+                            // An empty result sends nothing; the cleanup below has run, so that
+                            // fix is not retried.
+                            if (addresses.size()  > 0 )
+                            {
+                                Address addr = addresses.get(0);
+                                PlaceMark pl = new PlaceMark(addr, l);
+                                ManagerFactory.getSharedContext().getNetworkApiManager().locationShare(pl, null);
+                            }
+                        }
+                        catch (IOException e)
+                        {
+                            // A geocoder I/O failure is printed only; the service still
+                            // unregisters and stops.
+                            e.printStackTrace();
+                        }
                     }
-                }
-                catch (IOException e)
-                {
-                    // A geocoder I/O failure is printed only; the service still unregisters and
-                    // stops.
-                    e.printStackTrace();
-                }
+                });
             }
         }
 
-        // Runs after every report attempt, so the service handles at most one fix per start; the
+        // Runs once a report is under way, so the service handles at most one fix per start; the
         // null checks cover calls that come before the listeners or manager exist.
         if (mLocationManager != null) {
             if(mLocationListenerNetwork != null) {
