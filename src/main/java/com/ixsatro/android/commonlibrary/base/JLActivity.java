@@ -254,6 +254,7 @@ public abstract class JLActivity extends AppCompatActivity {
             } else {
                 // queued until onResume commits it
                 if(fragment instanceof JLFragment){
+                    ((JLFragment)fragment).setMyTag(tag);
                     mUncommittedFragment.add((JLFragment)fragment);
                 }
             }
@@ -309,6 +310,7 @@ public abstract class JLActivity extends AppCompatActivity {
             } else {
                 if(fragment instanceof JLFragment){
                     ((JLFragment)fragment).setPlaceHolderId(container);
+                    ((JLFragment)fragment).setMyTag(tag);
                     mUncommittedFragment.add((JLFragment)fragment);
                 }
             }
@@ -344,6 +346,7 @@ public abstract class JLActivity extends AppCompatActivity {
                 }
             } else {
                 fragment.setPlaceHolderId(container);
+                fragment.setMyTag(tag);
                 mUncommittedFragment.add(fragment);
             }
         }
@@ -377,6 +380,7 @@ public abstract class JLActivity extends AppCompatActivity {
                 }
             } else {
                 fragment.setPlaceHolderId(container);
+                fragment.setMyTag(tag);
                 mUncommittedFragment.add(fragment);
             }
         }
@@ -400,12 +404,12 @@ public abstract class JLActivity extends AppCompatActivity {
             JLFragment fragment = mUncommittedFragment.remove();
             if(fragment.isRemovable()) {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                transaction.addToBackStack(fragment.getTag());
-                transaction.replace(fragment.getPlaceHolderId(), fragment, fragment.getTag());
+                transaction.addToBackStack(fragment.getMyTag());
+                transaction.replace(fragment.getPlaceHolderId(), fragment, fragment.getMyTag());
                 transaction.commit();
             } else {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
-                transaction.add(fragment.getPlaceHolderId(), fragment).commit();
+                transaction.add(fragment.getPlaceHolderId(), fragment, fragment.getMyTag()).commit();
             }
         }
     }

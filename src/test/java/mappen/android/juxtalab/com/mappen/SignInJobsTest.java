@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 
 import mappen.android.juxtalab.com.mappen.activities.MainActivity;
@@ -133,6 +135,24 @@ public class SignInJobsTest {
         AppHost.idle();
         assertNull(AppHost.SERVER.pinFor("555030"));
         assertNull(activity.getFragmentManager().findFragmentByTag("validate_pin_fragment"));
+    }
+
+    /** The PIN screen that the answer opens while the app is away (reading the SMS) is there on return. */
+    @Test
+    public void pinScreenOpenedWhileAwayIsOnTopOnReturn() {
+        mController = AppHost.launch(null);
+        MainActivity activity = mController.get();
+        activity.findViewById(R.id.sign_in_button).performClick();
+        AppHost.idle();
+        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("5550301031");
+        mController.pause().saveInstanceState(new Bundle()).stop();
+        activity.findViewById(R.id.send_pin_button).performClick();
+        AppHost.await(() -> !ReflectionHelpers.<Queue<?>>getField(activity, "mUncommittedFragment").isEmpty());
+
+        mController.restart().resume();
+        AppHost.idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("validate_pin_fragment"));
+        assertTrue(activity.isFragmentOnTop("validate_pin_fragment"));
     }
 
     // ---- helpers
