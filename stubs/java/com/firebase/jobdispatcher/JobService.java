@@ -13,21 +13,17 @@ public abstract class JobService extends android.app.job.JobService {
 
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
-        return onStartJob(parameters(params));
+        return onStartJob(new Parameters(params));
     }
 
     @Override
     public final boolean onStopJob(android.app.job.JobParameters params) {
-        return onStopJob(parameters(params));
+        return onStopJob(new Parameters(params));
     }
 
     /** Tells the platform that the job, whose onStartJob returned true, is done. */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         jobFinished(((Parameters) job).params, needsReschedule);
-    }
-
-    private static JobParameters parameters(final android.app.job.JobParameters params) {
-        return new Parameters(params);
     }
 
     private static final class Parameters implements JobParameters {
