@@ -124,11 +124,7 @@ public class SignInJobsTest {
     /** A number too short for the country keeps "send PIN" off, and a click sends nothing. */
     @Test
     public void tooShortNumberGetsNoPin() {
-        mController = AppHost.launch(null);
-        MainActivity activity = mController.get();
-        activity.findViewById(R.id.sign_in_button).performClick();
-        AppHost.idle();
-        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("555030");
+        MainActivity activity = enterPhoneNumber("555030");
         View send = activity.findViewById(R.id.send_pin_button);
         assertFalse(send.isEnabled());
         send.performClick();
@@ -140,11 +136,7 @@ public class SignInJobsTest {
     /** The PIN screen that the answer opens while the app is away (reading the SMS) is there on return. */
     @Test
     public void pinScreenOpenedWhileAwayIsOnTopOnReturn() {
-        mController = AppHost.launch(null);
-        MainActivity activity = mController.get();
-        activity.findViewById(R.id.sign_in_button).performClick();
-        AppHost.idle();
-        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("5550301031");
+        MainActivity activity = enterPhoneNumber("5550301031");
         mController.pause().saveInstanceState(new Bundle()).stop();
         activity.findViewById(R.id.send_pin_button).performClick();
         AppHost.await(() -> !ReflectionHelpers.<Queue<?>>getField(activity, "mUncommittedFragment").isEmpty());
@@ -157,13 +149,19 @@ public class SignInJobsTest {
 
     // ---- helpers
 
-    /** Launches the app and goes through sign in and the phone number to the PIN screen. */
-    private MainActivity openPinScreen(String phone) {
+    /** Launches the app and goes through sign in to the phone number screen, with the number typed. */
+    private MainActivity enterPhoneNumber(String phone) {
         mController = AppHost.launch(null);
         MainActivity activity = mController.get();
         activity.findViewById(R.id.sign_in_button).performClick();
         AppHost.idle();
         ((EditText) activity.findViewById(R.id.phoneNumber)).setText(phone);
+        return activity;
+    }
+
+    /** Launches the app and goes through sign in and the phone number to the PIN screen. */
+    private MainActivity openPinScreen(String phone) {
+        MainActivity activity = enterPhoneNumber(phone);
         activity.findViewById(R.id.send_pin_button).performClick();
         AppHost.await(() -> activity.getFragmentManager().findFragmentByTag("validate_pin_fragment") != null
                 && activity.findViewById(R.id.code_four) != null);
